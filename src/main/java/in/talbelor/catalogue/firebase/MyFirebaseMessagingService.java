@@ -1,0 +1,149 @@
+package in.talbelor.catalogue.firebase;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import in.talbelor.catalogue.R;
+import in.talbelor.catalogue.activity.MainActivity;
+import in.talbelor.catalogue.activity.SignInActivity;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.Map;
+
+/**
+ * Receives push messages and shows each one as its own notification that opens the app. It also
+ * stores the push token.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onNewToken(String s) {
+        super.onNewToken(s);
+
+        String refreshedToken;
+
+        //Getting registration token
+        refreshedToken = s;
+
+        // Same "USER" preferences file that getUSERID reads, so the token and the signed-in user
+        // id are kept together.
+        SharedPreferences sp = getSharedPreferences("USER", MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("token",refreshedToken);
+        editor.apply();
+
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+
+        // Only the data payload is read. A missing key gives null, which passes straight through
+        // to the notification text.
+        Map<String, String> data = remoteMessage.getData();
+
+        String title = data.get("title");
+        String message = data.get("body");
+        String image_url = data.get("icon");
+
+        sendNotification(title, message, image_url);
+    }
+
+    private int getUSERID(){
+        SharedPreferences preferences = getSharedPreferences("USER", MODE_PRIVATE);
+        return preferences.getInt("USERID",0);
+    }
+
+    private void sendNotification(String title, String body, String icon) {
+
+        // The timestamp is both the channel id and the notification tag, so every message gets its
+        // own channel and notification and never replaces an earlier one.
+        String NOTFICATION_ID = System.currentTimeMillis()+"";
+
+        Bitmap bitmap = null;
+        try {
+            // A null or empty icon makes new URL throw MalformedURLException, an IOException, so
+            // bitmap stays null.
+            URL url = new URL(icon);
+
+            bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+
+        } catch (IOException e) {
+            System.out.println(e.getMessage());
+        }
+
+        // Users who are not signed in are sent to the sign-in screen
+        Class CLASS = MainActivity.class;
+        if (getUSERID()==0)
+            CLASS = SignInActivity.class;
+
+        Intent intent = new Intent(this, CLASS);
+        intent.putExtra("title",title);
+        intent.putExtra("body",body);
+        intent.putExtra("notifications",true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+        stackBuilder.addNextIntent(intent);
+        // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent,
+        // so tapping any of them delivers the extras of the latest message.
+        final PendingIntent notificationPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Bitmap icon1 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+        NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle()
+                .bigPicture(bitmap)
+                .setBigContentTitle(title)
+                .setSummaryText(body);
+
+        bigPicture.setSummaryText(body);
+
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.bigText(body);
+        bigText.setBigContentTitle(title);
+
+        NotificationCompat.Builder mNotificationBuilder =
+                new NotificationCompat.Builder(this, NOTFICATION_ID)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setDefaults(Notification.DEFAULT_ALL)
+                        .setLargeIcon(icon1)
+                        .setContentTitle(title)
+                        .setContentText(body)
+                        .setAutoCancel(true)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
+                        .setContentIntent(notificationPendingIntent);
+
+        // The picture style is used only when an icon URL was sent. Otherwise the full body shows
+        // as expanded text.
+        if (icon != null && !icon.equalsIgnoreCase(""))
+            mNotificationBuilder.setStyle(bigPicture);
+        else
+            mNotificationBuilder.setStyle(bigText);
+
+        NotificationManager mNotificationManager =
+                (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+        // If, android version is greater than or equal to Android Oreo
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+
+            // From Oreo on, the notification is shown only if a channel with the builder's id
+            // exists. The channel is named after the message title.
+            NotificationChannel notificationChannel = new NotificationChannel(NOTFICATION_ID, title, NotificationManager.IMPORTANCE_HIGH);
+            mNotificationManager.createNotificationChannel(notificationChannel);
+        }
+        mNotificationManager.notify(NOTFICATION_ID, 0, mNotificationBuilder.build());
+
+    }
+
+}
