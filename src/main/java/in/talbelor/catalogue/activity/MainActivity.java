@@ -111,13 +111,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     RefoundPolicyActivity refoundPolicyActivity = new RefoundPolicyActivity();
     TermsActivity termsActivity = new TermsActivity();
     SupportActivity supportActivity = new SupportActivity();
-    ContactActivity contactActivity = new ContactActivity();
+    CallUsActivity contactActivity = new CallUsActivity();
 
     public static BottomNavigationView bottomNavigationView;
     public static Toolbar TOOLBAR_MAIN;
     /**
-     * These statics outlive the activity instance, so a new MainActivity starts with the values
-     * left by the previous one.
+     * These statics outlive the activity instance, so logout resets them for the next user.
      */
     public static int CART_COUNT = 0;
     String response="";
@@ -432,6 +431,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             TOOLBAR_MAIN.setVisibility(View.GONE);
             DRAWER.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             FRAG_POS = 1;
+        } else if (id == R.id.nav_gift) {
+            ChangeFragment2(giftZoneFragment);
+            TOOLBAR_MAIN.setVisibility(View.GONE);
+            DRAWER.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            FRAG_POS = 1;
         } else if (id == R.id.nav_login) {
             startActivity(new Intent(this, SignInActivity.class));
             finish();
@@ -474,6 +478,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 dialog.dismiss();
                 // 0 is the same not-signed-in value used for uset_id.
                 storeID(0);
+                BADGE = false;
+                CART_COUNT = 0;
                 Intent intent = new Intent(MainActivity.this, SignInActivity.class);
                 startActivity(intent);
                 finish();

@@ -1,12 +1,12 @@
 package in.talbelor.catalogue.constant;
 
 /**
- * BASE_URL is not final, but the URLs built from it are joined once, when the class is
- * initialised. Reassigning BASE_URL later changes only places that read it directly, such as image
+ * BASE_URL comes from the system property "catalogue.base_url" when set. It is not final, but the
+ * URLs built from it are joined once, when the class is initialised. Reassigning BASE_URL later changes only places that read it directly, such as image
  * loading.
  */
 public class Url {
-    public static String BASE_URL = "https://admin.shop-backend.example/";
+    public static String BASE_URL = System.getProperty("catalogue.base_url", "https://admin.shop-backend.example/");
     public static String SIGNUUP_URL = BASE_URL + "apis/customer_signup_api.php";
     public static String SOCIALLOGIN = BASE_URL + "apis/social_signorlogin.php";
     public static String LOGIN_URL = BASE_URL + "apis/customer_login_api.php";
@@ -31,11 +31,7 @@ public class Url {
     public static String PRIVACY_POLICY = "https://brand-site.example/privacy_policy_m.php";
     public static String REFOUND_PRIVACY = "https://brand-site.example/return_policy_m.php";
 
-    /**
-     * This URL spells out the host instead of using BASE_URL, so it keeps the old host if BASE_URL
-     * changes.
-     */
-    public static String ADD_ON_PRODUCT = "https://admin.shop-backend.example/apis/addon_filter_api.php";
+    public static String ADD_ON_PRODUCT = BASE_URL + "apis/addon_filter_api.php";
     public static String ADD_TO_CART = BASE_URL + "apis/add_cart_api.php?";
     public static String VIEW_CART_ITEM = BASE_URL + "apis/view_cart_api.php?";
     public static String UPDATE_CART = BASE_URL + "apis/update_cart_api.php?";

@@ -91,6 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             CLASS = SignInActivity.class;
 
         Intent intent = new Intent(this, CLASS);
+        intent.putExtra("userID", getUSERID() + "");
         intent.putExtra("title",title);
         intent.putExtra("body",body);
         intent.putExtra("notifications",true);

@@ -206,7 +206,7 @@ public class CheckOutFragment extends Fragment {
                     intent.putExtra("landmark",bill_address_list.get(dot_count_bill).getString("landmark"));
                     intent.putExtra("city",bill_address_list.get(dot_count_bill).getString("city"));
                     intent.putExtra("state",bill_address_list.get(dot_count_bill).getString("state"));
-                    intent.putExtra("gst",bill_address_list.get(dot_count_bill).getString("gstin"));
+                    intent.putExtra("gstin",bill_address_list.get(dot_count_bill).getString("gstin"));
                     startActivityForResult(intent,ADDRESS);
                 }catch (Exception e){
                     e.printStackTrace();

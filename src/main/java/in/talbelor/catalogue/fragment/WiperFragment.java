@@ -775,7 +775,7 @@ public class WiperFragment extends Fragment {
                 im_gift1.setVisibility(View.VISIBLE);
             }
 
-            // Rates "1" to "4" turn that many stars yellow from the left. Any other value sets all
+            // Rates "1" to "5" turn that many stars yellow from the left. Any other value sets all
             // five stars to the plain star.
             if (jsonObject.getString("rate").equals("1")) {
                 im_star1_item1.setBackgroundResource(R.drawable.ic_star_yellow);
@@ -791,6 +791,12 @@ public class WiperFragment extends Fragment {
                 im_star2_item1.setBackgroundResource(R.drawable.ic_star_yellow);
                 im_star3_item1.setBackgroundResource(R.drawable.ic_star_yellow);
                 im_star4_item1.setBackgroundResource(R.drawable.ic_star_yellow);
+            } else if (jsonObject.getString("rate").equals("5")) {
+                im_star1_item1.setBackgroundResource(R.drawable.ic_star_yellow);
+                im_star2_item1.setBackgroundResource(R.drawable.ic_star_yellow);
+                im_star3_item1.setBackgroundResource(R.drawable.ic_star_yellow);
+                im_star4_item1.setBackgroundResource(R.drawable.ic_star_yellow);
+                im_star5_item1.setBackgroundResource(R.drawable.ic_star_yellow);
             } else {
                 im_star1_item1.setBackgroundResource(R.drawable.ic_star);
                 im_star2_item1.setBackgroundResource(R.drawable.ic_star);
@@ -899,6 +905,12 @@ public class WiperFragment extends Fragment {
                 im_star2_item2.setBackgroundResource(R.drawable.ic_star_yellow);
                 im_star3_item2.setBackgroundResource(R.drawable.ic_star_yellow);
                 im_star4_item2.setBackgroundResource(R.drawable.ic_star_yellow);
+            } else if (jsonObject.getString("rate").equals("5")) {
+                im_star1_item2.setBackgroundResource(R.drawable.ic_star_yellow);
+                im_star2_item2.setBackgroundResource(R.drawable.ic_star_yellow);
+                im_star3_item2.setBackgroundResource(R.drawable.ic_star_yellow);
+                im_star4_item2.setBackgroundResource(R.drawable.ic_star_yellow);
+                im_star5_item2.setBackgroundResource(R.drawable.ic_star_yellow);
             } else {
                 im_star1_item2.setBackgroundResource(R.drawable.ic_star);
                 im_star2_item2.setBackgroundResource(R.drawable.ic_star);
@@ -1003,6 +1015,12 @@ public class WiperFragment extends Fragment {
                 im_star2_item3.setBackgroundResource(R.drawable.ic_star_yellow);
                 im_star3_item3.setBackgroundResource(R.drawable.ic_star_yellow);
                 im_star4_item3.setBackgroundResource(R.drawable.ic_star_yellow);
+            } else if (jsonObject.getString("rate").equals("5")) {
+                im_star1_item3.setBackgroundResource(R.drawable.ic_star_yellow);
+                im_star2_item3.setBackgroundResource(R.drawable.ic_star_yellow);
+                im_star3_item3.setBackgroundResource(R.drawable.ic_star_yellow);
+                im_star4_item3.setBackgroundResource(R.drawable.ic_star_yellow);
+                im_star5_item3.setBackgroundResource(R.drawable.ic_star_yellow);
             } else {
                 im_star1_item3.setBackgroundResource(R.drawable.ic_star);
                 im_star2_item3.setBackgroundResource(R.drawable.ic_star);
@@ -1107,6 +1125,12 @@ public class WiperFragment extends Fragment {
                 im_star2_item4.setBackgroundResource(R.drawable.ic_star_yellow);
                 im_star3_item4.setBackgroundResource(R.drawable.ic_star_yellow);
                 im_star4_item4.setBackgroundResource(R.drawable.ic_star_yellow);
+            } else if (jsonObject.getString("rate").equals("5")) {
+                im_star1_item4.setBackgroundResource(R.drawable.ic_star_yellow);
+                im_star2_item4.setBackgroundResource(R.drawable.ic_star_yellow);
+                im_star3_item4.setBackgroundResource(R.drawable.ic_star_yellow);
+                im_star4_item4.setBackgroundResource(R.drawable.ic_star_yellow);
+                im_star5_item4.setBackgroundResource(R.drawable.ic_star_yellow);
             } else {
                 im_star1_item4.setBackgroundResource(R.drawable.ic_star);
                 im_star2_item4.setBackgroundResource(R.drawable.ic_star);
