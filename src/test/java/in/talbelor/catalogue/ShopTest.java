@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import com.facebook.internal.FacebookInitProvider;
+
 import backend.Backend;
 import in.talbelor.catalogue.activity.MainActivity;
 
@@ -35,6 +37,8 @@ public abstract class ShopTest {
 
     @Before
     public void resetBackend() {
+        // The app's providers run at its start; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "in.talbelor.catalogue.FacebookInitProvider");
         backend.reset();
         MainActivity.BADGE = false;
         MainActivity.CART_COUNT = 0;

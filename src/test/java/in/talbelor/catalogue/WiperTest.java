@@ -1,0 +1,114 @@
+package in.talbelor.catalogue;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import in.talbelor.catalogue.activity.MainActivity;
+import in.talbelor.catalogue.activity.SignInActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WiperTest extends ShopTest {
+
+    /** Opens the wiper finder from the home banner and waits for the brands and sizes. */
+    private View openFinder(MainActivity main) {
+        main.findViewById(R.id.ly_wiper).performClick();
+        idleUntil("wiper brands", () -> {
+            Spinner s = main.findViewById(R.id.spin_brand);
+            return s != null && s.getAdapter() != null && s.getAdapter().getCount() == 3;
+        });
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+    }
+
+    private void pick(View v, int spinner, int pos) {
+        // lets the spinner lay out its current adapter first, as the screen has drawn when a user picks
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((Spinner) v.findViewById(spinner)).setSelection(pos);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static int bg(View v, int id) {
+        return shadowOf(v.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    private String dialogMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void brandAndModel_showFrontAndRear_addOneAndPairToCart() {
+        MainActivity main = signedInMain(1);
+        View v = openFinder(main);
+        pick(v, R.id.spin_brand, 1);
+        assertEquals(3, ((Spinner) v.findViewById(R.id.spin_model)).getAdapter().getCount());
+        pick(v, R.id.spin_model, 1);
+        idleUntil("front wipers", () -> v.findViewById(R.id.ly_item4).getVisibility() == View.VISIBLE);
+
+        assertEquals("Flexi Wiper 22 inch", text(v, R.id.tx_name1));
+        assertEquals("\u20b9 549", text(v, R.id.tx_price1));
+        assertEquals("Conventional Wiper 16 inch", text(v, R.id.tx_name4));
+        // rate "5": all five stars yellow on the front card, as on the rear list
+        assertEquals(R.drawable.ic_star_yellow, bg(v, R.id.im_star5_item1));
+        assertEquals(R.drawable.ic_star_yellow, bg(v, R.id.im_star4_item2));
+        assertEquals(R.drawable.ic_star, bg(v, R.id.im_star5_item2));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.im_gift1).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.im_gift2).getVisibility());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.tx_add_both).getVisibility());
+        RecyclerView rear = v.findViewById(R.id.recycle_wiper_rear);
+        assertEquals(1, rear.getAdapter().getItemCount());
+
+        int lines = backend.orders.cartCount("1");
+        v.findViewById(R.id.tx_add_cart1).performClick();
+        idleUntil("one wiper in cart", () -> backend.orders.carts.get("1").containsKey("101") && dialogMessage() != null);
+        assertEquals(lines + 1, backend.orders.cartCount("1"));
+
+        v.findViewById(R.id.tx_add_both).performClick();
+        idleUntil("pair in cart", () -> backend.orders.carts.get("1").containsKey("102"));
+        idleUntil("pair answer", () -> "Products added to cart successfully".equals(dialogMessage()));
+        assertEquals(2, (int) backend.orders.carts.get("1").get("101"));
+        assertEquals(1, (int) backend.orders.carts.get("1").get("102"));
+    }
+
+    @Test
+    public void size_showsOnlyThatSize_emptyModel_guestSentToSignIn() {
+        MainActivity main = guestMain();
+        View v = openFinder(main);
+        pick(v, R.id.spin_size, 4);
+        idleUntil("22 inch wipers", () -> v.findViewById(R.id.ly_item3).getVisibility() == View.VISIBLE);
+        assertEquals("Flexi Wiper 22 inch", text(v, R.id.tx_name1));
+        assertEquals(View.GONE, v.findViewById(R.id.ly_item2).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.tx_add_both).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.tx_empty).getVisibility());
+
+        // a model no wiper fits
+        pick(v, R.id.spin_brand, 1);
+        pick(v, R.id.spin_model, 2);
+        idleUntil("empty text", () -> v.findViewById(R.id.tx_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, v.findViewById(R.id.ly_item1).getVisibility());
+
+        pick(v, R.id.spin_size, 4);
+        idleUntil("22 inch wipers again", () -> v.findViewById(R.id.ly_item1).getVisibility() == View.VISIBLE);
+
+        v.findViewById(R.id.tx_add_cart1).performClick();
+        assertEquals(SignInActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+}
