@@ -43,21 +43,24 @@ public final class CatalogueApi {
         b.route("apis/rate_review_api.php", this::review);
     }
 
-    /** {id, name, price (selling), mrp, discount_price, image, category_id, subcategory_id}, or null. */
+    /** {id, name, price (selling), mrp, discount_price, image, category_id, subcategory_id, rate}, or null. */
     public synchronized JSONObject product(String id) {
         JSONObject p = products.get(id);
         try {
             return p == null ? null : new JSONObject().put("id", id).put("name", p.getString("name"))
-                    .put("price", price(p)).put("mrp", p.getString("mrp")).put("discount_price", p.getString("sell"))
+                    .put("price", p.getString("sell").isEmpty() ? p.getString("mrp") : p.getString("sell")).put("mrp", p.getString("mrp")).put("discount_price", p.getString("sell"))
                     .put("image", p.getJSONArray("images").getString(0))
-                    .put("category_id", p.getString("category_id")).put("subcategory_id", p.getString("subcategory_id"));
+                    .put("category_id", p.getString("category_id")).put("subcategory_id", p.getString("subcategory_id"))
+                    .put("rate", rate(id));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static String price(JSONObject p) throws JSONException {
-        return p.getString("sell").isEmpty() ? p.getString("mrp") : p.getString("sell");
+    /** The rounded mean of a product's stars, "0" without reviews. */
+    private String rate(String productId) throws JSONException {
+        int[] s = stars(productId);
+        return String.valueOf(s[1] == 0 ? 0 : Math.round((float) s[0] / s[1]));
     }
 
     /** [star sum, count] of a product's reviews. */
@@ -82,16 +85,15 @@ public final class CatalogueApi {
         return false;
     }
 
-    /** A product as the list screens read it; rate is the rounded mean of its stars, "0" without reviews. */
+    /** A product as the list screens read it. */
     private JSONObject item(JSONObject p) throws JSONException {
         String id = p.getString("id"), mrp = p.getString("mrp"), sell = p.getString("sell");
-        int[] s = stars(id);
         return new JSONObject().put("product_id", id).put("product_name", p.getString("name"))
                 .put("product_image", p.getJSONArray("images").getString(0)).put("price", mrp).put("discount_price", sell)
                 .put("discount_percentage", sell.isEmpty() ? "" : String.valueOf(Math.round(
                         (Double.parseDouble(mrp) - Double.parseDouble(sell)) * 100 / Double.parseDouble(mrp))))
                 .put("gift", b.sales.gift(id) == null ? "" : "1")
-                .put("rate", String.valueOf(s[1] == 0 ? 0 : Math.round((float) s[0] / s[1])))
+                .put("rate", rate(id))
                 .put("subcat_id", p.getInt("subcategory_id"));
     }
 

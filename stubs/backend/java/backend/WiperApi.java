@@ -46,7 +46,6 @@ public final class WiperApi {
     /** Wipers for {"model_id"} or {"size_id"}: the first front wiper of each type and side, and every rear one. */
     private JSONObject list(Request r) throws JSONException {
         String model = r.s("model_id"), size = r.s("size_id");
-        System.out.println("DBG list " + r.p + " " + System.currentTimeMillis()); new Throwable().printStackTrace(System.out);
         JSONObject list = new JSONObject().put("Rear", new JSONArray());
         for (int i = 0; i < wipers.length(); i++) {
             JSONObject w = wipers.getJSONObject(i);

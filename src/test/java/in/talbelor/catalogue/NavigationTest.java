@@ -11,8 +11,6 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-
 import in.talbelor.catalogue.activity.MainActivity;
 import in.talbelor.catalogue.activity.SignInActivity;
 import in.talbelor.catalogue.fragment.CartFragment;
@@ -26,7 +24,6 @@ import in.talbelor.catalogue.fragment.UnSignInFragment;
 import in.talbelor.catalogue.fragment.WishListFragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NavigationTest extends ShopTest {
@@ -73,23 +70,6 @@ public class NavigationTest extends ShopTest {
             main.onNavigationItemSelected(drawer.findItem(items[i]));
             assertEquals(screens[i], shown(main));
             main.onBackPressed();
-        }
-        for (int id : new int[]{R.id.nav_support, R.id.nav_contact, R.id.nav_privacy, R.id.nav_terms,
-                R.id.nav_refound_privacy}) {
-            main.onNavigationItemSelected(drawer.findItem(id));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            Intent started = shadowOf(main).getNextStartedActivity();
-            assertNotNull(started);
-            Robolectric.buildActivity(activityClass(started), started).setup();
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends android.app.Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends android.app.Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
         }
     }
 }

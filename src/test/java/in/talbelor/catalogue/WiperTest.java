@@ -32,10 +32,10 @@ public class WiperTest extends ShopTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
     }
 
+    /** Picks a spinner row. (Robolectric's setSelection(int) calls the listener itself on top of the layout's call.) */
     private void pick(View v, int spinner, int pos) {
-        // lets the spinner lay out its current adapter first, as the screen has drawn when a user picks
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        ((Spinner) v.findViewById(spinner)).setSelection(pos);
+        ((Spinner) v.findViewById(spinner)).setSelection(pos, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -53,7 +53,7 @@ public class WiperTest extends ShopTest {
     }
 
     @Test
-    public void brandAndModel_showFrontAndRear_addOneAndPairToCart() {
+    public void brandAndModel_showFrontAndRear_addOneAndPair_emptyModel() {
         MainActivity main = signedInMain(1);
         View v = openFinder(main);
         pick(v, R.id.spin_brand, 1);
@@ -84,10 +84,15 @@ public class WiperTest extends ShopTest {
         idleUntil("pair answer", () -> "Products added to cart successfully".equals(dialogMessage()));
         assertEquals(2, (int) backend.orders.carts.get("1").get("101"));
         assertEquals(1, (int) backend.orders.carts.get("1").get("102"));
+
+        // a model no wiper fits
+        pick(v, R.id.spin_model, 2);
+        idleUntil("empty text", () -> v.findViewById(R.id.tx_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, v.findViewById(R.id.ly_item1).getVisibility());
     }
 
     @Test
-    public void size_showsOnlyThatSize_emptyModel_guestSentToSignIn() {
+    public void size_showsOnlyThatSize_guestSentToSignIn() {
         MainActivity main = guestMain();
         View v = openFinder(main);
         pick(v, R.id.spin_size, 4);
@@ -96,15 +101,6 @@ public class WiperTest extends ShopTest {
         assertEquals(View.GONE, v.findViewById(R.id.ly_item2).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.tx_add_both).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.tx_empty).getVisibility());
-
-        // a model no wiper fits
-        pick(v, R.id.spin_brand, 1);
-        pick(v, R.id.spin_model, 2);
-        idleUntil("empty text", () -> v.findViewById(R.id.tx_empty).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, v.findViewById(R.id.ly_item1).getVisibility());
-
-        pick(v, R.id.spin_size, 4);
-        idleUntil("22 inch wipers again", () -> v.findViewById(R.id.ly_item1).getVisibility() == View.VISIBLE);
 
         v.findViewById(R.id.tx_add_cart1).performClick();
         assertEquals(SignInActivity.class.getName(),

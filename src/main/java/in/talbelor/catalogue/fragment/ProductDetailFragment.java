@@ -723,11 +723,6 @@ public class ProductDetailFragment extends Fragment {
                         similar_list.add(jsonObject3);
                     }
 
-                    for (int i = 0; i < jsonArray4.length(); i++) {
-
-                        image_list.add(jsonArray4.getString(i));
-                    }
-
                     for (int i = 0; i < jsonArray5.length(); i++) {
 
                         jsonObject3 = jsonArray5.getJSONObject(i);
@@ -820,6 +815,10 @@ public class ProductDetailFragment extends Fragment {
                     tx_similar.setVisibility(View.VISIBLE);
                 }
 
+                // The slider's list is filled here, on the main thread, as the pager requires.
+                for (int i = 0; i < jsonArray4.length(); i++) {
+                    image_list.add(jsonArray4.optString(i));
+                }
                 sliderPageAdapter.notifyDataSetChanged();
 
                 // This runs after the slider adapter is notified, so the dot count matches the new

@@ -1,0 +1,288 @@
+package in.talbelor.catalogue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import net.cachapa.expandablelayout.ExpandableLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import in.talbelor.catalogue.activity.MainActivity;
+import in.talbelor.catalogue.activity.RatingActivity;
+import in.talbelor.catalogue.activity.SignInActivity;
+import in.talbelor.catalogue.activity.ViewManualActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Home, category lists, search, product detail and what a product screen leads to. */
+public class CatalogueTest extends ShopTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int count(Activity a, int list) {
+        return ((RecyclerView) a.findViewById(list)).getAdapter().getItemCount();
+    }
+
+    /** The row at pos of a list, laid out first. */
+    private static View row(Activity a, int list, int pos) {
+        RecyclerView rv = a.findViewById(list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    private static String name(Activity a, int list, int pos) {
+        return ((TextView) row(a, list, pos).findViewById(R.id.tx_name)).getText().toString();
+    }
+
+    /**
+     * Taps a row and lets the next screen lay out before the backend answers, as over a real
+     * network: product detail fills its slider's list off the main thread and notifies only after.
+     */
+    private static void tapRow(Activity a, int list, int pos) {
+        synchronized (backend.catalogue) {
+            row(a, list, pos).findViewById(R.id.ly_item).performClick();
+            idle();
+        }
+    }
+
+    private void dialogSays(String message) {
+        idleUntil("dialog " + message, () -> ShadowDialog.getLatestDialog() != null && message.equals(
+                "" + ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
+    }
+
+    private MainActivity home(int user) {
+        MainActivity m = signedInMain(user);
+        idleUntil("featured products", () -> count(m, R.id.recycle_feature) == 4);
+        return m;
+    }
+
+    /** Opens the featured product at row from home and waits for its detail. */
+    private MainActivity featured(int user, int row, String product) {
+        MainActivity m = home(user);
+        tapRow(m, R.id.recycle_feature, row);
+        idleUntil("detail of " + product, () -> m.findViewById(R.id.tx_product_name) != null
+                && product.equals(text(m, R.id.tx_product_name)));
+        return m;
+    }
+
+    /** Opens the Interior category from home. */
+    private MainActivity interior(int user) {
+        MainActivity m = home(user);
+        idleUntil("categories", () -> count(m, R.id.recycle_category) == 4);
+        tapRow(m, R.id.recycle_category, 1);
+        idleUntil("Interior products", () -> "Interior".equals(text(m, R.id.tx_name)) && count(m, R.id.recycle_category) == 5);
+        return m;
+    }
+
+    @Test
+    public void homeShowsFeaturedCategoriesBadgeAndWhatTheCustomerOpened() {
+        MainActivity m = home(1);
+        assertEquals("Foam Car Shampoo", name(m, R.id.recycle_feature, 0));
+        idleUntil("cart badge", () -> MainActivity.BADGE);
+        assertEquals("" + backend.orders.cartCount("1"), text(m, R.id.badge_text_view));
+        assertEquals(0, count(m, R.id.recycle_recent));
+
+        tapRow(m, R.id.recycle_feature, 1);
+        idleUntil("detail", () -> m.findViewById(R.id.tx_product_name) != null
+                && "Carnauba Wax Polish".equals(text(m, R.id.tx_product_name)));
+        m.findViewById(R.id.imbt_back).performClick();
+        idleUntil("recently viewed", () -> m.findViewById(R.id.recycle_recent) != null && count(m, R.id.recycle_recent) == 1);
+        assertEquals("Carnauba Wax Polish", name(m, R.id.recycle_recent, 0));
+        assertEquals(Arrays.asList("2"), backend.catalogue.recent.get("1"));
+    }
+
+    @Test
+    public void categoryFiltersBySubcategoryAndSortsByPrice() {
+        MainActivity m = interior(0);
+        Spinner sub = m.findViewById(R.id.spin_cat);
+        assertEquals(3, sub.getCount());
+        sub.setSelection(2);
+        idleUntil("Organisers only", () -> count(m, R.id.recycle_category) == 1);
+        assertEquals("Seat Organiser", name(m, R.id.recycle_category, 0));
+        sub.setSelection(0);
+        idleUntil("all again", () -> count(m, R.id.recycle_category) == 5);
+        m.findViewById(R.id.tx_high_to_low).performClick();
+        assertEquals("Custom Seat Cover", name(m, R.id.recycle_category, 0));
+        m.findViewById(R.id.tx_low_to_high).performClick();
+        assertEquals("Seat Organiser", name(m, R.id.recycle_category, 0));
+        assertEquals("Custom Seat Cover", name(m, R.id.recycle_category, 4));
+    }
+
+    @Test
+    public void searchListsMatchesAndSortsThem() {
+        MainActivity m = signedInMain(0);
+        MainActivity.bottomNavigationView.setSelectedItemId(R.id.nav_search);
+        idle();
+        EditText search = m.findViewById(R.id.ed_search);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("Search field is empty!", ShadowToast.getTextOfLatestToast());
+        search.setText("zzz");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil("nothing found", () -> m.findViewById(R.id.tx_emplty).getVisibility() == View.VISIBLE);
+
+        search.setText("seat");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil("five seat products", () -> count(m, R.id.recycle_search) == 5);
+        m.findViewById(R.id.tx_low_to_high).performClick();
+        assertEquals("Seat Organiser", name(m, R.id.recycle_search, 0));
+        m.findViewById(R.id.tx_high_to_low).performClick();
+        assertEquals("Custom Seat Cover", name(m, R.id.recycle_search, 0));
+    }
+
+    @Test
+    public void productDetailShowsItsRowsAndARelatedTapReloadsIt() {
+        MainActivity m = featured(1, 0, "Foam Car Shampoo");
+        assertEquals("₹ 399", text(m, R.id.tx_discount));
+        assertEquals("₹ 450", text(m, R.id.tx_price));
+        assertEquals("11% OFF", text(m, R.id.tx_offer));
+        assertEquals("2 reviews", text(m, R.id.tx_review));
+        assertEquals(View.VISIBLE, m.findViewById(R.id.im_gift).getVisibility());
+        assertEquals(2, ((ViewPager) m.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(2, count(m, R.id.recycle_specif));
+        assertEquals(1, count(m, R.id.recycle_descrip));
+        assertEquals(2, count(m, R.id.recycle_icon));
+        assertEquals(2, count(m, R.id.recycle_related));
+        assertEquals(2, count(m, R.id.recycle_similar));
+        assertEquals(0, count(m, R.id.recycle_recently));
+        ExpandableLayout specs = m.findViewById(R.id.expand_specific);
+        boolean open = specs.isExpanded();
+        m.findViewById(R.id.tx_expand_specific).performClick();
+        assertEquals(!open, specs.isExpanded());
+
+        tapRow(m, R.id.recycle_related, 0);
+        idleUntil("related product", () -> "Carnauba Wax Polish".equals(text(m, R.id.tx_product_name)));
+        assertEquals("₹ 650", text(m, R.id.tx_discount));
+        assertEquals(1, count(m, R.id.recycle_recently));
+        assertEquals("Foam Car Shampoo", name(m, R.id.recycle_recently, 0));
+        assertEquals(Arrays.asList("2", "1"), backend.catalogue.recent.get("1"));
+    }
+
+    @Test
+    public void addToCartAndWishlistFromAProductAndGuestIsSentToSignIn() {
+        MainActivity m = featured(1, 2, "Seat Organiser");
+        idleUntil("cart badge", () -> MainActivity.BADGE);
+        m.findViewById(R.id.bt_add_cart).performClick();
+        dialogSays("Product Added To Cart Successfully");
+        assertEquals("3", text(m, R.id.badge_text_view));
+        m.findViewById(R.id.bt_add_cart).performClick();
+        dialogSays("Quantity Updated Successfully");
+        assertEquals(3, MainActivity.CART_COUNT);
+        assertEquals(2, (int) backend.orders.carts.get("1").get("4"));
+        m.findViewById(R.id.bt_add_wish).performClick();
+        dialogSays("Add to Wishlist Successfully!");
+        assertTrue(backend.orders.inWishlist("1", "4"));
+
+        MainActivity guest = featured(0, 2, "Seat Organiser");
+        guest.findViewById(R.id.bt_add_cart).performClick();
+        assertEquals(SignInActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guest.isFinishing());
+    }
+
+    @Test
+    public void addOnFilterPicksBrandAndModelAndAddsItsProduct() {
+        MainActivity m = interior(2);
+        tapRow(m, R.id.recycle_category, 1);
+        idleUntil("seat cover detail", () -> m.findViewById(R.id.tx_product_name) != null
+                && "Custom Seat Cover".equals(text(m, R.id.tx_product_name)));
+        assertEquals("your car  for an exact fit", text(m, R.id.tx_addon_desc));
+        Spinner brand = m.findViewById(R.id.spin_addon_brand), model = m.findViewById(R.id.spin_addon_model);
+        idleUntil("brands", () -> brand.getCount() == 3);
+        brand.setSelection(1);
+        idleUntil("Maruti models", () -> model.getCount() == 3);
+        model.setSelection(2);
+        idleUntil("Baleno cover", () -> "Seat Cover for Baleno".equals(text(m, R.id.tx_addon_name)));
+        assertEquals("Price :  ₹4299", text(m, R.id.tx_addon_price));
+        m.findViewById(R.id.bt_addon_cart).performClick();
+        dialogSays("Product Added To Cart Successfully");
+        assertEquals(1, backend.orders.cartCount("2"));
+        assertTrue(backend.orders.carts.get("2").containsKey("7"));
+    }
+
+    @Test
+    public void rateAndReviewOnlyAfterAPurchase() {
+        MainActivity m = featured(1, 2, "Seat Organiser");
+        m.findViewById(R.id.tx_rate).performClick();
+        dialogSays("Please purchase this product!");
+
+        m.findViewById(R.id.imbt_back).performClick();
+        idleUntil("home", () -> m.findViewById(R.id.recycle_feature) != null && count(m, R.id.recycle_feature) == 4);
+        tapRow(m, R.id.recycle_feature, 0);
+        idleUntil("bought product", () -> m.findViewById(R.id.tx_product_name) != null
+                && "Foam Car Shampoo".equals(text(m, R.id.tx_product_name)));
+        m.findViewById(R.id.tx_rate).performClick();
+        Intent rate = shadowOf(m).getNextStartedActivity();
+        assertEquals(RatingActivity.class.getName(), rate.getComponent().getClassName());
+        RatingActivity r = Robolectric.buildActivity(RatingActivity.class, rate).setup().get();
+        r.findViewById(R.id.bt_submit).performClick();
+        assertEquals("Please select your star rating!", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) r.findViewById(R.id.ch_rating5)).setChecked(true);
+        ((EditText) r.findViewById(R.id.ed_title)).setText("Rich foam");
+        ((EditText) r.findViewById(R.id.ed_review)).setText("Leaves the paint spotless.");
+        r.findViewById(R.id.bt_submit).performClick();
+        idleUntil("rating screen closing", r::isFinishing);
+        assertEquals(2, shadowOf(r).getResultCode());
+        shadowOf(m).receiveResult(rate, 2, new Intent());
+        dialogSays("Review sent successfully! Thanks for your review.");
+
+        tapRow(m, R.id.recycle_related, 0);
+        idleUntil("other product", () -> "Carnauba Wax Polish".equals(text(m, R.id.tx_product_name)));
+        tapRow(m, R.id.recycle_recently, 0);
+        idleUntil("rated product again", () -> "Foam Car Shampoo".equals(text(m, R.id.tx_product_name)));
+        assertEquals("3 reviews", text(m, R.id.tx_review));
+        m.findViewById(R.id.tx_rate).performClick();
+        dialogSays("You can only rate / review a product you have purchased.");
+    }
+
+    @Test
+    public void viewManualLoadsItsUrlAndShareSendsTheProduct() {
+        MainActivity m = featured(1, 0, "Foam Car Shampoo");
+        m.findViewById(R.id.bt_view_manual).performClick();
+        Intent manual = shadowOf(m).getNextStartedActivity();
+        ViewManualActivity v = Robolectric.buildActivity(ViewManualActivity.class, manual).setup().get();
+        assertEquals("Foam Car Shampoo", text(v, R.id.tx_name));
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + backend.baseUrl() + "uploads/manuals/p1.pdf",
+                shadowOf((WebView) v.findViewById(R.id.webwiew)).getLastLoadedUrl());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        m.findViewById(R.id.tx_share).performClick();
+        Intent[] chooser = new Intent[1];
+        idleUntil("share chooser", () -> (chooser[0] = shadowOf(m).getNextStartedActivity()) != null);
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Foam Car Shampoo\n\n" + backend.baseUrl() + "product_details.php?product_id=1",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+
+        tapRow(m, R.id.recycle_related, 0);
+        idleUntil("product without manual", () -> "Carnauba Wax Polish".equals(text(m, R.id.tx_product_name)));
+        assertFalse(m.findViewById(R.id.bt_view_manual).getVisibility() == View.VISIBLE);
+    }
+}
