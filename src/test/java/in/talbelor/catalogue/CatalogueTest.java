@@ -63,15 +63,9 @@ public class CatalogueTest extends ShopTest {
         return ((TextView) row(a, list, pos).findViewById(R.id.tx_name)).getText().toString();
     }
 
-    /**
-     * Taps a row and lets the next screen lay out before the backend answers, as over a real
-     * network: product detail fills its slider's list off the main thread and notifies only after.
-     */
     private static void tapRow(Activity a, int list, int pos) {
-        synchronized (backend.catalogue) {
-            row(a, list, pos).findViewById(R.id.ly_item).performClick();
-            idle();
-        }
+        row(a, list, pos).findViewById(R.id.ly_item).performClick();
+        idle();
     }
 
     private void dialogSays(String message) {

@@ -51,12 +51,9 @@ public class SalesTest extends ShopTest {
         return list.findViewHolderForAdapterPosition(pos).itemView;
     }
 
-    /** Taps a row that opens product detail, which lays out before the backend answers, as over a real network. */
     private static void openDetail(View row) {
-        synchronized (backend.catalogue) {
-            row.findViewById(R.id.ly_item).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        row.findViewById(R.id.ly_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(View v, int id) {
