@@ -158,7 +158,16 @@ public final class CatalogueApi {
     /** The product with its rows; a signed-in customer's view moves it to the front of their recently viewed. */
     private synchronized Object detail(Request r) throws JSONException {
         String c = r.s("customer_id"), id = r.s("product_id");
-        JSONObject p = products.get(id);
+        JSONObject p = products.get(id), w = b.wipers.product(id);
+        if (p == null && w != null) {
+            // A wiper opened from the wiper finder: its own fields and no rows.
+            String price = w.getString("price"), mrp = w.getString("mrp");
+            p = new JSONObject().put("id", id).put("name", w.getString("name")).put("tagline", "").put("mrp", mrp)
+                    .put("sell", price.equals(mrp) ? "" : price).put("images", new JSONArray().put(w.getString("image")))
+                    .put("category_id", w.getString("category_id")).put("subcategory_id", w.getString("subcategory_id"))
+                    .put("pdf", "").put("related", new JSONArray()).put("descriptions", new JSONArray())
+                    .put("specs", new JSONArray()).put("icons", new JSONArray());
+        }
         if (p == null) {
             return Backend.fail("Product not found");
         }

@@ -107,4 +107,16 @@ public class WiperTest extends ShopTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void wiperCardOpensItsProductDetail() {
+        MainActivity main = guestMain();
+        View v = openFinder(main);
+        pick(v, R.id.spin_size, 4);
+        idleUntil("22 inch wipers", () -> v.findViewById(R.id.ly_item1).getVisibility() == View.VISIBLE);
+        v.findViewById(R.id.ly_item1).performClick();
+        idleUntil("wiper detail", () -> main.findViewById(R.id.tx_product_name) != null
+                && "Flexi Wiper 22 inch".equals(text(main.getWindow().getDecorView(), R.id.tx_product_name)));
+        assertEquals("\u20b9 549", text(main.getWindow().getDecorView(), R.id.tx_discount));
+    }
 }
