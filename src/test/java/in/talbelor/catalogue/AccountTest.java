@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -150,8 +149,7 @@ public class AccountTest extends ShopTest {
     public void logoutThenAnotherUserOpensTheCartTab() {
         MainActivity m = signedInMain(1);
         idleUntil("cart badge", () -> MainActivity.BADGE);
-        NavigationView nav = m.findViewById(R.id.nav_view);
-        m.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_logout));
+        drawer(m, R.id.nav_logout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         started(m, SignInActivity.class);
         assertEquals(0, prefs().getInt("USERID", -1));

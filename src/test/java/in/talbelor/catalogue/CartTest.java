@@ -1,22 +1,16 @@
 package in.talbelor.catalogue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -50,43 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Cart, wishlist, checkout addresses, coupon, payment and my orders (customer 1's seed). */
 public class CartTest extends ShopTest {
-
-    private Fragment current(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static int count(View root, int id) {
-        return ((RecyclerView) root.findViewById(id)).getAdapter().getItemCount();
-    }
-
-    private static View item(View root, int list, int pos) {
-        RecyclerView rv = root.findViewById(list);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void type(View v, int id, String s) {
-        ((EditText) v.findViewById(id)).setText(s);
-    }
-
-    private static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Picks a spinner item with a frame drawn before and after, as on a screen. */
-    private static void pick(Spinner spinner, int pos) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        spinner.setSelection(pos);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
 
     private Map<String, Integer> cart() {
         return backend.orders.carts.get("1");
@@ -343,7 +299,7 @@ public class CartTest extends ShopTest {
     @Test
     public void myOrdersFiltersAndPendingOrderRetry() {
         MainActivity main = signedInMain(1);
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_myorder));
+        drawer(main, R.id.nav_myorder);
         View v = current(main).getView();
         idleUntil("purchased orders", () -> count(v, R.id.recycle_myorder) == 2);
         assertEquals("ORD1004", text(item(v, R.id.recycle_myorder, 0), R.id.tx_orderid));

@@ -20,7 +20,6 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -69,8 +68,7 @@ public class CatalogueTest extends ShopTest {
     }
 
     private void dialogSays(String message) {
-        idleUntil("dialog " + message, () -> ShadowDialog.getLatestDialog() != null && message.equals(
-                "" + ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
+        idleUntil("dialog " + message, () -> message.equals(dialogMessage()));
     }
 
     private MainActivity home(int user) {
@@ -119,10 +117,10 @@ public class CatalogueTest extends ShopTest {
         MainActivity m = interior(0);
         Spinner sub = m.findViewById(R.id.spin_cat);
         assertEquals(3, sub.getCount());
-        sub.setSelection(2);
+        pick(sub, 2);
         idleUntil("Organisers only", () -> count(m, R.id.recycle_category) == 1);
         assertEquals("Seat Organiser", name(m, R.id.recycle_category, 0));
-        sub.setSelection(0);
+        pick(sub, 0);
         idleUntil("all again", () -> count(m, R.id.recycle_category) == 5);
         m.findViewById(R.id.tx_high_to_low).performClick();
         assertEquals("Custom Seat Cover", name(m, R.id.recycle_category, 0));
@@ -210,9 +208,9 @@ public class CatalogueTest extends ShopTest {
         assertEquals("your car  for an exact fit", text(m, R.id.tx_addon_desc));
         Spinner brand = m.findViewById(R.id.spin_addon_brand), model = m.findViewById(R.id.spin_addon_model);
         idleUntil("brands", () -> brand.getCount() == 3);
-        brand.setSelection(1);
+        pick(brand, 1);
         idleUntil("Maruti models", () -> model.getCount() == 3);
-        model.setSelection(2);
+        pick(model, 2);
         idleUntil("Baleno cover", () -> "Seat Cover for Baleno".equals(text(m, R.id.tx_addon_name)));
         assertEquals("Price :  ₹4299", text(m, R.id.tx_addon_price));
         m.findViewById(R.id.bt_addon_cart).performClick();

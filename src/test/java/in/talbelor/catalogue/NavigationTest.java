@@ -1,12 +1,6 @@
 package in.talbelor.catalogue;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.Menu;
-
-import androidx.fragment.app.Fragment;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,15 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NavigationTest extends ShopTest {
 
-    private Class<?> shown(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        return f == null ? null : f.getClass();
-    }
-
     private Class<?> tab(MainActivity main, int id) {
         MainActivity.bottomNavigationView.setSelectedItemId(id);
-        return shown(main);
+        return current(main).getClass();
     }
 
     @Test
@@ -48,7 +36,7 @@ public class NavigationTest extends ShopTest {
         assertEquals("0", next.getStringExtra("userID"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
-        assertEquals(HomeFragment.class, shown(main));
+        assertEquals(HomeFragment.class, current(main).getClass());
         assertEquals(SearchFragment.class, tab(main, R.id.nav_search));
         assertEquals(UnSignInFragment.class, tab(main, R.id.nav_cart));
         assertEquals(UnSignInFragment.class, tab(main, R.id.nav_heart));
@@ -63,12 +51,11 @@ public class NavigationTest extends ShopTest {
         assertEquals(WishListFragment.class, tab(main, R.id.nav_heart));
         assertEquals(ProfileFragment.class, tab(main, R.id.nav_profile));
 
-        Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         int[] items = {R.id.nav_myorder, R.id.nav_deal, R.id.nav_gift};
         Class<?>[] screens = {MyOrderFragment.class, DealOfferFragment.class, GiftZoneFragment.class};
         for (int i = 0; i < items.length; i++) {
-            main.onNavigationItemSelected(drawer.findItem(items[i]));
-            assertEquals(screens[i], shown(main));
+            drawer(main, items[i]);
+            assertEquals(screens[i], current(main).getClass());
             main.onBackPressed();
         }
     }

@@ -4,15 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
-
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,16 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SalesTest extends ShopTest {
 
-    private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private static void drawer(MainActivity main, int item) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(item));
-        frames();
-    }
-
     /** The row at pos of a list holding count rows, laid out first. */
     private View row(RecyclerView list, int count, int pos) {
         idleUntil(count + " rows", () -> list.getAdapter().getItemCount() == count);
@@ -56,19 +39,10 @@ public class SalesTest extends ShopTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     @Test
     public void dealer_fromContact_pickStateAndDial() {
         MainActivity main = signedInMain(1);
-        drawer(main, R.id.nav_contact);
-        Intent open = shadowOf(main).getNextStartedActivity();
+        Intent open = drawer(main, R.id.nav_contact);
         assertEquals(CallUsActivity.class.getName(), open.getComponent().getClassName());
         CallUsActivity call = Robolectric.buildActivity(CallUsActivity.class, open).setup().visible().get();
 
@@ -81,7 +55,7 @@ public class SalesTest extends ShopTest {
         RecyclerView states = sheet.findViewById(R.id.recycle_state);
         // sorted by name, whatever the server's order
         assertEquals("Assam", text(row(states, 4, 0), R.id.tx_state_item));
-        ((EditText) sheet.findViewById(R.id.ed_search)).setText("Kar");
+        type(sheet.getWindow().getDecorView(), R.id.ed_search, "Kar");
         row(states, 1, 0).findViewById(R.id.tx_state_item).performClick();
 
         assertEquals("Karnataka", text(call.getWindow().getDecorView(), R.id.tx_state));
@@ -96,7 +70,7 @@ public class SalesTest extends ShopTest {
     public void deals_fromDrawer_showOfferPrices_openProduct() throws Exception {
         MainActivity main = signedInMain(1);
         drawer(main, R.id.nav_deal);
-        DealOfferFragment deals = (DealOfferFragment) shown(main);
+        DealOfferFragment deals = (DealOfferFragment) current(main);
         View first = row(deals.getView().findViewById(R.id.recycle_deals), 3, 0);
 
         JSONObject p = backend.product("2");
@@ -107,16 +81,16 @@ public class SalesTest extends ShopTest {
         assertEquals("20% OFF", text(first, R.id.tx_offer));
 
         openDetail(first);
-        assertTrue(shown(main) instanceof ProductDetailFragment);
-        assertEquals("2", shown(main).getArguments().getString("ProductID"));
+        assertTrue(current(main) instanceof ProductDetailFragment);
+        assertEquals("2", current(main).getArguments().getString("ProductID"));
     }
 
     @Test
     public void gift_fromCategoryListAndProductDetail() throws Exception {
         MainActivity main = signedInMain(1);
-        row(shown(main).getView().findViewById(R.id.recycle_category), 4, 0).findViewById(R.id.ly_item).performClick();
-        idleUntil("Car Care", () -> shown(main).getView() != null && "Car Care".equals(text(shown(main).getView(), R.id.tx_name)));
-        RecyclerView products = shown(main).getView().findViewById(R.id.recycle_category);
+        row(current(main).getView().findViewById(R.id.recycle_category), 4, 0).findViewById(R.id.ly_item).performClick();
+        idleUntil("Car Care", () -> current(main).getView() != null && "Car Care".equals(text(current(main).getView(), R.id.tx_name)));
+        RecyclerView products = current(main).getView().findViewById(R.id.recycle_category);
         idleUntil("category products", () -> products.getAdapter().getItemCount() > 0);
         int n = products.getAdapter().getItemCount();
         String name = backend.product("1").getString("name");
@@ -138,9 +112,9 @@ public class SalesTest extends ShopTest {
         gift.dismiss();
 
         openDetail(withGift);
-        idleUntil("detail of " + name, () -> shown(main).getView() != null
-                && name.equals(text(shown(main).getView(), R.id.tx_product_name)));
-        View icon = shown(main).getView().findViewById(R.id.im_gift);
+        idleUntil("detail of " + name, () -> current(main).getView() != null
+                && name.equals(text(current(main).getView(), R.id.tx_product_name)));
+        View icon = current(main).getView().findViewById(R.id.im_gift);
         assertEquals(View.VISIBLE, icon.getVisibility());
         icon.performClick();
         shadowOf(Looper.getMainLooper()).idle();

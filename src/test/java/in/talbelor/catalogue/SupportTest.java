@@ -8,14 +8,9 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import in.talbelor.catalogue.activity.CallUsActivity;
 import in.talbelor.catalogue.activity.ChatActivity;
@@ -47,35 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Notifications, gift zone, support tickets and chat, policy pages and contact. */
 public class SupportTest extends ShopTest {
 
-    private Fragment current(MainActivity main) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    /** Picks a drawer item and returns the activity MainActivity starts 250 ms later, if any. */
-    private Intent drawer(MainActivity main, int item) {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    private int count(View root, int id) {
-        RecyclerView rv = root.findViewById(id);
-        return rv.getAdapter().getItemCount();
-    }
-
-    private String row(View root, int list, int pos, int id) {
-        RecyclerView rv = root.findViewById(list);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return ((TextView) rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(id)).getText().toString();
-    }
-
-    private void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
     @Test
     public void bellShowsBroadcastsAndOwnNotificationsNewestFirst() throws Exception {
         backend.support.notifications.put(new JSONObject().put("customer_id", "1")
@@ -85,7 +49,7 @@ public class SupportTest extends ShopTest {
         View v = current(main).getView();
         assertTrue(current(main) instanceof NotificationFragment);
         idleUntil("notifications", () -> count(v, R.id.recycle_notification) == 3);
-        assertEquals("Ticket answered", row(v, R.id.recycle_notification, 0, R.id.tx_tittle));
+        assertEquals("Ticket answered", text(item(v, R.id.recycle_notification, 0), R.id.tx_tittle));
         assertEquals(View.GONE, v.findViewById(R.id.tx_emplty).getVisibility());
     }
 
@@ -97,17 +61,16 @@ public class SupportTest extends ShopTest {
         assertTrue(f instanceof GiftZoneFragment);
         View v = f.getView();
         idleUntil("all gifts", () -> count(v, R.id.recycle_gift) == 3);
-        assertEquals("Not eligible", row(v, R.id.recycle_gift, 0, R.id.tx_status));
+        assertEquals("Not eligible", text(item(v, R.id.recycle_gift, 0), R.id.tx_status));
         Spinner spinner = v.findViewById(R.id.spin_gift);
-        spinner.setSelection(1);
+        pick(spinner, 1);
         idleUntil("eligible gifts", () -> count(v, R.id.recycle_gift) == 1);
-        assertEquals("Dashboard Mat", row(v, R.id.recycle_gift, 0, R.id.tx_name));
-        spinner.setSelection(2);
+        assertEquals("Dashboard Mat", text(item(v, R.id.recycle_gift, 0), R.id.tx_name));
+        pick(spinner, 2);
         idleUntil("confirmed gift", () -> count(v, R.id.recycle_gift) == 1
-                && "Car Perfume".equals(row(v, R.id.recycle_gift, 0, R.id.tx_name)));
+                && "Car Perfume".equals(text(item(v, R.id.recycle_gift, 0), R.id.tx_name)));
 
-        spinner.setSelection(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(spinner, 3);
         assertEquals(View.VISIBLE, v.findViewById(R.id.ly_claim_gift).getVisibility());
         type(v, R.id.ed_invoice, "INV-204");
         type(v, R.id.ed_dealer, "City Motors");
@@ -118,7 +81,7 @@ public class SupportTest extends ShopTest {
         picker.updateDate(2024, 5, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("01/06/2024", ((EditText) v.findViewById(R.id.ed_date)).getText().toString());
+        assertEquals("01/06/2024", text(v, R.id.ed_date));
         v.findViewById(R.id.bt_claim).performClick();
         assertEquals("Please select product image!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, backend.support.claims.length());
@@ -145,7 +108,7 @@ public class SupportTest extends ShopTest {
         SupportActivity support = Robolectric.buildActivity(SupportActivity.class, open).setup().visible().get();
         View sv = support.getWindow().getDecorView();
         idleUntil("ticket list", () -> count(sv, R.id.recycle_ticket) == 1);
-        assertEquals("Wiper size for my car", row(sv, R.id.recycle_ticket, 0, R.id.tx_tittle));
+        assertEquals("Wiper size for my car", text(item(sv, R.id.recycle_ticket, 0), R.id.tx_tittle));
 
         support.findViewById(R.id.bt_create_new).performClick();
         ShadowActivity.IntentForResult create = shadowOf(support).getNextStartedActivityForResult();
@@ -161,9 +124,8 @@ public class SupportTest extends ShopTest {
 
         shadowOf(support).receiveResult(create.intent, 2, new Intent());
         idleUntil("new ticket listed", () -> count(sv, R.id.recycle_ticket) == 2);
-        assertEquals("Rear wiper clip broken", row(sv, R.id.recycle_ticket, 0, R.id.tx_tittle));
-        ((RecyclerView) sv.findViewById(R.id.recycle_ticket)).findViewHolderForAdapterPosition(0)
-                .itemView.findViewById(R.id.ly_item).performClick();
+        assertEquals("Rear wiper clip broken", text(item(sv, R.id.recycle_ticket, 0), R.id.tx_tittle));
+        item(sv, R.id.recycle_ticket, 0).findViewById(R.id.ly_item).performClick();
         Intent chat = shadowOf(support).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(backend.support.tickets.getJSONObject(1).getString("token"), chat.getStringExtra("Token"));
@@ -175,14 +137,12 @@ public class SupportTest extends ShopTest {
                 .setup().visible().get();
         View sv = support.getWindow().getDecorView();
         idleUntil("ticket list", () -> count(sv, R.id.recycle_ticket) == 1);
-        row(sv, R.id.recycle_ticket, 0, R.id.tx_tittle);
-        ((RecyclerView) sv.findViewById(R.id.recycle_ticket)).findViewHolderForAdapterPosition(0)
-                .itemView.findViewById(R.id.ly_item).performClick();
+        item(sv, R.id.recycle_ticket, 0).findViewById(R.id.ly_item).performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(support).getNextStartedActivity())
                 .setup().visible().get();
         View cv = chat.getWindow().getDecorView();
         idleUntil("messages", () -> count(cv, R.id.recycle_chat) == 2);
-        assertEquals("Which wiper size fits my hatchback?", row(cv, R.id.recycle_chat, 0, R.id.text_message));
+        assertEquals("Which wiper size fits my hatchback?", text(item(cv, R.id.recycle_chat, 0), R.id.text_message));
 
         type(cv, R.id.ed_message, "   ");
         chat.findViewById(R.id.bt_send).performClick();
@@ -191,7 +151,7 @@ public class SupportTest extends ShopTest {
         chat.findViewById(R.id.bt_send).performClick();
         JSONArray held = backend.support.tickets.getJSONObject(0).getJSONArray("messages");
         idleUntil("reply held and shown", () -> held.length() == 3
-                && "It is a 2019 hatchback.".equals(row(cv, R.id.recycle_chat, count(cv, R.id.recycle_chat) - 1, R.id.text_message)));
+                && "It is a 2019 hatchback.".equals(text(item(cv, R.id.recycle_chat, count(cv, R.id.recycle_chat) - 1), R.id.text_message)));
         assertEquals("1", held.getJSONObject(2).getString("customer_id"));
     }
 

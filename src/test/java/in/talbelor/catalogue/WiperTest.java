@@ -1,17 +1,9 @@
 package in.talbelor.catalogue;
 
-import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import in.talbelor.catalogue.activity.MainActivity;
 import in.talbelor.catalogue.activity.SignInActivity;
@@ -29,36 +21,20 @@ public class WiperTest extends ShopTest {
             Spinner s = main.findViewById(R.id.spin_brand);
             return s != null && s.getAdapter() != null && s.getAdapter().getCount() == 3;
         });
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
-    }
-
-    /** Picks a spinner row. (Robolectric's setSelection(int) calls the listener itself on top of the layout's call.) */
-    private void pick(View v, int spinner, int pos) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        ((Spinner) v.findViewById(spinner)).setSelection(pos, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return current(main).getView();
     }
 
     private static int bg(View v, int id) {
         return shadowOf(v.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    private String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void brandAndModel_showFrontAndRear_addOneAndPair_emptyModel() {
         MainActivity main = signedInMain(1);
         View v = openFinder(main);
-        pick(v, R.id.spin_brand, 1);
+        pick(v.findViewById(R.id.spin_brand), 1);
         assertEquals(3, ((Spinner) v.findViewById(R.id.spin_model)).getAdapter().getCount());
-        pick(v, R.id.spin_model, 1);
+        pick(v.findViewById(R.id.spin_model), 1);
         idleUntil("front wipers", () -> v.findViewById(R.id.ly_item4).getVisibility() == View.VISIBLE);
 
         assertEquals("Flexi Wiper 22 inch", text(v, R.id.tx_name1));
@@ -71,8 +47,7 @@ public class WiperTest extends ShopTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.im_gift1).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.im_gift2).getVisibility());
         assertEquals(View.VISIBLE, v.findViewById(R.id.tx_add_both).getVisibility());
-        RecyclerView rear = v.findViewById(R.id.recycle_wiper_rear);
-        assertEquals(1, rear.getAdapter().getItemCount());
+        assertEquals(1, count(v, R.id.recycle_wiper_rear));
 
         int lines = backend.orders.cartCount("1");
         v.findViewById(R.id.tx_add_cart1).performClick();
@@ -86,7 +61,7 @@ public class WiperTest extends ShopTest {
         assertEquals(1, (int) backend.orders.carts.get("1").get("102"));
 
         // a model no wiper fits
-        pick(v, R.id.spin_model, 2);
+        pick(v.findViewById(R.id.spin_model), 2);
         idleUntil("empty text", () -> v.findViewById(R.id.tx_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, v.findViewById(R.id.ly_item1).getVisibility());
     }
@@ -95,7 +70,7 @@ public class WiperTest extends ShopTest {
     public void size_showsOnlyThatSize_guestSentToSignIn() {
         MainActivity main = guestMain();
         View v = openFinder(main);
-        pick(v, R.id.spin_size, 4);
+        pick(v.findViewById(R.id.spin_size), 4);
         idleUntil("22 inch wipers", () -> v.findViewById(R.id.ly_item3).getVisibility() == View.VISIBLE);
         assertEquals("Flexi Wiper 22 inch", text(v, R.id.tx_name1));
         assertEquals(View.GONE, v.findViewById(R.id.ly_item2).getVisibility());
@@ -112,7 +87,7 @@ public class WiperTest extends ShopTest {
     public void wiperCardOpensItsProductDetail() {
         MainActivity main = guestMain();
         View v = openFinder(main);
-        pick(v, R.id.spin_size, 4);
+        pick(v.findViewById(R.id.spin_size), 4);
         idleUntil("22 inch wipers", () -> v.findViewById(R.id.ly_item1).getVisibility() == View.VISIBLE);
         v.findViewById(R.id.ly_item1).performClick();
         idleUntil("wiper detail", () -> main.findViewById(R.id.tx_product_name) != null
