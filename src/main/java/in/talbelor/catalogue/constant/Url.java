@@ -2,8 +2,8 @@ package in.talbelor.catalogue.constant;
 
 /**
  * BASE_URL comes from the system property "catalogue.base_url" when set. It is not final, but the
- * URLs built from it are joined once, when the class is initialised. Reassigning BASE_URL later changes only places that read it directly, such as image
- * loading.
+ * URLs built from it are joined once, when the class is initialised. Reassigning BASE_URL later
+ * changes only places that read it directly, such as image loading.
  */
 public class Url {
     public static String BASE_URL = System.getProperty("catalogue.base_url", "https://admin.shop-backend.example/");
