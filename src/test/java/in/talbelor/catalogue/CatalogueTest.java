@@ -42,20 +42,15 @@ public class CatalogueTest extends ShopTest {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
     }
 
     private static int count(Activity a, int list) {
-        return ((RecyclerView) a.findViewById(list)).getAdapter().getItemCount();
+        return count(a.getWindow().getDecorView(), list);
     }
 
-    /** The row at pos of a list, laid out first. */
     private static View row(Activity a, int list, int pos) {
-        RecyclerView rv = a.findViewById(list);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
+        return item(a.getWindow().getDecorView(), list, pos);
     }
 
     private static String name(Activity a, int list, int pos) {

@@ -28,10 +28,7 @@ public class SalesTest extends ShopTest {
     /** The row at pos of a list holding count rows, laid out first. */
     private View row(RecyclerView list, int count, int pos) {
         idleUntil(count + " rows", () -> list.getAdapter().getItemCount() == count);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(pos).itemView;
+        return row(list, pos);
     }
 
     private static void openDetail(View row) {

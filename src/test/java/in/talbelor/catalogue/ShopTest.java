@@ -111,10 +111,14 @@ public abstract class ShopTest {
 
     /** The row at pos of a list, laid out first. */
     protected static View item(View root, int listId, int pos) {
-        RecyclerView rv = root.findViewById(listId);
+        return row((RecyclerView) root.findViewById(listId), pos);
+    }
+
+    /** The row at pos of a list, laid out tall enough to bind every row of the seed's lists. */
+    protected static View row(RecyclerView rv, int pos) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
