@@ -91,7 +91,8 @@ public final class OrderApi {
         b.route("apis/cart_checkout_apps_api.php", this::checkout);
         b.route("apis/view_myorder_list.php", this::myOrders);
         b.route("apis/view_myorder_details.php", this::orderDetails);
-        b.route("gateway/pay.php", this::pay);
+        b.route("gateway/pay.php", r -> pay(r.s("order_id")));
+        b.route("ccavRequestHandlerAps.php", r -> pay(r.s("oid")));
         b.route("gateway/return.php", this::payReturn);
     }
 
@@ -445,9 +446,9 @@ public final class OrderApi {
                 + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>";
     }
 
-    /** The gateway stand-in: shows the amount; its button always comes back unpaid. */
-    private String pay(Request r) throws JSONException {
-        JSONObject o = order("order_id", r.s("order_id"));
+    /** The gateway stand-in, also for a retry from My Orders: shows the amount; its button always comes back unpaid. */
+    private String pay(String orderId) throws JSONException {
+        JSONObject o = order("order_id", orderId);
         if (o == null) {
             return page("Unknown order", "<p>No such order.</p>");
         }

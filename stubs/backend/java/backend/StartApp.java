@@ -37,6 +37,7 @@ public class StartApp {
             throw new IllegalStateException(e);
         }
         System.setProperty("catalogue.base_url", BACKEND.baseUrl());
+        System.setProperty("catalogue.payment_url", BACKEND.baseUrl());
     }
 
     @Test

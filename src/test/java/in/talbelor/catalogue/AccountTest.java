@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +33,7 @@ import in.talbelor.catalogue.activity.OTPActivity;
 import in.talbelor.catalogue.activity.SignInActivity;
 import in.talbelor.catalogue.activity.SignUpActivity;
 import in.talbelor.catalogue.firebase.MyFirebaseMessagingService;
+import in.talbelor.catalogue.fragment.NotificationFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -212,6 +214,9 @@ public class AccountTest extends ShopTest {
         Intent open = shadowOf(all.get(0).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1", open.getStringExtra("userID"));
-        Robolectric.buildActivity(MainActivity.class, open).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        assertTrue(current(main) instanceof NotificationFragment);
+        assertEquals(View.GONE, MainActivity.TOOLBAR_MAIN.getVisibility());
+        assertEquals(1, MainActivity.FRAG_POS);
     }
 }

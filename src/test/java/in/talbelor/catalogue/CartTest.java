@@ -208,10 +208,11 @@ public class CartTest extends ShopTest {
         assertEquals("Pincode must be 6 characters", ShadowToast.getTextOfLatestToast());
         assertEquals("411004", addresses("billing").get(0).getString("pincode"));
         type(ev, R.id.ed_pincode, "411005");
+        type(ev, R.id.ed_gst, "29AAACB1234C1Z2");
         submit(main, edit, R.id.bt_submit, req[0], 2);
         assertEquals("Billing Address Updated!", ShadowToast.getTextOfLatestToast());
         assertEquals("411005", addresses("billing").get(0).getString("pincode"));
-        assertEquals("27ABCDE1234F1Z5", addresses("billing").get(0).getString("gstin"));
+        assertEquals("29AAACB1234C1Z2", addresses("billing").get(0).getString("gstin"));
 
         idleUntil("reloaded", () -> count(v, R.id.recycle_billing) == 1);
         BillingAddressActivity del = open(main, v, R.id.tx_edit_bill, BillingAddressActivity.class, req);
@@ -276,8 +277,9 @@ public class CartTest extends ShopTest {
         PaymentActivity unpaid = Robolectric.buildActivity(PaymentActivity.class, req.intent).setup().get();
         WebView web = unpaid.findViewById(R.id.webwiew);
         assertEquals(gateway, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
-        assertTrue(unpaid.isFinishing());
+        // the unpaid answer page stays on screen
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
+        assertFalse(unpaid.isFinishing());
         assertNotEquals(4, shadowOf(unpaid).getResultCode());
         assertEquals("Payment Pending", backend.orders.orders.get(4).getString("status"));
 
@@ -297,7 +299,7 @@ public class CartTest extends ShopTest {
     }
 
     @Test
-    public void myOrdersFiltersAndPendingOrderRetry() {
+    public void myOrdersFiltersAndPendingOrderRetry() throws Exception {
         MainActivity main = signedInMain(1);
         drawer(main, R.id.nav_myorder);
         View v = current(main).getView();
@@ -328,7 +330,10 @@ public class CartTest extends ShopTest {
         d.findViewById(R.id.bt_retry).performClick();
         Intent retry = shadowOf(main).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), retry.getComponent().getClassName());
-        assertTrue(retry.getStringExtra("PaymentURL").endsWith("oid=ORD1004"));
+        String gateway = retry.getStringExtra("PaymentURL");
+        assertEquals(backend.baseUrl() + "ccavRequestHandlerAps.php?oid=ORD1004", gateway);
+        String page = new String(new URL(gateway).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page.contains("Order ORD1004") && page.contains("&#8377; 199"));
 
         main.onBackPressed();
         View back = current(main).getView();

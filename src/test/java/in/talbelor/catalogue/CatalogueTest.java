@@ -57,6 +57,10 @@ public class CatalogueTest extends ShopTest {
         return ((TextView) row(a, list, pos).findViewById(R.id.tx_name)).getText().toString();
     }
 
+    private static boolean yellow(Activity a, int star) {
+        return shadowOf(a.findViewById(star).getBackground()).getCreatedFromResId() == R.drawable.ic_star_yellow;
+    }
+
     private static void tapRow(Activity a, int list, int pos) {
         row(a, list, pos).findViewById(R.id.ly_item).performClick();
         idle();
@@ -115,6 +119,14 @@ public class CatalogueTest extends ShopTest {
         pick(sub, 2);
         idleUntil("Organisers only", () -> count(m, R.id.recycle_category) == 1);
         assertEquals("Seat Organiser", name(m, R.id.recycle_category, 0));
+        pick(sub, 1);
+        idleUntil("Seat Covers only", () -> count(m, R.id.recycle_category) == 4);
+        // rows without a discount keep no struck price or offer from a product shown before
+        for (int i = 0; i < 4; i++) {
+            View r = row(m, R.id.recycle_category, i);
+            boolean plain = Arrays.asList("Seat Cover for Swift", "Seat Cover for i20").contains(text(r, R.id.tx_name));
+            assertEquals(plain, (text(r, R.id.tx_price) + text(r, R.id.tx_off)).isEmpty());
+        }
         pick(sub, 0);
         idleUntil("all again", () -> count(m, R.id.recycle_category) == 5);
         m.findViewById(R.id.tx_high_to_low).performClick();
@@ -152,6 +164,7 @@ public class CatalogueTest extends ShopTest {
         assertEquals("₹ 450", text(m, R.id.tx_price));
         assertEquals("11% OFF", text(m, R.id.tx_offer));
         assertEquals("2 reviews", text(m, R.id.tx_review));
+        assertTrue(yellow(m, R.id.im_star5));
         assertEquals(View.VISIBLE, m.findViewById(R.id.im_gift).getVisibility());
         assertEquals(2, ((ViewPager) m.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals(2, count(m, R.id.recycle_specif));
@@ -168,6 +181,8 @@ public class CatalogueTest extends ShopTest {
         tapRow(m, R.id.recycle_related, 0);
         idleUntil("related product", () -> "Carnauba Wax Polish".equals(text(m, R.id.tx_product_name)));
         assertEquals("₹ 650", text(m, R.id.tx_discount));
+        assertEquals("", text(m, R.id.tx_price) + text(m, R.id.tx_offer));
+        assertTrue(yellow(m, R.id.im_star3) && !yellow(m, R.id.im_star4) && !yellow(m, R.id.im_star5));
         assertEquals(1, count(m, R.id.recycle_recently));
         assertEquals("Foam Car Shampoo", name(m, R.id.recycle_recently, 0));
         assertEquals(Arrays.asList("2", "1"), backend.catalogue.recent.get("1"));

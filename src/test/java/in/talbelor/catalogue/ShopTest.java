@@ -45,6 +45,7 @@ public abstract class ShopTest {
             throw new IllegalStateException(e);
         }
         System.setProperty("catalogue.base_url", backend.baseUrl());
+        System.setProperty("catalogue.payment_url", backend.baseUrl());
     }
 
     @Before

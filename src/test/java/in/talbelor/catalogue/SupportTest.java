@@ -51,6 +51,8 @@ public class SupportTest extends ShopTest {
         idleUntil("notifications", () -> count(v, R.id.recycle_notification) == 3);
         assertEquals("Ticket answered", text(item(v, R.id.recycle_notification, 0), R.id.tx_tittle));
         assertEquals(View.GONE, v.findViewById(R.id.tx_emplty).getVisibility());
+        item(v, R.id.recycle_notification, 0).findViewById(R.id.ly_item).performClick();
+        assertEquals(3, count(v, R.id.recycle_notification));
     }
 
     @Test
@@ -150,9 +152,14 @@ public class SupportTest extends ShopTest {
         type(cv, R.id.ed_message, "It is a 2019 hatchback.");
         chat.findViewById(R.id.bt_send).performClick();
         JSONArray held = backend.support.tickets.getJSONObject(0).getJSONArray("messages");
-        idleUntil("reply held and shown", () -> held.length() == 3
-                && "It is a 2019 hatchback.".equals(text(item(cv, R.id.recycle_chat, count(cv, R.id.recycle_chat) - 1), R.id.text_message)));
+        idleUntil("reply held", () -> held.length() == 3);
         assertEquals("1", held.getJSONObject(2).getString("customer_id"));
+        type(cv, R.id.ed_message, "The rear one too.");
+        chat.findViewById(R.id.bt_send).performClick();
+        // each message once after two replies
+        idleUntil("replies shown once", () -> held.length() == 4 && count(cv, R.id.recycle_chat) == 4
+                && "The rear one too.".equals(text(item(cv, R.id.recycle_chat, 3), R.id.text_message)));
+        assertEquals("It is a 2019 hatchback.", text(item(cv, R.id.recycle_chat, 2), R.id.text_message));
     }
 
     @Test

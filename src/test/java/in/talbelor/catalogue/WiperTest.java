@@ -64,6 +64,13 @@ public class WiperTest extends ShopTest {
         pick(v.findViewById(R.id.spin_model), 2);
         idleUntil("empty text", () -> v.findViewById(R.id.tx_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, v.findViewById(R.id.ly_item1).getVisibility());
+
+        // another model's card keeps no stars from the wiper shown before
+        pick(v.findViewById(R.id.spin_brand), 2);
+        pick(v.findViewById(R.id.spin_model), 1);
+        idleUntil("i20 wipers", () -> "Flexi Wiper 14 inch".equals(text(v, R.id.tx_name1)));
+        assertEquals(R.drawable.ic_star_yellow, bg(v, R.id.im_star3_item1));
+        assertEquals(R.drawable.ic_star, bg(v, R.id.im_star4_item1));
     }
 
     @Test

@@ -223,6 +223,7 @@ public class BillingAddressActivity extends AppCompatActivity {
         state = ed_state.getText().toString();
         address = ed_address.getText().toString();
         mobile = ed_mobile.getText().toString();
+        gst = ed_gst.getText().toString();
 
         BillingAddressAPI();
     }
@@ -243,6 +244,7 @@ public class BillingAddressActivity extends AppCompatActivity {
             jsonObject.put("city", city);
             jsonObject.put("state", state);
             jsonObject.put("phone_number", mobile);
+            jsonObject.put("gstin", gst);
 
 
         } catch (JSONException e) {

@@ -242,11 +242,11 @@ public class ChatActivity extends AppCompatActivity {
             super.onPostExecute(jsonObjects);
             chatListAdapter.notifyDataSetChanged();
             swipe_layout.setRefreshing(false);
-            // A success starts the list task, which posts the "reply" text and reloads the
-            // messages.
+            // A success empties the list and starts the list task, which posts the "reply" text
+            // and reloads the messages.
             if (status.equals("SUCCESS"))
             {
-                new TicketlistListAsy().execute();
+                checkInternet();
             }
             else {
 

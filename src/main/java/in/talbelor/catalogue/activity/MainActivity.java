@@ -136,6 +136,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         ChangeFragment(homeFragment);
         onClicks();
+        // A push notification's tap opens the notification screen as the toolbar bell does.
+        if (getIntent().getBooleanExtra("notifications", false))
+            imbt_notif.performClick();
 
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {

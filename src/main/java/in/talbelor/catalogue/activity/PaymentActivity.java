@@ -13,7 +13,8 @@ import in.talbelor.catalogue.R;
 
 /**
  * Loads the gateway's "PaymentURL". When the gateway sends the browser back with
- * "payment_status=", the screen closes; "payment_status=Credit" (paid) closes it with result 4.
+ * "payment_status=Credit" (paid), the screen closes with result 4; any other answer page stays
+ * on screen until the buyer goes back.
  */
 public class PaymentActivity extends AppCompatActivity {
 
@@ -38,12 +39,10 @@ public class PaymentActivity extends AppCompatActivity {
     }
 
     private boolean checkReturn(String url) {
-        if (!url.contains("payment_status=")) {
+        if (!url.contains("payment_status=Credit")) {
             return false;
         }
-        if (url.contains("payment_status=Credit")) {
-            setResult(4);
-        }
+        setResult(4);
         finish();
         return true;
     }

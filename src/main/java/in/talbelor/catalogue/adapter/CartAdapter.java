@@ -117,6 +117,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MyViewHolder> 
             // 799", struck "₹ 999" and "20% OFF".
             if (list.get(position).getString("discount_price").equals("")) {
                 holder.text_discount.setText("₹ " + list.get(position).getString("price"));
+                holder.text_price.setText("");
+                holder.text_off.setText("");
             } else {
                 holder.text_discount.setText("₹ " + list.get(position).getString("discount_price"));
                 holder.text_price.setText("₹ " + list.get(position).getString("price"));

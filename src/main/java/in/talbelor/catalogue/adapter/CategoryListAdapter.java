@@ -89,11 +89,13 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
 
         try {
             holder.text_name.setText(list.get(position).getString("product_name"));
-            // Same price rule as the cart rows. With no discount_price only text_discount is
-            // filled with the plain price. With one, text_price shows the struck original, e.g. "₹
+            // Same price rule as the cart rows. With no discount_price text_discount gets the
+            // plain price and the other two are emptied. With one, text_price shows the struck original, e.g. "₹
             // 1299" struck next to "₹ 999" and "23% OFF".
             if (list.get(position).getString("discount_price").equals("")) {
                 holder.text_discount.setText("₹ " + list.get(position).getString("price"));
+                holder.text_price.setText("");
+                holder.text_offer.setText("");
             } else {
                 holder.text_discount.setText("₹ " + list.get(position).getString("discount_price"));
                 holder.text_price.setText("₹ " + list.get(position).getString("price"));
@@ -118,6 +120,12 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
             // "rate" is compared as text, so only exactly "1" to "5" fill stars, e.g. "3" fills
             // stars 1 to 3. Numbers are turned into strings by getString, so 4.5 or 3.0 give "4.5"
             // and "3.0" and fall to the all-grey branch, as do "0" and "".
+            // Clear stars left over from a recycled view
+            holder.im_star1.setBackgroundResource(R.drawable.ic_star);
+            holder.im_star2.setBackgroundResource(R.drawable.ic_star);
+            holder.im_star3.setBackgroundResource(R.drawable.ic_star);
+            holder.im_star4.setBackgroundResource(R.drawable.ic_star);
+            holder.im_star5.setBackgroundResource(R.drawable.ic_star);
             if (list.get(position).getString("rate").equals("1")) {
                 holder.im_star1.setBackgroundResource(R.drawable.ic_star_yellow);
             } else if (list.get(position).getString("rate").equals("2")) {

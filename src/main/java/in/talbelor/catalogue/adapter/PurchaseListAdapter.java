@@ -92,7 +92,13 @@ public class PurchaseListAdapter extends RecyclerView.Adapter<PurchaseListAdapte
             // "rate" is matched as an exact string from "1" to "5". For example, "3" gives star1
             // to star3 ic_star_yellow. Any other string, such as "0", "3.5" or " 3", falls to the
             // else branch, which sets all five stars to ic_star. A missing "rate" throws after the
-            // text and image are set, and the stars are not touched.
+            // text and image are set and the stars are cleared.
+            // Clear stars left over from a recycled view
+            holder.im_star1.setBackgroundResource(R.drawable.ic_star);
+            holder.im_star2.setBackgroundResource(R.drawable.ic_star);
+            holder.im_star3.setBackgroundResource(R.drawable.ic_star);
+            holder.im_star4.setBackgroundResource(R.drawable.ic_star);
+            holder.im_star5.setBackgroundResource(R.drawable.ic_star);
             if (list.get(position).getString("rate").equals("1")) {
                 holder.im_star1.setBackgroundResource(R.drawable.ic_star_yellow);
             } else if (list.get(position).getString("rate").equals("2")) {

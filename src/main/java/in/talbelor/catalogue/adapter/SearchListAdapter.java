@@ -59,6 +59,8 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.My
             // the row shows "₹ 800", a struck-through "₹ 1000" and "20% OFF".
             if (list.get(position).getString("discount_price").equals("")){
                 holder.text_discount.setText("₹ "+list.get(position).getString("price"));
+                holder.text_price.setText("");
+                holder.text_offer.setText("");
             }else {
                 holder.text_discount.setText("₹ "+list.get(position).getString("discount_price"));
                 holder.text_price.setText("₹ "+list.get(position).getString("price"));

@@ -66,6 +66,8 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.MyView
             if (list.get(position).getString("discount_price").equals("")) {
 
                 holder.text_discount.setText("₹ " + list.get(position).getString("price"));
+                holder.text_price.setText("");
+                holder.text_offer.setText("");
 
             } else {
                 holder.text_discount.setText("₹ " + list.get(position).getString("discount_price"));
@@ -90,6 +92,12 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.MyView
 
             // rate is compared as text. "1" to "5" light that many stars, and any other value,
             // such as "0" or "4.5", resets all five.
+            // Clear stars left over from a recycled view
+            holder.im_star1.setBackgroundResource(R.drawable.ic_star);
+            holder.im_star2.setBackgroundResource(R.drawable.ic_star);
+            holder.im_star3.setBackgroundResource(R.drawable.ic_star);
+            holder.im_star4.setBackgroundResource(R.drawable.ic_star);
+            holder.im_star5.setBackgroundResource(R.drawable.ic_star);
             if (list.get(position).getString("rate").equals("1")) {
                 holder.im_star1.setBackgroundResource(R.drawable.ic_star_yellow);
             } else if (list.get(position).getString("rate").equals("2")) {

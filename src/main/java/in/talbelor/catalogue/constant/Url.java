@@ -7,6 +7,8 @@ package in.talbelor.catalogue.constant;
  */
 public class Url {
     public static String BASE_URL = System.getProperty("catalogue.base_url", "https://admin.shop-backend.example/");
+    /** The payment retry host, from the system property "catalogue.payment_url" when set. */
+    public static String PAYMENT_HOST = System.getProperty("catalogue.payment_url", "https://shop.example/");
     public static String SIGNUUP_URL = BASE_URL + "apis/customer_signup_api.php";
     public static String SOCIALLOGIN = BASE_URL + "apis/social_signorlogin.php";
     public static String LOGIN_URL = BASE_URL + "apis/customer_login_api.php";

@@ -119,7 +119,7 @@ public class MyOrderDetailFragment extends Fragment {
                     } else {
                         // Uses ordre_id from the last successful response, not the orderid
                         // argument, so it stays empty until a load has succeeded.
-                        String myURL = "https://shop.example/ccavRequestHandlerAps.php?oid="+ordre_id ;
+                        String myURL = Url.PAYMENT_HOST + "ccavRequestHandlerAps.php?oid="+ordre_id ;
                         Intent intent1 = new Intent(getActivity(),PaymentActivity.class);
                         intent1.putExtra("PaymentURL",myURL);
                         startActivityForResult(intent1,PAYMENT);

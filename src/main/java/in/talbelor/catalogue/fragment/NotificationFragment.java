@@ -93,6 +93,12 @@ public class NotificationFragment extends Fragment{
             recycle_not.setItemAnimator(new DefaultItemAnimator());
             recycle_not.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
             recycle_not.setAdapter(notificationAdapter);
+            // Nothing is opened for a row, so a tap does nothing.
+            notificationAdapter.setOnClick(new NotificationAdapter.OnItemClick() {
+                @Override
+                public void onItemClick(int pos) {
+                }
+            });
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -792,6 +792,8 @@ public class ProductDetailFragment extends Fragment {
                 if (discount.equals("")) {
 
                     tx_discount.setText("₹ " + price);
+                    tx_price.setText("");
+                    tx_offer.setText("");
                 } else {
                     tx_price.setText("₹ " + price);
                     tx_offer.setText(offer + "% OFF");
@@ -1325,6 +1327,12 @@ public class ProductDetailFragment extends Fragment {
     public void setRate() {
         // rate is compared as a whole-number string from "1" to "5". Any other value, such as ""
         // or "4.5", sets all five stars to the empty icon.
+        // Clear stars left from a product shown before
+        im_star1.setBackgroundResource(R.drawable.ic_star);
+        im_star2.setBackgroundResource(R.drawable.ic_star);
+        im_star3.setBackgroundResource(R.drawable.ic_star);
+        im_star4.setBackgroundResource(R.drawable.ic_star);
+        im_star5.setBackgroundResource(R.drawable.ic_star);
         if (rate.equals("1")) {
             im_star1.setBackgroundResource(R.drawable.ic_star_yellow);
 

@@ -777,6 +777,11 @@ public class WiperFragment extends Fragment {
 
             // Rates "1" to "5" turn that many stars yellow from the left. Any other value sets all
             // five stars to the plain star.
+            im_star1_item1.setBackgroundResource(R.drawable.ic_star);
+            im_star2_item1.setBackgroundResource(R.drawable.ic_star);
+            im_star3_item1.setBackgroundResource(R.drawable.ic_star);
+            im_star4_item1.setBackgroundResource(R.drawable.ic_star);
+            im_star5_item1.setBackgroundResource(R.drawable.ic_star);
             if (jsonObject.getString("rate").equals("1")) {
                 im_star1_item1.setBackgroundResource(R.drawable.ic_star_yellow);
             } else if (jsonObject.getString("rate").equals("2")) {
@@ -891,6 +896,11 @@ public class WiperFragment extends Fragment {
                 im_gift2.setVisibility(View.VISIBLE);
             }
 
+            im_star1_item2.setBackgroundResource(R.drawable.ic_star);
+            im_star2_item2.setBackgroundResource(R.drawable.ic_star);
+            im_star3_item2.setBackgroundResource(R.drawable.ic_star);
+            im_star4_item2.setBackgroundResource(R.drawable.ic_star);
+            im_star5_item2.setBackgroundResource(R.drawable.ic_star);
             if (jsonObject.getString("rate").equals("1")) {
                 im_star1_item2.setBackgroundResource(R.drawable.ic_star_yellow);
             } else if (jsonObject.getString("rate").equals("2")) {
@@ -1001,6 +1011,11 @@ public class WiperFragment extends Fragment {
                 im_gift3.setVisibility(View.VISIBLE);
             }
 
+            im_star1_item3.setBackgroundResource(R.drawable.ic_star);
+            im_star2_item3.setBackgroundResource(R.drawable.ic_star);
+            im_star3_item3.setBackgroundResource(R.drawable.ic_star);
+            im_star4_item3.setBackgroundResource(R.drawable.ic_star);
+            im_star5_item3.setBackgroundResource(R.drawable.ic_star);
             if (jsonObject.getString("rate").equals("1")) {
                 im_star1_item3.setBackgroundResource(R.drawable.ic_star_yellow);
             } else if (jsonObject.getString("rate").equals("2")) {
@@ -1111,6 +1126,11 @@ public class WiperFragment extends Fragment {
                 im_gift4.setVisibility(View.VISIBLE);
             }
 
+            im_star1_item4.setBackgroundResource(R.drawable.ic_star);
+            im_star2_item4.setBackgroundResource(R.drawable.ic_star);
+            im_star3_item4.setBackgroundResource(R.drawable.ic_star);
+            im_star4_item4.setBackgroundResource(R.drawable.ic_star);
+            im_star5_item4.setBackgroundResource(R.drawable.ic_star);
             if (jsonObject.getString("rate").equals("1")) {
                 im_star1_item4.setBackgroundResource(R.drawable.ic_star_yellow);
             } else if (jsonObject.getString("rate").equals("2")) {
