@@ -57,10 +57,6 @@ public class CatalogueTest extends ShopTest {
         return ((TextView) row(a, list, pos).findViewById(R.id.tx_name)).getText().toString();
     }
 
-    private static boolean yellow(Activity a, int star) {
-        return shadowOf(a.findViewById(star).getBackground()).getCreatedFromResId() == R.drawable.ic_star_yellow;
-    }
-
     private static void tapRow(Activity a, int list, int pos) {
         row(a, list, pos).findViewById(R.id.ly_item).performClick();
         idle();
@@ -164,7 +160,7 @@ public class CatalogueTest extends ShopTest {
         assertEquals("₹ 450", text(m, R.id.tx_price));
         assertEquals("11% OFF", text(m, R.id.tx_offer));
         assertEquals("2 reviews", text(m, R.id.tx_review));
-        assertTrue(yellow(m, R.id.im_star5));
+        assertEquals(R.drawable.ic_star_yellow, bg(m.getWindow().getDecorView(), R.id.im_star5));
         assertEquals(View.VISIBLE, m.findViewById(R.id.im_gift).getVisibility());
         assertEquals(2, ((ViewPager) m.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals(2, count(m, R.id.recycle_specif));
@@ -182,7 +178,9 @@ public class CatalogueTest extends ShopTest {
         idleUntil("related product", () -> "Carnauba Wax Polish".equals(text(m, R.id.tx_product_name)));
         assertEquals("₹ 650", text(m, R.id.tx_discount));
         assertEquals("", text(m, R.id.tx_price) + text(m, R.id.tx_offer));
-        assertTrue(yellow(m, R.id.im_star3) && !yellow(m, R.id.im_star4) && !yellow(m, R.id.im_star5));
+        assertEquals(R.drawable.ic_star_yellow, bg(m.getWindow().getDecorView(), R.id.im_star3));
+        assertEquals(R.drawable.ic_star, bg(m.getWindow().getDecorView(), R.id.im_star4));
+        assertEquals(R.drawable.ic_star, bg(m.getWindow().getDecorView(), R.id.im_star5));
         assertEquals(1, count(m, R.id.recycle_recently));
         assertEquals("Foam Car Shampoo", name(m, R.id.recycle_recently, 0));
         assertEquals(Arrays.asList("2", "1"), backend.catalogue.recent.get("1"));

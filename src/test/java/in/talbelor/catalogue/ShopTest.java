@@ -123,6 +123,11 @@ public abstract class ShopTest {
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
+    /** The drawable resource a view's background was made from. */
+    protected static int bg(View v, int id) {
+        return shadowOf(v.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
     protected static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }

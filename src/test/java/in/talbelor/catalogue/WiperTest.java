@@ -24,10 +24,6 @@ public class WiperTest extends ShopTest {
         return current(main).getView();
     }
 
-    private static int bg(View v, int id) {
-        return shadowOf(v.findViewById(id).getBackground()).getCreatedFromResId();
-    }
-
     @Test
     public void brandAndModel_showFrontAndRear_addOneAndPair_emptyModel() {
         MainActivity main = signedInMain(1);
