@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.Backend;
 
 import in.talbelor.catalogue.activity.CallUsActivity;
 import in.talbelor.catalogue.activity.ChatActivity;
@@ -70,6 +74,20 @@ public class SupportTest extends ShopTest {
         assertEquals("Dashboard Mat", text(item(v, R.id.recycle_gift, 0), R.id.tx_name));
         pick(spinner, 2);
         idleUntil("confirmed gift", () -> count(v, R.id.recycle_gift) == 1
+                && "Car Perfume".equals(text(item(v, R.id.recycle_gift, 0), R.id.tx_name)));
+        // a pull on "Confirmed" reloads the confirmed gifts
+        SwipeRefreshLayout swipe = v.findViewById(R.id.swipe_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        idleUntil("pulled", () -> !swipe.isRefreshing());
+        assertEquals(1, count(v, R.id.recycle_gift));
+        // a slow "All" load that ends after the user picks "Confirmed" leaves the confirmed gift alone
+        backend.route("apis/list_gift_api.php", r -> {
+            Thread.sleep(1000);
+            return Backend.ok("Gift list", null).put("gift_list", backend.support.gifts);
+        });
+        pick(spinner, 0);
+        pick(spinner, 2);
+        idleUntil("confirmed after the slow load", () -> !swipe.isRefreshing() && count(v, R.id.recycle_gift) == 1
                 && "Car Perfume".equals(text(item(v, R.id.recycle_gift, 0), R.id.tx_name)));
 
         pick(spinner, 3);
@@ -160,6 +178,14 @@ public class SupportTest extends ShopTest {
         idleUntil("replies shown once", () -> held.length() == 4 && count(cv, R.id.recycle_chat) == 4
                 && "The rear one too.".equals(text(item(cv, R.id.recycle_chat, 3), R.id.text_message)));
         assertEquals("It is a 2019 hatchback.", text(item(cv, R.id.recycle_chat, 2), R.id.text_message));
+        // the backend failing on the reply, then on the messages load that carries it
+        backend.route("apis/list_ticket_api.php", r -> "down");
+        chat.findViewById(R.id.bt_send).performClick();
+        idleUntil("reply error", () -> "Something went wrong! Please try again!".equals(dialogMessage()));
+        assertEquals(4, count(cv, R.id.recycle_chat));
+        backend.route("apis/list_ticket_api.php", r -> r.p.has("token_id") ? Backend.ok("Ticket open", null) : "down");
+        chat.findViewById(R.id.bt_send).performClick();
+        idleUntil("load error", () -> "Something went wrong. Please refresh again!".equals(dialogMessage()));
     }
 
     @Test

@@ -126,8 +126,8 @@ public class ChatActivity extends AppCompatActivity {
         Toast.makeText(getApplicationContext(), "Internet Connection Failure! Please check your internet connection!", Toast.LENGTH_LONG).show();
     }
     else {
-        // The adapter holds chat_list itself. The background task appends to it, and the adapter
-        // is notified only in onPostExecute.
+        // The adapter holds chat_list itself. The background task collects its own rows, and
+        // onPostExecute puts them into chat_list and notifies the adapter.
         chat_list.clear();
         chatListAdapter.notifyDataSetChanged();
         new TicketlistListAsy().execute();
@@ -138,6 +138,7 @@ public class ChatActivity extends AppCompatActivity {
         JSONObject responseObject;
         JSONObject ticketObject;
         JSONArray jsonArray;
+        ArrayList<JSONObject> rows = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -147,6 +148,9 @@ public class ChatActivity extends AppCompatActivity {
 
         @Override
         protected ArrayList<JSONObject> doInBackground(String... strings) {
+            // drop the status of any earlier request
+            status = "";
+            message = "Something went wrong. Please refresh again!";
             String URL = Url.TICKET_LIST;
             // 0 when no user id is stored.
             int UserID = getUSERID();
@@ -169,7 +173,7 @@ public class ChatActivity extends AppCompatActivity {
                     for(int i=0; i<jsonArray.length(); i++)
                     {
                         ticketObject = jsonArray.getJSONObject(i);
-                        chat_list.add(ticketObject);
+                        rows.add(ticketObject);
                     }
                 }
                 else {
@@ -191,6 +195,8 @@ public class ChatActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(ArrayList<JSONObject> jsonObjects) {
             super.onPostExecute(jsonObjects);
+            chat_list.clear();
+            chat_list.addAll(rows);
             chatListAdapter.notifyDataSetChanged();
             swipe_layout.setRefreshing(false);
             if (!status.equals("SUCCESS"))
@@ -211,6 +217,9 @@ public class ChatActivity extends AppCompatActivity {
 
         @Override
         protected ArrayList<JSONObject> doInBackground(String... strings) {
+            // drop the status of any earlier request
+            status = "";
+            message = "Something went wrong! Please try again!";
             String URL = Url.TICKET_LIST;
             getUSERID();
             JSONObject jsonObject = new JSONObject();

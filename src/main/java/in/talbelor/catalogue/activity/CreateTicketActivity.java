@@ -129,6 +129,9 @@ public class CreateTicketActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... args) {
+            // drop the status of any earlier request
+            status = "";
+            message = "Something went wrong! Please try again!";
             String url = Url.GENERATE_TICKET;
             int customer_id = getUSERID();
             JSONObject data = new JSONObject();

@@ -134,7 +134,7 @@ public class SupportActivity extends AppCompatActivity {
     }
 
     /**
-     * The list is cleared before each load because the task appends to this same list. Offline,
+     * The list is cleared before each load, and the task's rows replace it when it ends. Offline,
      * the old rows stay.
      */
     public void checkInternet() {
@@ -152,6 +152,7 @@ public class SupportActivity extends AppCompatActivity {
     class TicketlistListAsy extends AsyncTask<String, Void, ArrayList<JSONObject>> {
         JSONObject responseJson, ticketJson;
         JSONArray ticketArray;
+        ArrayList<JSONObject> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -162,6 +163,8 @@ public class SupportActivity extends AppCompatActivity {
 
         @Override
         protected ArrayList<JSONObject> doInBackground(String... strings) {
+            // drop the status of any earlier request
+            status = "";
             String url = Url.TICKET_LIST;
             // This is 0 when no id has been stored, and 0 is sent to the server as is.
             int userID = getUSERID();
@@ -175,9 +178,9 @@ public class SupportActivity extends AppCompatActivity {
                     ticketArray = responseJson.getJSONArray("ticket_list");
                     for (int i = 0; i < ticketArray.length(); i++) {
                         ticketJson = ticketArray.getJSONObject(i);
-                        // Rows are appended to the list the adapter holds. The adapter is notified
-                        // only in onPostExecute.
-                        ticket_list.add(ticketJson);
+                        // Rows are collected here and put into the list the adapter holds in
+                        // onPostExecute.
+                        rows.add(ticketJson);
                     }
                 }
             } catch (JSONException je) {
@@ -188,18 +191,22 @@ public class SupportActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // The shared list is returned even after a failure, so a failed request ends up empty.
+            // The shared list is returned even after a failure, and onPostExecute fills it.
             return ticket_list;
         }
 
         @Override
         protected void onPostExecute(ArrayList<JSONObject> ticket_list) {
             super.onPostExecute(ticket_list);
+            ticket_list.clear();
+            ticket_list.addAll(rows);
             ticketListAdapter.notifyDataSetChanged();
             swipe_layout.setRefreshing(false);
-            // An empty result, including a failed request, hides the swipe layout and shows the
-            // no-ticket text.
-            if (ticket_list.size() == 0) {
+            // A failed request shows an error and keeps the swipe layout for a retry. An empty
+            // result hides the swipe layout and shows the no-ticket text.
+            if (!status.equals("SUCCESS")) {
+                conn.showAlertDialog(SupportActivity.this, "Error!", "Something went wrong. Please refresh again!");
+            } else if (ticket_list.size() == 0) {
                 tx_noticket.setVisibility(View.VISIBLE);
                 swipe_layout.setVisibility(View.GONE);
             } else {

@@ -88,6 +88,16 @@ public class GiftListAdapter extends RecyclerView.Adapter<GiftListAdapter.MyView
         } catch (JSONException e) {
             e.printStackTrace();
         }
+
+        // A tap reaches the callback given through setOnClick, when one is given.
+        holder.ly_item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (onItemClick != null) {
+                    onItemClick.onItemClick(holder.getAdapterPosition());
+                }
+            }
+        });
     }
 
     public void setOnClick(OnItemClick onClick) {

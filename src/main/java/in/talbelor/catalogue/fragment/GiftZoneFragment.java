@@ -111,7 +111,8 @@ public class GiftZoneFragment extends Fragment {
         swipe_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                checkInternet(Url.All_gift + "");
+                // Reloads the list the spinner shows.
+                checkInternet(pos == 2 ? Url.Eligible_gift + "" : pos == 3 ? Url.confirmed_gift_ + "" : Url.All_gift + "");
             }
         });
         bt_claim.setOnClickListener(new View.OnClickListener() {
@@ -255,13 +256,14 @@ public class GiftZoneFragment extends Fragment {
     }
 
     /**
-     * Appends rows straight into gift_list, the list the adapter holds, from the background
-     * thread; the adapter is only notified in onPostExecute.
+     * Collects the rows in its own list off the main thread; onPostExecute puts them into
+     * gift_list, the list the adapter holds, and notifies the adapter.
      */
     class GiftListAsy extends AsyncTask<String, Void, ArrayList<JSONObject>> {
 
         JSONObject jsonObject2, jsonObject;
         JSONArray jsonArray;
+        ArrayList<JSONObject> rows = new ArrayList<>();
 
         public void onPreExecute() {
             super.onPreExecute();
@@ -273,6 +275,7 @@ public class GiftZoneFragment extends Fragment {
 
             // drop the status of any earlier request
             status = "";
+            message = "Something went wrong. Please refresh again!";
             try {
                 String URL = Url[0];
                 int id = getUSERID();
@@ -287,7 +290,7 @@ public class GiftZoneFragment extends Fragment {
                     jsonArray = jsonObject.getJSONArray("gift_list");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jsonObject2 = jsonArray.getJSONObject(i);
-                        gift_list.add(jsonObject2);
+                        rows.add(jsonObject2);
                     }
                 } else {
                     message = jsonObject.getString("mSG");
@@ -300,7 +303,7 @@ public class GiftZoneFragment extends Fragment {
                 e.printStackTrace();
             }
             // If any step threw, status stays empty and onPostExecute takes the error branch with
-            // whatever message holds.
+            // the message set above.
             return gift_list;
         }
 
@@ -311,6 +314,8 @@ public class GiftZoneFragment extends Fragment {
             // The empty label is only updated on success; on failure the dialog shows and the
             // label keeps its last state.
             if (status.equalsIgnoreCase("SUCCESS")) {
+                gift_list.clear();
+                gift_list.addAll(rows);
                 giftListAdapter.notifyDataSetChanged();
                 if (stringArrayListHashMap.size() == 0) {
                     tx_emplty.setVisibility(View.VISIBLE);
@@ -390,6 +395,7 @@ public class GiftZoneFragment extends Fragment {
 
             // drop the status of any earlier request
             status = "";
+            message = "Something went wrong! Please try again!";
             try {
                 // Sends the values read by getValue, so those fields must be set before this task
                 // runs.

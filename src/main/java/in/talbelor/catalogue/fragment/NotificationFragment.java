@@ -119,8 +119,7 @@ public class NotificationFragment extends Fragment{
             if (!value) {
                 Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", Toast.LENGTH_LONG).show();
             } else {
-                // The task appends into this same list, so it is emptied first to avoid duplicate
-                // rows.
+                // Emptied at once; the task's rows replace the list when it ends.
                 not_list.clear();
                 notificationAdapter.notifyDataSetChanged();
                 new NotificationListAsy().execute();
@@ -150,6 +149,7 @@ public class NotificationFragment extends Fragment{
     class NotificationListAsy extends AsyncTask<String,Void,ArrayList<JSONObject>> {
         JSONObject jsonObject,jsonObject2;
         JSONArray jsonArray;
+        ArrayList<JSONObject> rows = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -173,7 +173,7 @@ public class NotificationFragment extends Fragment{
                     jsonArray = jsonObject.getJSONArray("Notifications");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jsonObject2 = jsonArray.getJSONObject(i);
-                        not_list.add(jsonObject2);
+                        rows.add(jsonObject2);
                     }
                 }
 
@@ -191,6 +191,8 @@ public class NotificationFragment extends Fragment{
         protected void onPostExecute(ArrayList<JSONObject> myorder_list) {
             super.onPostExecute(myorder_list);
             swipe_layout.setRefreshing(false);
+            not_list.clear();
+            not_list.addAll(rows);
             notificationAdapter.notifyDataSetChanged();
             // An empty list hides the swipe layout, which also removes pull-to-refresh until the
             // fragment is recreated.
