@@ -3,6 +3,7 @@ package in.talbelor.catalogue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -31,6 +32,7 @@ import in.talbelor.catalogue.activity.ViewManualActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,6 +202,9 @@ public class CatalogueTest extends ShopTest {
         m.findViewById(R.id.bt_add_wish).performClick();
         dialogSays("Add to Wishlist Successfully!");
         assertTrue(backend.orders.inWishlist("1", "4"));
+        backend.route("apis/add_bookmark_api.php", r -> "down");
+        m.findViewById(R.id.bt_add_wish).performClick();
+        dialogSays("Something went wrong! Please try again!");
 
         MainActivity guest = featured(0, 2, "Seat Organiser");
         guest.findViewById(R.id.bt_add_cart).performClick();
@@ -244,12 +249,19 @@ public class CatalogueTest extends ShopTest {
         RatingActivity r = Robolectric.buildActivity(RatingActivity.class, rate).setup().get();
         r.findViewById(R.id.bt_submit).performClick();
         assertEquals("Please select your star rating!", ShadowToast.getTextOfLatestToast());
-        ((CheckBox) r.findViewById(R.id.ch_rating5)).setChecked(true);
+        CheckBox one = r.findViewById(R.id.ch_rating1), five = r.findViewById(R.id.ch_rating5);
+        five.setChecked(true);
+        one.setChecked(false);
+        r.findViewById(R.id.bt_submit).performClick();
+        assertEquals("Please select your star rating!", ShadowToast.getTextOfLatestToast());
+        five.setChecked(true);
+        five.setChecked(false);
         ((EditText) r.findViewById(R.id.ed_title)).setText("Rich foam");
         ((EditText) r.findViewById(R.id.ed_review)).setText("Leaves the paint spotless.");
         r.findViewById(R.id.bt_submit).performClick();
         idleUntil("rating screen closing", r::isFinishing);
         assertEquals(2, shadowOf(r).getResultCode());
+        assertEquals(4, backend.catalogue.reviews.optJSONObject(backend.catalogue.reviews.length() - 1).optInt("star_rating"));
         shadowOf(m).receiveResult(rate, 2, new Intent());
         dialogSays("Review sent successfully! Thanks for your review.");
 
@@ -271,6 +283,9 @@ public class CatalogueTest extends ShopTest {
         assertEquals("Foam Car Shampoo", text(v, R.id.tx_name));
         assertEquals("https://docs.google.com/gview?embedded=true&url=" + backend.baseUrl() + "uploads/manuals/p1.pdf",
                 shadowOf((WebView) v.findViewById(R.id.webwiew)).getLastLoadedUrl());
+        WebView web = v.findViewById(R.id.webwiew);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, v.findViewById(R.id.progress).getVisibility());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         m.findViewById(R.id.tx_share).performClick();
@@ -280,9 +295,21 @@ public class CatalogueTest extends ShopTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Foam Car Shampoo\n\n" + backend.baseUrl() + "product_details.php?product_id=1",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+        // the image goes as a content URI the receiving app is allowed to read
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         tapRow(m, R.id.recycle_related, 0);
         idleUntil("product without manual", () -> "Carnauba Wax Polish".equals(text(m, R.id.tx_product_name)));
         assertFalse(m.findViewById(R.id.bt_view_manual).getVisibility() == View.VISIBLE);
+
+        // a reload that fails says so, and share then has no image to send
+        backend.route("apis/product_details_api.php", r -> "down");
+        tapRow(m, R.id.recycle_recently, 0);
+        dialogSays("Something went wrong. Please refresh again!");
+        m.findViewById(R.id.tx_share).performClick();
+        idle();
+        assertNull(shadowOf(m).getNextStartedActivity());
     }
 }

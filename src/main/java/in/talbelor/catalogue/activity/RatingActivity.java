@@ -68,6 +68,10 @@ public class RatingActivity extends AppCompatActivity {
                 ch_rate3.setChecked(false);
                 ch_rate4.setChecked(false);
                 ch_rate5.setChecked(false);
+                // Unticking the first star leaves none, once the unticks above have run.
+                if(!isChecked){
+                    rating=0;
+                }
             }
         });
         ch_rate2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -81,6 +85,7 @@ public class RatingActivity extends AppCompatActivity {
                   ch_rate3.setChecked(false);
                   ch_rate4.setChecked(false);
                   ch_rate5.setChecked(false);
+                  rating=1;
               }
             }
         });
@@ -94,6 +99,7 @@ public class RatingActivity extends AppCompatActivity {
                 }else {
                     ch_rate4.setChecked(false);
                     ch_rate5.setChecked(false);
+                    rating=2;
                 }
             }
         });
@@ -108,6 +114,7 @@ public class RatingActivity extends AppCompatActivity {
                    rating=4;
                }else {
                    ch_rate5.setChecked(false);
+                   rating=3;
                }
             }
         });
@@ -121,6 +128,8 @@ public class RatingActivity extends AppCompatActivity {
                    ch_rate4.setChecked(true);
                    ch_rate5.setChecked(true);
                    rating=5;
+               }else {
+                   rating=4;
                }
             }
         });

@@ -28,7 +28,7 @@ public class ViewManualActivity extends AppCompatActivity {
     ConnectionDetector conn;
     ProgressBar progress_bar;
     /**
-     * This starts at 1, so it reaches 3 after two page finishes.
+     * Counts finished pages, starting at 1.
      */
     int pageFinishedCount = 1;
     ImageButton imbt_back;
@@ -112,16 +112,9 @@ public class ViewManualActivity extends AppCompatActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            // The progress bar is hidden once the second page load has finished
+            // Every finished page hides the bar that onPageStarted or a tapped link showed.
             pageFinishedCount += 1;
-            // This uses equality, so the bar is hidden once. After that, onPageStarted shows it
-            // again and nothing hides it.
-            if (pageFinishedCount == 3) {
-
-                progress_bar.setVisibility(View.GONE);
-
-
-            }
+            progress_bar.setVisibility(View.GONE);
 
         }
 

@@ -38,6 +38,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -141,6 +142,8 @@ public class ProductDetailFragment extends Fragment {
     Spinner spin_addon_brand,spin_addon_model;
     String[] spin_brand,spin_model;
     String add_onID="";
+    // Picasso holds a Target only weakly, so the share download's target is kept here.
+    Target shareTarget;
 
     public ProductDetailFragment() {
         // Required empty public constructor
@@ -168,6 +171,10 @@ public class ProductDetailFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
+                // Until a product with an image has loaded there is no image to share.
+                if (image_list.size() == 0) {
+                    return;
+                }
                 // From API 23 on, the storage write must be granted at run time. Request code 100
                 // is handled in onRequestPermissionsResult, which retries the same share.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -178,8 +185,7 @@ public class ProductDetailFragment extends Fragment {
 
                     } else {
 
-                        // This shares the first slider image, so it relies on a loaded product
-                        // with at least one entry in image_list.
+                        // This shares the first slider image of the loaded product.
                         shareItem(Url.BASE_URL + image_list.get(0));
 
                     }
@@ -568,7 +574,7 @@ public class ProductDetailFragment extends Fragment {
 
     public void shareItem(String url) {
 
-        Picasso.with(FacebookSdk.getApplicationContext()).load(url).into(new Target() {
+        Picasso.with(FacebookSdk.getApplicationContext()).load(url).into(shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 storeImage(bitmap);
@@ -614,9 +620,10 @@ public class ProductDetailFragment extends Fragment {
                         , Toast.LENGTH_LONG).show();
             } else {
 
-                // ProductDetailAsy only appends to these lists, so they must be emptied and the
-                // adapters told before every reload, or items from the old product would stay.
-                // addon_brand_list is cleared because AddOnProductFilterAPI appends to it as well.
+                // The lists are emptied and the adapters told before every reload, so no item of
+                // the old product stays shown while the new one loads or if it fails. The slider's
+                // image_list and addon_brand_list must be emptied here, since ProductDetailAsy and
+                // AddOnProductFilterAPI append to them.
                 recently_list.clear();
                 recentlyViewAdapter.notifyDataSetChanged();
                 related_list.clear();
@@ -643,10 +650,14 @@ public class ProductDetailFragment extends Fragment {
     }
 
     /**
-     * Posts customer_id and product_id, and on "SUCCESS" fills the fields and appends to the
-     * lists. The call returns the status string.
+     * Posts customer_id and product_id, and on "SUCCESS" fills the fields and the lists. The call
+     * returns the status string.
      */
     class ProductDetailAsy extends AsyncTask<String, Void, String> {
+        // The rows read off the main thread, published to the adapters' lists in onPostExecute.
+        ArrayList<JSONObject> recently = new ArrayList<>(), related = new ArrayList<>(),
+                similar = new ArrayList<>(), descrip = new ArrayList<>();
+        ArrayList<String> specs = new ArrayList<>(), icons = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -663,6 +674,9 @@ public class ProductDetailFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
+            // drop the status of any earlier request
+            status = "";
+            message = "Something went wrong. Please refresh again!";
 
             try {
 
@@ -708,35 +722,35 @@ public class ProductDetailFragment extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         jsonObject3 = jsonArray.getJSONObject(i);
-                        recently_list.add(jsonObject3);
+                        recently.add(jsonObject3);
                     }
 
                     for (int i = 0; i < jsonArray2.length(); i++) {
 
                         jsonObject3 = jsonArray2.getJSONObject(i);
-                        related_list.add(jsonObject3);
+                        related.add(jsonObject3);
                     }
 
                     for (int i = 0; i < jsonArray3.length(); i++) {
 
                         jsonObject3 = jsonArray3.getJSONObject(i);
-                        similar_list.add(jsonObject3);
+                        similar.add(jsonObject3);
                     }
 
                     for (int i = 0; i < jsonArray5.length(); i++) {
 
                         jsonObject3 = jsonArray5.getJSONObject(i);
-                        discription_list.add(jsonObject3);
+                        descrip.add(jsonObject3);
                     }
 
                     for (int i = 0; i < jsonArray6.length(); i++) {
 
-                        specification_list.add(jsonArray6.getString(i));
+                        specs.add(jsonArray6.getString(i));
                     }
 
                     for (int i = 0; i < jsonArray7.length(); i++) {
 
-                        icon_list.add(jsonArray7.getString(i));
+                        icons.add(jsonArray7.getString(i));
                     }
                 } else {
 
@@ -753,8 +767,8 @@ public class ProductDetailFragment extends Fragment {
             }
 
             // status is a shared field, also written by AddtoWishlistAsy. If the request or
-            // parsing throws before it is assigned, it keeps the value from the previous request,
-            // and onPostExecute reads that value.
+            // parsing throws before it is assigned, it stays empty and onPostExecute shows the
+            // error.
             return status;
         }
 
@@ -774,11 +788,17 @@ public class ProductDetailFragment extends Fragment {
 
             if (status.equals("SUCCESS")) {
 
+                recently_list.clear(); recently_list.addAll(recently);
                 recentlyViewAdapter.notifyDataSetChanged();
+                related_list.clear(); related_list.addAll(related);
                 relatedProductAdapter.notifyDataSetChanged();
+                similar_list.clear(); similar_list.addAll(similar);
                 similarProductAdapter.notifyDataSetChanged();
+                icon_list.clear(); icon_list.addAll(icons);
                 iconListAdapter.notifyDataSetChanged();
+                discription_list.clear(); discription_list.addAll(descrip);
                 descripListAdapter.notifyDataSetChanged();
+                specification_list.clear(); specification_list.addAll(specs);
                 specificationAdapter.notifyDataSetChanged();
 
                 tx_pro_name.setText(name);
@@ -1078,6 +1098,8 @@ public class ProductDetailFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
+            // drop the status of any earlier request
+            status = "";
             try {
                 String url = Url.ADD_WISHLIST_URL;
                 int customer_id = getUSERID();
@@ -1446,7 +1468,9 @@ public class ProductDetailFragment extends Fragment {
         if (imgFile.exists()) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("" + imgFile));
+            sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(),
+                    getActivity().getPackageName() + ".fileprovider", imgFile));
+            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Talbelor");
             sendIntent.putExtra(Intent.EXTRA_TEXT, productName + "\n\n" + productURL);
             sendIntent.setType("image/jpeg");
