@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
@@ -21,14 +22,22 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import in.talbelor.catalogue.activity.MainActivity;
 import in.talbelor.catalogue.activity.RatingActivity;
 import in.talbelor.catalogue.activity.SignInActivity;
 import in.talbelor.catalogue.activity.ViewManualActivity;
+import in.talbelor.catalogue.fragment.HomeFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,7 +102,7 @@ public class CatalogueTest extends ShopTest {
     }
 
     @Test
-    public void homeShowsFeaturedCategoriesBadgeAndWhatTheCustomerOpened() {
+    public void homeShowsFeaturedCategoriesBadgeAndWhatTheCustomerOpened() throws Exception {
         MainActivity m = home(1);
         assertEquals("Foam Car Shampoo", name(m, R.id.recycle_feature, 0));
         idleUntil("cart badge", () -> MainActivity.BADGE);
@@ -107,10 +116,15 @@ public class CatalogueTest extends ShopTest {
         idleUntil("recently viewed", () -> m.findViewById(R.id.recycle_recent) != null && count(m, R.id.recycle_recent) == 1);
         assertEquals("Carnauba Wax Polish", name(m, R.id.recycle_recent, 0));
         assertEquals(Arrays.asList("2"), backend.catalogue.recent.get("1"));
+
+        // a reload that fails after a good one says so
+        backend.route("apis/home_screen_api.php", r -> "down");
+        pull(m);
+        dialogSays("Something went wrong. Please refresh again!");
     }
 
     @Test
-    public void categoryFiltersBySubcategoryAndSortsByPrice() {
+    public void categoryFiltersBySubcategoryAndSortsByPrice() throws Exception {
         MainActivity m = interior(0);
         Spinner sub = m.findViewById(R.id.spin_cat);
         assertEquals(3, sub.getCount());
@@ -132,10 +146,25 @@ public class CatalogueTest extends ShopTest {
         m.findViewById(R.id.tx_low_to_high).performClick();
         assertEquals("Seat Organiser", name(m, R.id.recycle_category, 0));
         assertEquals("Custom Seat Cover", name(m, R.id.recycle_category, 4));
+
+        // a second pull before the first load is back lists each product once
+        PausedExecutorService pool = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(pool);
+        pull(m);
+        pull(m);
+        pool.runAll();
+        idle();
+        assertEquals(5, count(m, R.id.recycle_category));
+        // a reload that fails after a good one says so
+        backend.route("apis/product_list_v2_api.php", r -> "down");
+        pull(m);
+        pool.runAll();
+        idle();
+        assertEquals("Something went wrong. Please refresh again!", dialogMessage());
     }
 
     @Test
-    public void searchListsMatchesAndSortsThem() {
+    public void searchListsMatchesAndSortsThem() throws Exception {
         MainActivity m = signedInMain(0);
         MainActivity.bottomNavigationView.setSelectedItemId(R.id.nav_search);
         idle();
@@ -153,6 +182,78 @@ public class CatalogueTest extends ShopTest {
         assertEquals("Seat Organiser", name(m, R.id.recycle_search, 0));
         m.findViewById(R.id.tx_high_to_low).performClick();
         assertEquals("Custom Seat Cover", name(m, R.id.recycle_search, 0));
+        // rows without a discount keep no struck price or offer from a product shown before
+        for (int i = 0; i < 5; i++) {
+            View r = row(m, R.id.recycle_search, i);
+            boolean plain = Arrays.asList("Seat Cover for Swift", "Seat Cover for i20").contains(text(r, R.id.tx_name));
+            assertEquals(plain, (text(r, R.id.tx_price) + text(r, R.id.tx_off)).isEmpty());
+        }
+
+        // the same search sent twice quickly lists each match once
+        PausedExecutorService pool = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(pool);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        pool.runAll();
+        idle();
+        assertEquals(5, count(m, R.id.recycle_search));
+        assertEquals("Seat Organiser", name(m, R.id.recycle_search, 0));
+        giftAfterLeaving(row(m, R.id.recycle_search, 0), () -> MainActivity.bottomNavigationView.setSelectedItemId(R.id.nav_home));
+    }
+
+    @Test
+    public void categoryLeftBeforeItsRepliesAndAnotherCategoryDrawsItsOwnStars() throws Exception {
+        MainActivity m = interior(0);
+        pick(m.findViewById(R.id.spin_cat), 2);
+        assertEquals("Seat Organiser", name(m, R.id.recycle_category, 0));
+        giftAfterLeaving(row(m, R.id.recycle_category, 0), m::onBackPressed);
+        // and left before the list itself comes
+        PausedExecutorService pool = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(pool);
+        tapRow(m, R.id.recycle_category, 1);
+        m.onBackPressed();
+        idle();
+        pool.runAll();
+        idle();
+        assertTrue(current(m) instanceof HomeFragment);
+
+        tapRow(m, R.id.recycle_category, 0);
+        pool.runAll();
+        idle();
+        assertEquals("Foam Car Shampoo", name(m, R.id.recycle_category, 0));
+        m.findViewById(R.id.tx_high_to_low).performClick();
+        // the 3-star polish now drawn where the 5-star shampoo was
+        View top = row(m, R.id.recycle_category, 0);
+        assertEquals("Carnauba Wax Polish", text(top, R.id.tx_name));
+        assertEquals(R.drawable.ic_star_yellow, bg(top, R.id.im_star3));
+        assertEquals(R.drawable.ic_star, bg(top, R.id.im_star4));
+    }
+
+    /** Pulls a screen's list to refresh it: what the layout calls once a pull is let go. */
+    private static void pull(Activity a) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(R.id.swipe_layout))).onRefresh();
+    }
+
+    /** Taps a row's gift, cancels the wait and leaves the screen; only then does the gift's reply come. */
+    private void giftAfterLeaving(View row, Runnable leave) throws InterruptedException {
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicBoolean served = new AtomicBoolean();
+        backend.route("apis/gift_api.php", r -> {
+            left.await(5, TimeUnit.SECONDS);
+            served.set(true);
+            return backend.sales.gift(r.s("product_id"));
+        });
+        row.findViewById(R.id.im_gift).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        leave.run();
+        idle();
+        left.countDown();
+        idleUntil("gift reply", served::get);
+        // give the served reply time to reach the main thread, where it runs
+        Thread.sleep(300);
+        idle();
     }
 
     @Test

@@ -264,8 +264,8 @@ public class CategoryListFragment extends Fragment {
             if (!value) {
                 Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", Toast.LENGTH_LONG).show();
             } else {
-                // All three lists are cleared before reloading, so a refresh does not append
-                // duplicates.
+                // All three lists empty at once; CategoryListAsy puts the new rows in when it
+                // finishes.
                 category_list2.clear();
                 category_list.clear();
                 sub_cat_list.clear();
@@ -278,13 +278,14 @@ public class CategoryListFragment extends Fragment {
     }
 
     /**
-     * Posts customer and category ids, then fills the shared lists from "product_list" and
-     * "subcat_list". The adapter only learns of the new rows in onPostExecute.
+     * Posts customer and category ids, then collects "product_list" and "subcat_list" in the
+     * task's own rows, which onPostExecute puts into the shared lists before notifying the adapter.
      */
     class CategoryListAsy extends AsyncTask<String, Void, ArrayList<JSONObject>> {
 
         JSONObject jsonObject, jsonObject2;
         JSONArray jsonArray, jsonArray2;
+        ArrayList<JSONObject> rows = new ArrayList<>(), sub_rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -295,6 +296,9 @@ public class CategoryListFragment extends Fragment {
 
         @Override
         protected ArrayList<JSONObject> doInBackground(String... url) {
+            // drop the status of any earlier request
+            status = "";
+            message = "Something went wrong. Please refresh again!";
             String URL = Url.CATEGORYLIST_URL;
             // Sends 0 when no user id is stored.
             int USERID = getUSERID();
@@ -309,13 +313,12 @@ public class CategoryListFragment extends Fragment {
                     jsonArray = jsonObject.getJSONArray("product_list");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jsonObject2 = jsonArray.getJSONObject(i);
-                        category_list.add(jsonObject2);
-                        category_list2.add(jsonObject2);
+                        rows.add(jsonObject2);
                     }
                     jsonArray2 = jsonObject.getJSONArray("subcat_list");
                     for (int i = 0; i < jsonArray2.length(); i++) {
                         jsonObject2 = jsonArray2.getJSONObject(i);
-                        sub_cat_list.add(jsonObject2);
+                        sub_rows.add(jsonObject2);
                     }
                 } else {
                     // A non-SUCCESS reply carries its text in "mSG", which onPostExecute shows in
@@ -329,14 +332,22 @@ public class CategoryListFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Returns the shared category_list itself, so the size check afterwards sees what the
-            // adapter shows.
+            // Returns the shared category_list itself, which onPostExecute fills before its size
+            // check, so the check sees what the adapter shows.
             return category_list;
         }
 
         @Override
         protected void onPostExecute(ArrayList<JSONObject> jsonObjects) {
+            if (getActivity() == null) return;
             super.onPostExecute(jsonObjects);
+            // The task's rows replace the lists here, on the UI thread, so the last load wins.
+            category_list.clear();
+            category_list.addAll(rows);
+            category_list2.clear();
+            category_list2.addAll(rows);
+            sub_cat_list.clear();
+            sub_cat_list.addAll(sub_rows);
             categoryListAdapter.notifyDataSetChanged();
             shimmer.setVisibility(View.GONE);
             shimmer.stopShimmer();
@@ -403,6 +414,7 @@ public class CategoryListFragment extends Fragment {
                     .build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (getActivity() == null) return;
                     try {
                         // If a field is missing, the dialog still opens, showing the value from
                         // the previous gift or an empty string.
@@ -420,6 +432,7 @@ public class CategoryListFragment extends Fragment {
 
                 @Override
                 public void onError(ANError anError) {
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), R.string.servererror, Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }

@@ -251,8 +251,7 @@ public class HomeFragment extends Fragment {
             if (!value) {
                 Toast.makeText(getActivity(),"Internet Connection Failure! Please check your internet connection!",Toast.LENGTH_LONG).show();
             } else {
-                // Clear both lists first because HomeListAsy appends. Without this, each refresh
-                // would duplicate the items.
+                // Both lists empty at once; HomeListAsy puts the new items in when it finishes.
                 feature_list.clear();
                 recently_list.clear();
                 featureProductAdapter.notifyDataSetChanged();
@@ -275,12 +274,13 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Posts customer_id to the home endpoint and appends the results to feature_list and
-     * recently_list. The returned list is not used; onPostExecute reads the fields.
+     * Posts customer_id to the home endpoint and collects the results in the task's own rows,
+     * which onPostExecute puts into feature_list and recently_list. The returned list is not used.
      */
     class HomeListAsy extends AsyncTask<String,Void,ArrayList<JSONObject>>{
         JSONArray jsonArray,jsonArray2;
         JSONObject jsonObject,jsonObject2;
+        ArrayList<JSONObject> rows = new ArrayList<>(), recent_rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -293,6 +293,8 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected ArrayList<JSONObject> doInBackground(String... arg) {
+            // drop the status of any earlier request
+            status = "";
             String url=Url.HOME_PAGE;
             int id=getUSERID();
             JSONObject jsonObject1=new JSONObject();
@@ -308,7 +310,7 @@ public class HomeFragment extends Fragment {
                     jsonArray=jsonObject.getJSONArray("featured_product");
                     for (int i=0;i<jsonArray.length();i++) {
                         jsonObject2 = jsonArray.getJSONObject(i);
-                        feature_list.add(jsonObject2);
+                        rows.add(jsonObject2);
                     }
                     // Recently viewed items are read only for a signed-in user, matching the
                     // header hidden in setUI.
@@ -317,7 +319,7 @@ public class HomeFragment extends Fragment {
                         jsonArray2=jsonObject.getJSONArray("recently_viewed_list");
                         for (int i=0;i<jsonArray2.length();i++) {
                             jsonObject2 = jsonArray2.getJSONObject(i);
-                            recently_list.add(jsonObject2);
+                            recent_rows.add(jsonObject2);
                         }
                     }
 
@@ -329,15 +331,20 @@ public class HomeFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Any error leaves the lists partly filled or empty. The loop is not rolled back.
+            // Any error leaves the rows partly filled or empty. The loop is not rolled back.
             return feature_list;
         }
 
         @Override
         protected void onPostExecute(ArrayList<JSONObject> strings) {
             super.onPostExecute(strings);
+            // The task's rows replace the lists here, on the UI thread, so the last load wins.
             // Notify before hiding the shimmer so the lists are current when they appear.
+            feature_list.clear();
+            feature_list.addAll(rows);
             featureProductAdapter.notifyDataSetChanged();
+            recently_list.clear();
+            recently_list.addAll(recent_rows);
             recentlyViewAdapter.notifyDataSetChanged();
             shimmer_feature.setVisibility(View.GONE);
             shimmer_feature.stopShimmer();
@@ -346,8 +353,8 @@ public class HomeFragment extends Fragment {
             // An empty result hides the header even for a signed-in user. Nothing here shows it
             // again.
             if(recently_list.size()==0){tx_recent.setVisibility(View.GONE);}
-            // status starts as "", so a first request that fails before a status is read also
-            // shows this dialog.
+            // status is emptied as each request starts, so a request that fails before a status is
+            // read also shows this dialog.
             if(!status.equals("SUCCESS"))
             {conn.showAlertDialog(getActivity(),"Error!","Something went wrong. Please refresh again!");}
         }
@@ -360,11 +367,11 @@ public class HomeFragment extends Fragment {
     class BrowseListAsy extends AsyncTask<String,Void,ArrayList<JSONObject>> {
         JSONArray jsonArray;
         JSONObject jsonObject;
+        ArrayList<JSONObject> rows = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cleared on the UI thread before loading, so rerunning the task does not duplicate
-            // categories.
+            // Cleared on the UI thread before loading; onPostExecute puts in the rows read.
             category_list.clear();
         }
 
@@ -383,7 +390,7 @@ public class HomeFragment extends Fragment {
                 jsonArray=jsonObject1.getJSONArray("category");
                 for (int a=0;a<jsonArray.length();a++){
                     jsonObject=jsonArray.getJSONObject(a);
-                    category_list.add(jsonObject);
+                    rows.add(jsonObject);
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -394,7 +401,7 @@ public class HomeFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // On any caught error the list keeps whatever was added before the failure, possibly
+            // On any caught error the rows keep whatever was added before the failure, possibly
             // nothing.
             return category_list;
         }
@@ -402,6 +409,8 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<JSONObject> jsonObjects) {
             super.onPostExecute(jsonObjects);
+            category_list.clear();
+            category_list.addAll(rows);
             browseCatecoryAdapter.notifyDataSetChanged();
         }
     }

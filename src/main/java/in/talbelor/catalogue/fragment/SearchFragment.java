@@ -366,6 +366,7 @@ public class SearchFragment extends Fragment {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (getActivity() == null) return;
                             try {
                                 // If a key is missing, that field keeps its earlier value, which
                                 // starts as an empty string, and the dialog still opens.
@@ -383,6 +384,7 @@ public class SearchFragment extends Fragment {
 
                         @Override
                         public void onError(ANError anError) {
+                            if (getActivity() == null) return;
                             Toast.makeText(getActivity(), R.string.servererror, Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         }
@@ -393,13 +395,14 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * Sends search to SEARCH_LINK and appends each product_list entry to search_list. The list
-     * returned is search_list itself.
+     * Sends search to SEARCH_LINK and collects each product_list entry in the task's own rows,
+     * which onPostExecute puts into search_list. The list returned is search_list itself.
      */
     class SearchListAsy extends AsyncTask<String, Void, ArrayList<JSONObject>> {
 
         JSONObject jsonObject, jsonObject2;
         JSONArray jsonArray;
+        ArrayList<JSONObject> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -429,7 +432,7 @@ public class SearchFragment extends Fragment {
                     jsonArray = jsonObject.getJSONArray("product_list");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jsonObject2 = jsonArray.getJSONObject(i);
-                        search_list.add(jsonObject2);
+                        rows.add(jsonObject2);
 
 
                     }
@@ -450,7 +453,10 @@ public class SearchFragment extends Fragment {
         protected void onPostExecute(ArrayList<JSONObject> jsonObjects) {
             super.onPostExecute(jsonObjects);
 
-            // Rows added in the background only appear after this notify.
+            // The task's rows replace the list here, on the UI thread, so the last search to finish
+            // wins.
+            search_list.clear();
+            search_list.addAll(rows);
             searchListAdapter.notifyDataSetChanged();
             shimmer.setVisibility(View.GONE);
             shimmer.stopShimmer();
