@@ -1,6 +1,7 @@
 package in.talbelor.catalogue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -34,6 +38,7 @@ import in.talbelor.catalogue.activity.PaymentActivity;
 import in.talbelor.catalogue.fragment.CheckOutFragment;
 import in.talbelor.catalogue.fragment.MyOrderDetailFragment;
 import in.talbelor.catalogue.fragment.MyOrderFragment;
+import in.talbelor.catalogue.fragment.WishListFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,13 +130,18 @@ public class CartTest extends ShopTest {
 
     @Test
     public void wishlistMoveToCartRemoveOneAndRemoveAll() {
-        backend.orders.wishlists.get("1").add("3");
+        backend.orders.wishlists.get("1").add("2");
         MainActivity main = signedInMain(1);
         idleUntil("badge count from home", () -> MainActivity.CART_COUNT == 2);
         MainActivity.bottomNavigationView.setSelectedItemId(R.id.nav_heart);
-        View v = current(main).getView();
+        WishListFragment f = (WishListFragment) current(main);
+        View v = f.getView();
         idleUntil("wishlist rows", () -> count(v, R.id.recycle_wishlist) == 2);
         assertEquals("Seat Organiser", text(item(v, R.id.recycle_wishlist, 0), R.id.tx_name));
+        // two refreshes at once list each row once
+        f.checkInternet();
+        f.checkInternet();
+        idleUntil("refreshed", () -> count(v, R.id.recycle_wishlist) == 2);
 
         item(v, R.id.recycle_wishlist, 0).findViewById(R.id.tx_move_cart).performClick();
         idleUntil("in cart", () -> "Product Added To Cart Successfully".equals(dialogMessage()));
@@ -147,13 +157,43 @@ public class CartTest extends ShopTest {
         idleUntil("one removed", () -> "WishList Removed Successfully!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(backend.orders.inWishlist("1", "4"));
         assertEquals(1, count(v, R.id.recycle_wishlist));
+        // the row now showing the undiscounted wax keeps no struck price from the removed one
+        assertEquals("", text(item(v, R.id.recycle_wishlist, 0), R.id.tx_price) + text(item(v, R.id.recycle_wishlist, 0), R.id.tx_offer));
 
         v.findViewById(R.id.bt_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil("all removed", () -> "All WishList Removed Successfully!".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(backend.orders.inWishlist("1", "3"));
+        assertFalse(backend.orders.inWishlist("1", "2"));
         assertEquals(0, count(v, R.id.recycle_wishlist));
         assertEquals(View.VISIBLE, v.findViewById(R.id.tx_emplty).getVisibility());
+
+        // a refresh that fails is told, not shown as an empty wishlist
+        backend.route("apis/view_bookmark_api.php", r -> "down");
+        f.checkInternet();
+        idleUntil("refresh refused", () -> "Something went wrong. Please refresh again!".equals(dialogMessage()));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.swipe_layout).getVisibility());
+    }
+
+    @Test
+    public void wishlistRemovesThatFailKeepTheRows() {
+        MainActivity main = signedInMain(1);
+        MainActivity.bottomNavigationView.setSelectedItemId(R.id.nav_heart);
+        WishListFragment f = (WishListFragment) current(main);
+        View v = f.getView();
+        idleUntil("wishlist row", () -> count(v, R.id.recycle_wishlist) == 1);
+        backend.route("apis/remove_all_bookmark.php", r -> "down");
+        v.findViewById(R.id.bt_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("remove all refused", () -> "Something went wrong! Please try again!".equals(dialogMessage()));
+        assertEquals(1, count(v, R.id.recycle_wishlist));
+
+        f.checkInternet();
+        idleUntil("reloaded", () -> count(v, R.id.recycle_wishlist) == 1);
+        backend.route("apis/remove_bookmark_api.php", r -> "down");
+        item(v, R.id.recycle_wishlist, 0).findViewById(R.id.tx_remove).performClick();
+        idleUntil("remove refused", () -> "Something went wrong! Please try again!".equals(dialogMessage()));
+        assertEquals(1, count(v, R.id.recycle_wishlist));
+        assertTrue(backend.orders.inWishlist("1", "4"));
     }
 
     @Test
@@ -187,11 +227,25 @@ public class CartTest extends ShopTest {
         assertEquals("9876500000", addresses("shipping").get(0).getString("phone_number"));
 
         idleUntil("reloaded", () -> count(v, R.id.recycle_delivery) == 2);
+        // the second card, scrolled to, is the one deleted
+        RecyclerView cards = v.findViewById(R.id.recycle_delivery);
+        cards.smoothScrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         DeliveryAddressActivity del = open(main, v, R.id.tx_edit_ship, DeliveryAddressActivity.class, req);
         submit(main, del, R.id.imbt_delete, req[0], 2);
         assertEquals(1, addresses("shipping").size());
-        assertEquals("5 FC Road", addresses("shipping").get(0).getString("address"));
+        assertEquals("12 MG Road", addresses("shipping").get(0).getString("address"));
         idleUntil("one shipping address", () -> count(v, R.id.recycle_delivery) == 1);
+
+        // with no shipping address left, the checkout's box copies the billing one
+        DeliveryAddressActivity last = open(main, v, R.id.tx_edit_ship, DeliveryAddressActivity.class, req);
+        submit(main, last, R.id.imbt_delete, req[0], 2);
+        CheckBox copyBill = v.findViewById(R.id.ch_ship_address);
+        idleUntil("copy offered", () -> count(v, R.id.recycle_delivery) == 0 && copyBill.getVisibility() == View.VISIBLE);
+        copyBill.setChecked(true);
+        SwipeRefreshLayout swipe = v.findViewById(R.id.swipe_layout);
+        idleUntil("shipping copied", () -> count(v, R.id.recycle_delivery) == 1 && !swipe.isRefreshing());
+        assertEquals(1, count(v, R.id.recycle_billing));
     }
 
     @Test
@@ -257,6 +311,13 @@ public class CartTest extends ShopTest {
         assertEquals(4, backend.orders.orders.size());
 
         type(v, R.id.ed_carmodel, "Swift");
+        // the shipping address shown was deleted meanwhile: the refusal is told and the wait ends
+        JSONObject ship = addresses("shipping").remove(0);
+        v.findViewById(R.id.bt_pay).performClick();
+        idleUntil("refused", () -> "Address not found".equals(dialogMessage()));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        ShadowDialog.getLatestDialog().dismiss();
+        addresses("shipping").add(ship);
         v.findViewById(R.id.bt_pay).performClick();
         idleUntil("payment screen", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult req = shadowOf(main).getNextStartedActivityForResult();

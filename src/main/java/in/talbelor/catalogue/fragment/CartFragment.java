@@ -495,6 +495,7 @@ public class CartFragment extends Fragment {
                     });
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -534,6 +535,7 @@ public class CartFragment extends Fragment {
                                 // "Processing..." dialog stays open until the reload's response
                                 // dismisses it.
                                 cart_list.clear();
+                                cartAdapter.notifyDataSetChanged();
                                 ViewCartAPI(function);
 
                             } else {
@@ -552,6 +554,7 @@ public class CartFragment extends Fragment {
                     });
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
@@ -621,6 +624,7 @@ public class CartFragment extends Fragment {
                     });
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -687,6 +691,7 @@ public class CartFragment extends Fragment {
                     });
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 

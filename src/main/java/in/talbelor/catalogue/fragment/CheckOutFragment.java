@@ -555,6 +555,7 @@ public class CheckOutFragment extends Fragment {
                                 }
 
                             }else{
+                                progressDialog.dismiss();
                                 conn.showAlertDialog(getActivity(),"Error!",""+ response.optString("mSG"));
                             }
                         }
@@ -597,6 +598,9 @@ public class CheckOutFragment extends Fragment {
                             String status = response.optString("sTATUS");
                             if(status.equals("SUCCESS")){
                                     PaymentAPI();
+                            }else{
+                                progressDialog.dismiss();
+                                conn.showAlertDialog(getActivity(),"Error!",""+ response.optString("mSG"));
                             }
                         }
                         @Override
@@ -706,6 +710,7 @@ public class CheckOutFragment extends Fragment {
                         if(status.equals("SUCCESS")){
                             ch_ship_address.setVisibility(View.GONE);
                             ship_address_list.clear();
+                            bill_address_list.clear();
                             ViewShippingAddressAPI();
                         }else{
                             conn.showAlertDialog(getActivity(),"Error!",""+response.optString("mSG"));
@@ -759,6 +764,7 @@ public class CheckOutFragment extends Fragment {
                                 }
                                 progressDialog.dismiss();
                             }else{
+                                progressDialog.dismiss();
                                 conn.showAlertDialog(getActivity(),"Error!",""+ response.optString("mSG"));
                             }
 
@@ -791,6 +797,9 @@ public class CheckOutFragment extends Fragment {
         if(bill_address_list.size() != 0){
             dots_bill[0].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.slider_dot));
         }
+        // the reloaded list starts again at its first card, as its dots do
+        dot_count_bill = 0;
+        recycle_billing.scrollToPosition(0);
 
     }
 
@@ -810,6 +819,9 @@ public class CheckOutFragment extends Fragment {
        if(ship_address_list.size() != 0) {
            dots_ship[0].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.slider_dot));
        }
+        // the reloaded list starts again at its first card, as its dots do
+        dot_count_ship = 0;
+        recycle_delivery.scrollToPosition(0);
 
     }
 

@@ -233,9 +233,9 @@ public class    WishListFragment extends Fragment {
             if (!value) {
                 Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", 1).show();
             } else {
-                // The list is cleared before refetching because doInBackground appends to the same
-                // list. Without this, a refresh would duplicate every row. notifyDataSetChanged
-                // keeps the RecyclerView from showing positions that no longer exist.
+                // The list is emptied while it reloads; the task fills it again in onPostExecute.
+                // notifyDataSetChanged keeps the RecyclerView from showing positions that no
+                // longer exist.
                 wish_list.clear();
                 wishlistAdapter.notifyDataSetChanged();
                 new WishlistListAsy().execute();
@@ -259,8 +259,12 @@ public class    WishListFragment extends Fragment {
 
         JSONObject jsonObject, jsonObject2;
         JSONArray jsonArray;
+        ArrayList<JSONObject> rows = new ArrayList<>();
         @Override
         protected ArrayList<JSONObject> doInBackground(String... strings) {
+            // drop the status of any earlier request
+            status = "";
+            message = "Something went wrong. Please refresh again!";
             String url = Url.VIEW_WISHLIST;
             // This is 0 when no user id is stored or the activity is gone, and the request is
             // still sent with 0.
@@ -279,9 +283,9 @@ public class    WishListFragment extends Fragment {
                     jsonArray = jsonObject.getJSONArray("bookmark_list");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jsonObject2 = jsonArray.getJSONObject(i);
-                        // Rows are added to the list backing the adapter from the background
-                        // thread. The adapter is notified only in onPostExecute.
-                        wish_list.add(jsonObject2);
+                        // Rows go to the task's own list; onPostExecute puts them in the
+                        // adapter's list on the main thread.
+                        rows.add(jsonObject2);
                     }
                 } else {
                     message = jsonObject.getString("mSG");
@@ -293,13 +297,15 @@ public class    WishListFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return wish_list;
+            return rows;
         }
 
         @Override
         protected void onPostExecute(ArrayList<JSONObject> json_wishlist) {
             super.onPostExecute(json_wishlist);
 
+            wish_list.clear();
+            wish_list.addAll(rows);
             wishlistAdapter.notifyDataSetChanged();
             shimmer.setVisibility(View.GONE);
             shimmer.stopShimmer();
@@ -337,6 +343,9 @@ public class    WishListFragment extends Fragment {
         JSONObject jsonObject;
         @Override
         protected String doInBackground(String... strings) {
+            // drop the status of any earlier request
+            status = "";
+            message = "Something went wrong! Please try again!";
             String url = Url.REMOVE_WISHLIST_URL;
             int USER_ID = getUSERID();
             JSONObject jsonObject1 = new JSONObject();
@@ -403,6 +412,9 @@ public class    WishListFragment extends Fragment {
         JSONObject jsonObject;
         @Override
         protected String doInBackground(String... strings) {
+            // drop the status of any earlier request
+            status = "";
+            message = "Something went wrong! Please try again!";
             String url = Url.REMOVE_ALL_WISHLIST;
             int USER_ID = getUSERID();
             JSONObject jsonObject1 = new JSONObject();
