@@ -7,12 +7,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -24,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import in.talbelor.catalogue.activity.ForgotActivity;
 import in.talbelor.catalogue.activity.MainActivity;
@@ -83,13 +89,20 @@ public class AccountTest extends ShopTest {
     public void signInChecksFieldsAndPasswordThenStoresTheId() {
         SignInActivity a = Robolectric.buildActivity(SignInActivity.class).setup().get();
         tap(a, R.id.bt_sign_in, "Please enter valid email address");
-        type(a, R.id.ed_email, "demo@shop.example");
+        type(a, R.id.ed_email, "Demo@Shop.Example");
         type(a, R.id.ed_pass, "wrongpass");
         tap(a, R.id.bt_sign_in, "Invalid email or password");
         type(a, R.id.ed_pass, "demo1234");
         a.findViewById(R.id.bt_sign_in).performClick();
         assertEquals("1", started(a, MainActivity.class).getStringExtra("userID"));
         assertEquals(1, prefs().getInt("USERID", 0));
+
+        prefs().edit().putInt("USERID", 0).commit();
+        a = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        backend.route("apis/customer_login_api.php", r -> "down");
+        type(a, R.id.ed_email, "demo@shop.example");
+        type(a, R.id.ed_pass, "demo1234");
+        tap(a, R.id.bt_sign_in, "Something went wrong! Please try again!");
     }
 
     @Test
@@ -109,7 +122,7 @@ public class AccountTest extends ShopTest {
     public void signUpVerifiesTheMobileByOtpAndOpensMain() throws Exception {
         SignUpActivity s = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         type(s, R.id.ed_name, "New Buyer");
-        type(s, R.id.ed_email, "buyer@shop.example");
+        type(s, R.id.ed_email, "buyer@mail.shop-1.example");
         type(s, R.id.ed_mobile, "9000000001");
         type(s, R.id.ed_pass, "secret1");
         type(s, R.id.ed_con_pass, "secret2");
@@ -122,6 +135,8 @@ public class AccountTest extends ShopTest {
         String id = otpIntent.getStringExtra("USERID");
         JSONObject customer = backend.accounts.customer(id);
         assertFalse(customer.getBoolean("verified"));
+        backend.route("apis/customer_signup_api.php", r -> "down");
+        tap(s, R.id.bt_sign_up, "Something went wrong! Please try again!");
 
         OTPActivity o = Robolectric.buildActivity(OTPActivity.class, otpIntent).setup().get();
         tap(o, R.id.tx_resent, "OTP sent successfully");
@@ -137,7 +152,7 @@ public class AccountTest extends ShopTest {
     @Test
     public void forgotPasswordMailsANewOne() throws Exception {
         ForgotActivity f = Robolectric.buildActivity(ForgotActivity.class).setup().get();
-        type(f, R.id.ed_email, "nobody@shop.example");
+        type(f, R.id.ed_email, "nobody@mail.shop-1.example");
         tap(f, R.id.bt_getpass, "Email id is not registered");
         type(f, R.id.ed_email, "demo@shop.example");
         tap(f, R.id.bt_getpass, "Your new password has been sent to your email");
@@ -172,8 +187,13 @@ public class AccountTest extends ShopTest {
         name.setText("ab");
         tap(m, R.id.bt_update, "Please enter valid Name!");
         name.setText("Demo Person");
+        type(m, R.id.ed_email, "Demo.Person@mail.shop-1.example");
         tap(m, R.id.bt_update, "Profile Update Successfully!");
         assertEquals("Demo Person", backend.accounts.customer("1").getString("name"));
+        assertEquals("Demo.Person@mail.shop-1.example", backend.accounts.customer("1").getString("email"));
+        backend.route("apis/edit_customer_details_api.php", r -> "down");
+        m.findViewById(R.id.bt_update).performClick();
+        idleUntil("update refused", () -> "Something went wrong! Please try again!".equals(dialogMessage()));
 
         phone.performClick();
         Intent mobileIntent = started(m, MobileActivity.class);
@@ -184,6 +204,9 @@ public class AccountTest extends ShopTest {
         mob.findViewById(R.id.bt_update).performClick();
         Intent otpIntent = started(mob, OTPActivity.class);
         assertEquals("9876543210", backend.accounts.customer("1").getString("mobile"));
+        backend.route("apis/update_mobile.php", r -> "down");
+        mob.findViewById(R.id.bt_update).performClick();
+        idleUntil("mobile change refused", () -> "Something went wrong! Please try again!".equals(dialogMessage()));
         assertTrue(verify(Robolectric.buildActivity(OTPActivity.class, otpIntent).setup().get()));
         assertEquals("9555555555", backend.accounts.customer("1").getString("mobile"));
 
@@ -191,6 +214,46 @@ public class AccountTest extends ShopTest {
         assertEquals(2, shadowOf(mob).getResultCode());
         shadowOf(m).receiveResult(mobileIntent, 2, new Intent());
         idleUntil("new mobile shown", () -> "9555555555".equals(phone.getText().toString()));
+    }
+
+    /** Pulls a list down to refresh, as the user's swipe does: the indicator shows and the listener runs. */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void profileRefreshFailsOfflineOrWhenLeft() throws Exception {
+        MainActivity m = signedInMain(1);
+        MainActivity.bottomNavigationView.setSelectedItemId(R.id.nav_profile);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText name = m.findViewById(R.id.ed_name);
+        idleUntil("profile", () -> "Demo User".equals(name.getText().toString()));
+        SwipeRefreshLayout swipe = m.findViewById(R.id.swipe_layout);
+        backend.route("apis/view_customer_details_api.php", r -> "down");
+        pull(swipe);
+        idleUntil("refresh refused", () -> "Something went wrong. Please refresh again!".equals(dialogMessage()));
+
+        ConnectivityManager cm = m.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        // The user pulls, then leaves for Home before the profile's answer comes.
+        CountDownLatch answer = new CountDownLatch(1);
+        backend.route("apis/view_customer_details_api.php", r -> {
+            answer.await(10, TimeUnit.SECONDS);
+            return "down";
+        });
+        pull(swipe);
+        MainActivity.bottomNavigationView.setSelectedItemId(R.id.nav_home);
+        shadowOf(Looper.getMainLooper()).idle();
+        answer.countDown();
+        idleUntil("home loaded after the profile's answer", () -> m.findViewById(R.id.shimmer_feature).getVisibility() == View.GONE);
     }
 
     @Test
@@ -218,5 +281,10 @@ public class AccountTest extends ShopTest {
         assertTrue(current(main) instanceof NotificationFragment);
         assertEquals(View.GONE, MainActivity.TOOLBAR_MAIN.getVisibility());
         assertEquals(1, MainActivity.FRAG_POS);
+
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(
+                new RemoteMessage.Builder("shop@fcm.googleapis.com").addData("body", "New arrivals").build());
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
+        assertEquals(1, shadowOf(nm).getNotificationChannels().size());
     }
 }

@@ -12,6 +12,7 @@ import in.talbelor.catalogue.fragment.DealOfferFragment;
 import in.talbelor.catalogue.fragment.GiftZoneFragment;
 import in.talbelor.catalogue.fragment.HomeFragment;
 import in.talbelor.catalogue.fragment.MyOrderFragment;
+import in.talbelor.catalogue.fragment.NotificationFragment;
 import in.talbelor.catalogue.fragment.ProfileFragment;
 import in.talbelor.catalogue.fragment.SearchFragment;
 import in.talbelor.catalogue.fragment.UnSignInFragment;
@@ -58,5 +59,16 @@ public class NavigationTest extends ShopTest {
             assertEquals(screens[i], current(main).getClass());
             main.onBackPressed();
         }
+    }
+
+    @Test
+    public void aTabTappedOverTheNotificationScreenDropsIt() {
+        MainActivity main = signedInMain(1);
+        main.findViewById(R.id.imbt_notif).performClick();
+        assertEquals(NotificationFragment.class, current(main).getClass());
+        assertEquals(SearchFragment.class, tab(main, R.id.nav_search));
+        assertEquals(0, MainActivity.FRAG_POS);
+        main.onBackPressed();
+        assertEquals(SearchFragment.class, current(main).getClass());
     }
 }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class ForgotActivity extends AppCompatActivity {
 
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     boolean value=false;
     JSONParser jsonParser;
     String emailid="",response="";
@@ -120,15 +120,16 @@ public class ForgotActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... voids) {
+            // drop the status of any earlier request
+            status = "";
             JSONObject order=new JSONObject();
             String url= Url.FORGOT_URL;
             try {
                 order.put("email_id",emailid);
                 response = jsonParser.sendPostRequest(url,order);
                 jsonObject = new JSONObject(response);
-                // The response keys are spelled "sTATUS" and "mSG". status is a field, so if the
-                // request or parsing throws before this line, the value from an earlier attempt is
-                // returned, or "" on the first attempt.
+                // The response keys are spelled "sTATUS" and "mSG". If the request or parsing
+                // throws before this line, status stays "".
                 status=jsonObject.getString("sTATUS");
             }catch(JSONException e){
                 e.printStackTrace();
@@ -146,9 +147,9 @@ public class ForgotActivity extends AppCompatActivity {
             progressDialog.dismiss();
 
             try {
-                // Both branches show the server's mSG, and only SUCCESS leaves for sign-in. A
-                // missing mSG, or no parsed response, throws here and is swallowed, so no message
-                // appears.
+                // Both branches show the server's mSG, and only SUCCESS leaves for sign-in. With no
+                // parsed response a generic error is shown; a missing mSG throws here and is
+                // swallowed, so no message appears.
                 if(status.equals("SUCCESS")){
                     Toast.makeText(getApplicationContext(), ""+jsonObject.getString("mSG"), Toast.LENGTH_LONG).show();
                     Intent intent=new Intent(ForgotActivity.this,SignInActivity.class);
@@ -156,7 +157,7 @@ public class ForgotActivity extends AppCompatActivity {
                     finish();
                 }
                 else{
-                    Toast.makeText(getApplicationContext(), ""+jsonObject.getString("mSG"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), jsonObject == null ? "Something went wrong! Please try again!" : ""+jsonObject.getString("mSG"), Toast.LENGTH_LONG).show();
 
                 }
 

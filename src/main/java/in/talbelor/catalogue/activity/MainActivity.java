@@ -260,8 +260,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-            // Every tab restores the toolbar and unlocks the drawer, undoing what the back-stacked
-            // screens set.
+            // Every tab drops the back-stacked screens, restores the toolbar and unlocks the
+            // drawer, undoing what those screens set.
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            FRAG_POS = 0;
             TOOLBAR_MAIN.setVisibility(View.VISIBLE);
             DRAWER.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             switch (item.getItemId()) {

@@ -108,6 +108,9 @@ public class MobileActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
+            // drop the status of any earlier request
+            status = "";
+            message = "Something went wrong! Please try again!";
             String url= Url.UPDATE_MOBILE;
             JSONObject obj = new JSONObject();
             try {

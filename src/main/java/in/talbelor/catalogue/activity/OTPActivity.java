@@ -117,6 +117,8 @@ public class OTPActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
+            // drop the status of any earlier request
+            status = "";
             String url= Url.RECENT_OTP;
             JSONObject obj = new JSONObject();
             try {
@@ -145,7 +147,7 @@ public class OTPActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(),""+jsonObject.getString("mSG"),Toast.LENGTH_LONG).show();
                 }else           {
                     progressDialog.dismiss();
-                    Toast.makeText(getApplicationContext(),""+jsonObject.getString("mSG"),Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(),jsonObject == null ? "Something went wrong! Please try again!" : ""+jsonObject.getString("mSG"),Toast.LENGTH_LONG).show();
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -164,6 +166,8 @@ public class OTPActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
+            // drop the status of any earlier request
+            status = "";
             String url= Url.OTP_VERIFICATION;
             JSONObject obj = new JSONObject();
             try {
@@ -196,7 +200,7 @@ public class OTPActivity extends AppCompatActivity {
                     finish();
                 }else {
                     progressDialog.dismiss();
-                    Toast.makeText(getApplicationContext(),""+jsonObject.getString("mSG"),Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(),jsonObject == null ? "Something went wrong! Please try again!" : ""+jsonObject.getString("mSG"),Toast.LENGTH_LONG).show();
                 }
             }catch(Exception e){
                 e.printStackTrace();

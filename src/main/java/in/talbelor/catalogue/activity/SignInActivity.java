@@ -34,7 +34,7 @@ public class SignInActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
     String emailid, password;
     String status = "";
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,6 +137,8 @@ public class SignInActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            // drop the status of any earlier request
+            status = "";
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("email_id", emailid);
@@ -160,7 +162,7 @@ public class SignInActivity extends AppCompatActivity {
                     storeID(customer_id);
                     openMain(customer_id);
                 } else {
-                    Toast.makeText(getApplicationContext(), responseJson.getString("mSG") + "", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), responseJson == null ? "Something went wrong! Please try again!" : responseJson.getString("mSG") + "", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

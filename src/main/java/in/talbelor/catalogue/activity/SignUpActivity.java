@@ -48,7 +48,7 @@ public class SignUpActivity extends AppCompatActivity {
     int customer_id;
     String response = "";
     String status = "";
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -213,8 +213,7 @@ public class SignUpActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts the form as JSON. Any exception is only logged, and the previously held status is
-     * returned; on a first attempt that is "".
+     * Posts the form as JSON. Any exception is only logged, and the status stays "".
      */
     class SignUPAsy extends AsyncTask<String, Void, String> {
         JSONObject responseJson,dataJson;
@@ -228,6 +227,8 @@ public class SignUpActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            // drop the status of any earlier request
+            status = "";
            String url = Url.SIGNUUP_URL;
             JSONObject jsonObject = new JSONObject();
             try{
@@ -269,9 +270,8 @@ public class SignUpActivity extends AppCompatActivity {
                // a string.
                startActivityForResult(intent,OTP);
            }else{
-               // If no response was parsed, this lookup throws and the catch below only logs it,
-               // so no toast appears.
-               Toast.makeText(getApplicationContext(),responseJson.getString("mSG") + "",Toast.LENGTH_LONG).show();
+               // If no response was parsed, a generic error is shown instead of the server's mSG.
+               Toast.makeText(getApplicationContext(),responseJson == null ? "Something went wrong! Please try again!" : responseJson.getString("mSG") + "",Toast.LENGTH_LONG).show();
            }
 
             }catch (Exception e){

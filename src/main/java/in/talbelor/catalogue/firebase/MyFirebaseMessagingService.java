@@ -69,9 +69,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendNotification(String title, String body, String icon) {
 
-        // The timestamp is both the channel id and the notification tag, so every message gets its
-        // own channel and notification and never replaces an earlier one.
+        // The timestamp is the notification tag, so every message gets its own notification and
+        // never replaces an earlier one. All messages share one channel.
         String NOTFICATION_ID = System.currentTimeMillis()+"";
+        String CHANNEL_ID = "messages";
 
         Bitmap bitmap = null;
         try {
@@ -115,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         bigText.setBigContentTitle(title);
 
         NotificationCompat.Builder mNotificationBuilder =
-                new NotificationCompat.Builder(this, NOTFICATION_ID)
+                new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setDefaults(Notification.DEFAULT_ALL)
                         .setLargeIcon(icon1)
@@ -139,8 +140,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
             // From Oreo on, the notification is shown only if a channel with the builder's id
-            // exists. The channel is named after the message title.
-            NotificationChannel notificationChannel = new NotificationChannel(NOTFICATION_ID, title, NotificationManager.IMPORTANCE_HIGH);
+            // exists. Creating it again with the same id and name changes nothing.
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_HIGH);
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
         mNotificationManager.notify(NOTFICATION_ID, 0, mNotificationBuilder.build());

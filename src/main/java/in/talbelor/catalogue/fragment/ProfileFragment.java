@@ -41,7 +41,7 @@ public class ProfileFragment extends Fragment{
     ConnectionDetector conn;
     String phone,name,email,update_name,update_email;
     ProgressDialog progressDialog;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     /**
      * Request code 0, checked again in onActivityResult.
      */
@@ -56,8 +56,8 @@ public class ProfileFragment extends Fragment{
         swipe_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The refresh indicator is switched on in onPreExecute and off in onPostExecute.
-                // It is not cleared here first.
+                // The refresh indicator is switched on in onPreExecute and off in onPostExecute,
+                // or in checkInternet when offline. It is not cleared here first.
                 checkInternet();
             }
         });
@@ -109,6 +109,7 @@ public class ProfileFragment extends Fragment{
         value = conn.isConnectingToInternet();
         if (!value) {
             Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", Toast.LENGTH_LONG).show();
+            swipe_layout.setRefreshing(false);
         } else {
             new ProfileViewAsy().execute();
         }
@@ -158,6 +159,9 @@ public class ProfileFragment extends Fragment{
 
         @Override
         protected String doInBackground(String... strings) {
+            // drop the status of any earlier request
+            status = "";
+            message = "Something went wrong. Please refresh again!";
             String url = Url.VIEW_USER_DTAILS;
             int userId = getUSERID();
             JSONObject jsonObject = new JSONObject();
@@ -188,6 +192,7 @@ public class ProfileFragment extends Fragment{
 
         @Override
         protected void onPostExecute(String s) {
+            if (getActivity() == null) return;
             super.onPostExecute(s);
             swipe_layout.setRefreshing(false);
             if (status.equals("SUCCESS")){
@@ -210,6 +215,9 @@ public class ProfileFragment extends Fragment{
 
         @Override
         protected String doInBackground(String... strings) {
+            // drop the status of any earlier request
+            status = "";
+            message = "Something went wrong! Please try again!";
             String url = Url.UPDATE_USERDETAILES;
             int userId = getUSERID();
             JSONObject jsonObject = new JSONObject();
@@ -221,8 +229,6 @@ public class ProfileFragment extends Fragment{
                 jsonObject = new JSONObject(response);
                 status = jsonObject.getString("sTATUS");
                 if (!status.equals("SUCCESS")){
-                    // message is set only on failure, so a SUCCESS leaves the earlier text in
-                    // place.
                     message = jsonObject.getString("mSG");
                 }
             } catch (JSONException e) {
@@ -237,6 +243,7 @@ public class ProfileFragment extends Fragment{
 
         @Override
         protected void onPostExecute(String s) {
+            if (getActivity() == null) return;
             super.onPostExecute(s);
             progressDialog.dismiss();
             // A successful update does not reload the profile, so the fields keep the values just
