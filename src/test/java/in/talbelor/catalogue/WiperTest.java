@@ -1,9 +1,16 @@
 package in.talbelor.catalogue;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 import in.talbelor.catalogue.activity.MainActivity;
 import in.talbelor.catalogue.activity.SignInActivity;
@@ -22,6 +29,21 @@ public class WiperTest extends ShopTest {
             return s != null && s.getAdapter() != null && s.getAdapter().getCount() == 3;
         });
         return current(main).getView();
+    }
+
+    /** Pulls the screen down to refresh, as a swipe does. */
+    private static void swipe(View v) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(v.findViewById(R.id.swipe_layout))).onRefresh();
+    }
+
+    /** Waits until every load started so far has run and shown its result. */
+    private void drain() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        idleUntil("loads started so far", () -> done.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -67,12 +89,28 @@ public class WiperTest extends ShopTest {
         idleUntil("i20 wipers", () -> "Flexi Wiper 14 inch".equals(text(v, R.id.tx_name1)));
         assertEquals(R.drawable.ic_star_yellow, bg(v, R.id.im_star3_item1));
         assertEquals(R.drawable.ic_star, bg(v, R.id.im_star4_item1));
+
+        // Creta has only a right Flexi wiper: the left card and the pair button of i20 go
+        pick(v.findViewById(R.id.spin_model), 2);
+        idleUntil("Creta wipers", () -> "Flexi Wiper 22 inch".equals(text(v, R.id.tx_name1)));
+        assertEquals(View.GONE, v.findViewById(R.id.ly_item2).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.tx_add_both).getVisibility());
+
+        // a search that fails shows none of the wipers shown before
+        backend.route("apis/wipers_list_api.php", r -> "down");
+        pick(v.findViewById(R.id.spin_size), 4);
+        idleUntil("failed search", () -> v.findViewById(R.id.tx_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, v.findViewById(R.id.ly_item1).getVisibility());
     }
 
     @Test
     public void size_showsOnlyThatSize_guestSentToSignIn() {
         MainActivity main = guestMain();
         View v = openFinder(main);
+        pick(v.findViewById(R.id.spin_brand), 1);
+        pick(v.findViewById(R.id.spin_size), 3);
+        // the size puts the brand back on its label, and the models of that brand go with it
+        assertEquals(1, ((Spinner) v.findViewById(R.id.spin_model)).getAdapter().getCount());
         pick(v.findViewById(R.id.spin_size), 4);
         idleUntil("22 inch wipers", () -> v.findViewById(R.id.ly_item3).getVisibility() == View.VISIBLE);
         assertEquals("Flexi Wiper 22 inch", text(v, R.id.tx_name1));
@@ -96,5 +134,31 @@ public class WiperTest extends ShopTest {
         idleUntil("wiper detail", () -> main.findViewById(R.id.tx_product_name) != null
                 && "Flexi Wiper 22 inch".equals(text(main.getWindow().getDecorView(), R.id.tx_product_name)));
         assertEquals("\u20b9 549", text(main.getWindow().getDecorView(), R.id.tx_discount));
+    }
+
+    @Test
+    public void loadsOverlapping_listEachWiperOnce() throws Exception {
+        MainActivity main = guestMain();
+        View v = openFinder(main);
+        // pulled twice before the first refresh is back
+        swipe(v);
+        swipe(v);
+        drain();
+        assertEquals(3, ((Spinner) v.findViewById(R.id.spin_brand)).getAdapter().getCount());
+
+        // two sizes picked while a slow network still holds the first search
+        CountDownLatch slow = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        pick(v.findViewById(R.id.spin_size), 1);
+        pick(v.findViewById(R.id.spin_size), 2);
+        slow.countDown();
+        drain();
+        assertEquals(1, count(v, R.id.recycle_wiper_rear));
     }
 }

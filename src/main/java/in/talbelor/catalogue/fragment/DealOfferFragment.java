@@ -172,8 +172,8 @@ public class DealOfferFragment extends Fragment {
             if (!value) {
                 Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", Toast.LENGTH_LONG).show();
             } else {
-                // The list is emptied and the adapter notified before each fetch, so a refresh
-                // does not append onto the rows from the previous load.
+                // The list is emptied and the adapter notified before each fetch; the task puts
+                // the new rows in it when it finishes.
                 deal_list.clear();
                 dealOfferAdapter.notifyDataSetChanged();
                 new DealsOfferListAsy().execute();
@@ -189,6 +189,8 @@ public class DealOfferFragment extends Fragment {
 
         JSONObject jsonObject, jsonObject2;
         JSONArray jsonArray;
+        // rows of this request only; onPostExecute puts them in deal_list on the main thread
+        ArrayList<JSONObject> rows = new ArrayList<>();
 
 
         @Override
@@ -200,6 +202,9 @@ public class DealOfferFragment extends Fragment {
 
         @Override
         protected ArrayList<JSONObject> doInBackground(String... strings) {
+            // drop the status of any earlier request
+            status = "";
+            message = "Something went wrong. Please refresh again!";
             // Sends {"customer_id": USERID} and expects keys spelled exactly "sTATUS", "mSG" and
             // "offers_product_list".
             String CUSTOMER_URL = Url.OFFER_REALS;
@@ -216,7 +221,7 @@ public class DealOfferFragment extends Fragment {
                     jsonArray = jsonObject.getJSONArray("offers_product_list");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jsonObject2 = jsonArray.getJSONObject(i);
-                        deal_list.add(jsonObject2);
+                        rows.add(jsonObject2);
                     }
                 } else {
                     message = jsonObject.getString("mSG");
@@ -228,21 +233,21 @@ public class DealOfferFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // This is the same list the adapter holds, so notifying the adapter after the task
-            // shows these rows.
-            return deal_list;
+            return rows;
         }
 
 
         @Override
         protected void onPostExecute(ArrayList<JSONObject> jsonObjects) {
             super.onPostExecute(jsonObjects);
+            deal_list.clear();
+            deal_list.addAll(rows);
             // The shimmer is hidden whatever the outcome, including on failure.
             dealOfferAdapter.notifyDataSetChanged();
             shimmer.setVisibility(View.GONE);
             shimmer.stopShimmer();
-            // status keeps its previous value if the request or parsing throws before it is read;
-            // on first load it is empty, so the error dialog is shown.
+            // status stays empty if the request or parsing throws before it is read, so the error
+            // dialog is shown.
             if (status.equals("SUCCESS")) {
                 // The empty-state text appears only on success with zero offers.
                 if (jsonObjects.size() == 0) {

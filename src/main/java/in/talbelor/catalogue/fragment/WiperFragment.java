@@ -150,7 +150,8 @@ public class WiperFragment extends Fragment {
                 ly_item4.setVisibility(View.GONE);
                 tx_addcart_both1.setVisibility(View.GONE);
                 tx_addcart_both2.setVisibility(View.GONE);
-                // Position 0 is the "Car Brand" label, so only the clearing above happens.
+                // Position 0 is the "Car Brand" label, so only the clearing above happens, and the
+                // model spinner goes back to its label.
                 if (pos != 0) {
                     try {
                         // Position 0 of every spinner is a placeholder label, so spinner position
@@ -180,6 +181,10 @@ public class WiperFragment extends Fragment {
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
+                } else {
+                    spin_model = new String[1];
+                    spin_model[0] = "Model";
+                    spinner_model.setAdapter(new SpinAdapter(getActivity(), spin_model));
                 }
             }
 
@@ -191,8 +196,8 @@ public class WiperFragment extends Fragment {
         spinner_model.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                // Old results are cleared before the new request because WiperListAsy appends to
-                // wiper_rear_list. A pick of the label (position 0) only clears.
+                // Old results are cleared at once. WiperListAsy puts the new ones in
+                // wiper_rear_list when it finishes. A pick of the label (position 0) only clears.
                 wiper_rear_list.clear();
                 wiperListAdapter.notifyDataSetChanged();
                 if (pos != 0) {
@@ -454,8 +459,8 @@ public class WiperFragment extends Fragment {
             if (!value) {
                 Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", Toast.LENGTH_LONG).show();
             } else {
-                // doInBackground appends to these lists. Emptying them first keeps a refresh from
-                // listing every brand and size twice.
+                // They are emptied at once. WiperFilterListAsy puts the new brands and sizes in
+                // them when it finishes.
                 brand_list.clear();
                 model_list.clear();
                 size_list.clear();
@@ -547,6 +552,9 @@ public class WiperFragment extends Fragment {
          */
         JSONObject jsonObject, jsonObject2, jsonObject3, jsonObject4;
         JSONArray jsonArray, jsonArray2;
+        // brands and sizes of this request only; onPostExecute puts them in brand_list and
+        // size_list on the main thread
+        ArrayList<JSONObject> brands = new ArrayList<>(), sizes = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -571,12 +579,12 @@ public class WiperFragment extends Fragment {
                         jsonArray = jsonObject2.getJSONArray("brands");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jsonObject3 = jsonArray.getJSONObject(i);
-                            brand_list.add(jsonObject3);
+                            brands.add(jsonObject3);
                         }
                         jsonArray2 = jsonObject2.getJSONArray("sizes");
                         for (int j = 0; j < jsonArray2.length(); j++) {
                             jsonObject4 = jsonArray2.getJSONObject(j);
-                            size_list.add(jsonObject4);
+                            sizes.add(jsonObject4);
                         }
                     }
                 } catch (JSONException e1) {
@@ -588,13 +596,17 @@ public class WiperFragment extends Fragment {
                 e1.printStackTrace();
             }
             // onPostExecute ignores this result and reads brand_list and size_list directly.
-            return size_list;
+            return sizes;
         }
 
         @Override
         protected void onPostExecute(ArrayList<JSONObject> arrayList) {
             super.onPostExecute(arrayList);
             swipe_layout.setRefreshing(false);
+            brand_list.clear();
+            brand_list.addAll(brands);
+            size_list.clear();
+            size_list.addAll(sizes);
             try {
                 // The placeholder comes first, then the brand names. Two brands give ["Car Brand",
                 // b1, b2], so spinner position n is brand_list index n - 1.
@@ -638,6 +650,9 @@ public class WiperFragment extends Fragment {
      */
     class WiperListAsy extends AsyncTask<String, Void, ArrayList<JSONObject>> {
         JSONArray jsonArray;
+        // rear wipers of this request only; onPostExecute puts them in wiper_rear_list on the
+        // main thread
+        ArrayList<JSONObject> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -647,6 +662,8 @@ public class WiperFragment extends Fragment {
 
         @Override
         protected ArrayList<JSONObject> doInBackground(String... value) {
+            // drop the wiper list of any earlier request, so a failed one shows none of its cards
+            jsonObject2 = new JSONObject();
             String url = Url.WIPER_LIST;
             int user_id = getUSERID();
             JSONObject jsonBody = new JSONObject();
@@ -684,7 +701,7 @@ public class WiperFragment extends Fragment {
                     jsonArray = jsonObject2.getJSONArray("Rear");
                     for (int j = 0; j < jsonArray.length(); j++) {
                         jsonObject9 = jsonArray.getJSONObject(j);
-                        wiper_rear_list.add(jsonObject9);
+                        rows.add(jsonObject9);
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -694,12 +711,14 @@ public class WiperFragment extends Fragment {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            return wiper_rear_list;
+            return rows;
         }
 
         @Override
         protected void onPostExecute(ArrayList<JSONObject> arrayList) {
             super.onPostExecute(arrayList);
+            wiper_rear_list.clear();
+            wiper_rear_list.addAll(rows);
             wiperListAdapter.notifyDataSetChanged();
             swipe_layout.setRefreshing(false);
             // The "empty" text shows only when there are no rear wipers and neither front group
@@ -712,18 +731,25 @@ public class WiperFragment extends Fragment {
                 tx_empty.setVisibility(View.GONE);
             }
 
-            // Flexi RIGHT fills card 1 and LEFT fills card 2. The first pair button appears only
-            // when both sides exist, because its click reads both objects.
+            // Flexi RIGHT fills card 1 and LEFT fills card 2, and a side this list lacks is hidden.
+            // The first pair button appears only when both sides exist, because its click reads
+            // both objects.
             if (jsonObject2.has("Flexi")) {
                 if (jsonObject3.has("RIGHT")) {
                     setValueToItem1(jsonObject4);
                     ly_item1.setVisibility(View.VISIBLE);
+                } else {
+                    ly_item1.setVisibility(View.GONE);
                 }if (jsonObject3.has("LEFT")) {
                     setValueToItem2(jsonObject5);
                     ly_item2.setVisibility(View.VISIBLE);
+                } else {
+                    ly_item2.setVisibility(View.GONE);
                 }
                 if (jsonObject3.has("RIGHT") && jsonObject3.has("LEFT")) {
                     tx_addcart_both1.setVisibility(View.VISIBLE);
+                } else {
+                    tx_addcart_both1.setVisibility(View.GONE);
                 }
             }else {
                 ly_item1.setVisibility(View.GONE);
@@ -737,12 +763,18 @@ public class WiperFragment extends Fragment {
                 if (jsonObject6.has("RIGHT")) {
                     setValueToItem3(jsonObject7);
                     ly_item3.setVisibility(View.VISIBLE);
+                } else {
+                    ly_item3.setVisibility(View.GONE);
                 }if (jsonObject6.has("LEFT")) {
                     setValueToItem4(jsonObject8);
                     ly_item4.setVisibility(View.VISIBLE);
+                } else {
+                    ly_item4.setVisibility(View.GONE);
                 }
                 if (jsonObject6.has("RIGHT") && jsonObject6.has("LEFT")) {
                     tx_addcart_both2.setVisibility(View.VISIBLE);
+                } else {
+                    tx_addcart_both2.setVisibility(View.GONE);
                 }
             }else {
                 ly_item3.setVisibility(View.GONE);
