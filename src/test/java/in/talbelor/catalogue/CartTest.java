@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,11 +23,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -376,8 +379,15 @@ public class CartTest extends ShopTest {
             idleUntil("filter " + i, () -> count(v, R.id.recycle_myorder) == 1
                     && id.equals(text(item(v, R.id.recycle_myorder, 0), R.id.tx_orderid)));
         }
+        // the filter changes again while a slow load (held back here) still runs: only the last
+        // filter's orders show
+        CompletableFuture<Void> slow = new CompletableFuture<>();
+        AsyncTask.SERIAL_EXECUTOR.execute(slow::join);
+        pick(filter, 1);
         pick(filter, 0);
-        idleUntil("purchased again", () -> count(v, R.id.recycle_myorder) == 2);
+        slow.complete(null);
+        idleUntil("purchased again", () -> count(v, R.id.recycle_myorder) == 2
+                && "ORD1004".equals(text(item(v, R.id.recycle_myorder, 0), R.id.tx_orderid)));
 
         item(v, R.id.recycle_myorder, 0).findViewById(R.id.ly_item).performClick();
         Fragment f = current(main);
@@ -404,5 +414,29 @@ public class CartTest extends ShopTest {
         idleUntil("purchased detail", () -> "Purchased".equals(text(d2, R.id.tx_status)));
         assertEquals(View.GONE, d2.findViewById(R.id.bt_retry).getVisibility());
         assertEquals("SAVE10 (-\u20b9 79)", text(d2, R.id.tx_coupon));
+
+        // another buyer's 1-star review takes product 1 from 5 to 3 stars; pull to refresh shows 3
+        assertEquals(R.drawable.ic_star_yellow, bg(item(d2, R.id.recycle_purchase, 0), R.id.im_star5));
+        backend.catalogue.reviews.put(new JSONObject().put("customer_id", "92").put("product_id", "1")
+                .put("star_rating", 1));
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener pull =
+                (SwipeRefreshLayout.OnRefreshListener) listener.get(d2.findViewById(R.id.swipe_layout));
+        pull.onRefresh();
+        idleUntil("3 stars", () -> count(d2, R.id.recycle_purchase) == 1
+                && bg(item(d2, R.id.recycle_purchase, 0), R.id.im_star4) == R.drawable.ic_star);
+        assertEquals(R.drawable.ic_star_yellow, bg(item(d2, R.id.recycle_purchase, 0), R.id.im_star3));
+        // a failed refresh of the detail, then of the list, says so
+        backend.route("apis/view_myorder_details.php", r -> "down");
+        pull.onRefresh();
+        idleUntil("detail error", () -> "Something went wrong. Please refresh again!".equals(dialogMessage()));
+        ShadowDialog.getLatestDialog().dismiss();
+        main.onBackPressed();
+        View list = current(main).getView();
+        idleUntil("list again", () -> count(list, R.id.recycle_myorder) == 2);
+        backend.route("apis/view_myorder_list.php", r -> "down");
+        pick(list.findViewById(R.id.spin_myorder), 1);
+        idleUntil("list error", () -> "Something went wrong. Please refresh again!".equals(dialogMessage()));
     }
 }

@@ -200,8 +200,8 @@ public class MyOrderDetailFragment extends Fragment {
             if (!value) {
                 Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", Toast.LENGTH_LONG).show();
             } else {
-                // doInBackground only appends to purchase_list, so it is emptied first; without
-                // this each refresh would repeat every item.
+                // purchase_list is emptied while the order loads; the task puts its own rows in
+                // on the main thread when it ends.
                 purchase_list.clear();
                 purchaseListAdapter.notifyDataSetChanged();
                 new MyOrderDetailAsy().execute("" + orderid);
@@ -218,6 +218,7 @@ public class MyOrderDetailFragment extends Fragment {
     class MyOrderDetailAsy extends AsyncTask<String, Void, ArrayList<JSONObject>> {
         JSONObject item, root, data, orderDetails, purchaseDetails, buyerDetails, handlingDetails;
         JSONArray itemLists;
+        ArrayList<JSONObject> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -228,6 +229,9 @@ public class MyOrderDetailFragment extends Fragment {
 
         @Override
         protected ArrayList<JSONObject> doInBackground(String... strings) {
+            // drop the status of any earlier request
+            status = "";
+            message = "Something went wrong. Please refresh again!";
             final String url = Url.MY_ORDER_DETAILS;
             // getUSERID falls back to 0 when nothing is stored, and the request is still sent with
             // user 0.
@@ -252,7 +256,7 @@ public class MyOrderDetailFragment extends Fragment {
                     itemLists = purchaseDetails.getJSONArray("item_lists");
                     for (int i = 0; i < itemLists.length(); i++) {
                         item = itemLists.getJSONObject(i);
-                        purchase_list.add(item);
+                        rows.add(item);
                     }
                     ordre_id = orderDetails.getString("order_ID");
                     order_on = orderDetails.getString("ordered_ON");
@@ -286,18 +290,21 @@ public class MyOrderDetailFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Returns the same list object the adapter was built on, so notifyDataSetChanged in
-            // onPostExecute is enough to show the new rows.
+            // Returns the same list object the adapter was built on; onPostExecute fills it with
+            // this task's rows.
             return purchase_list;
         }
 
         @Override
         protected void onPostExecute(ArrayList<JSONObject> jsonObjects) {
+            if (getActivity() == null) return;
             super.onPostExecute(jsonObjects);
             swipe_layout.setRefreshing(false);
             // Compared ignoring case, so "success" counts too; an empty status, as left by a
             // failed request, falls to the error dialog.
             if (status.equalsIgnoreCase("SUCCESS")) {
+                purchase_list.clear();
+                purchase_list.addAll(rows);
                 purchaseListAdapter.notifyDataSetChanged();
                 tx_tittle.setText(ordre_id);
                 tx_ordre_id.setText(ordre_id);

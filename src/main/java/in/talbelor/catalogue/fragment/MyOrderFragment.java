@@ -168,8 +168,8 @@ public class MyOrderFragment extends Fragment{
             if (!value) {
                 Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", Toast.LENGTH_LONG).show();
             } else {
-                // The adapter shares this list with the task. Clearing and notifying first removes
-                // old rows before the new results are appended.
+                // The adapter shows this list. Clearing and notifying first empties it while the
+                // task loads; the task puts its own rows in on the main thread when it ends.
                 myorder_list.clear();
                 myOrderAdapter.notifyDataSetChanged();
                 new MyOrderListAsy().execute(mode);
@@ -196,6 +196,10 @@ public class MyOrderFragment extends Fragment{
     class MyOrderListAsy extends AsyncTask<String,Void,ArrayList<JSONObject>>{
         JSONObject jsonObject,jsonObject2;
         JSONArray jsonArray;
+        ArrayList<JSONObject> rows = new ArrayList<>();
+        // Each load has its own status and message, so none reads those of an earlier or
+        // overlapping load.
+        String status = "", message = "Something went wrong. Please refresh again!";
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -210,8 +214,8 @@ public class MyOrderFragment extends Fragment{
             try {
                 jsonObject.put("user", userId);
                 jsonObject.put("mode", string[0]);
-                // response, status and message are fragment fields. They are written here and read
-                // in onPostExecute.
+                // response is a fragment field, status and message are this task's. They are written
+                // here and read in onPostExecute.
                 response = jsonParser.sendPostRequest(url, jsonObject);
                 jsonObject = new JSONObject(response);
                 status = jsonObject.getString("status");
@@ -220,11 +224,11 @@ public class MyOrderFragment extends Fragment{
                     jsonArray = jsonObject.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jsonObject2 = jsonArray.getJSONObject(i);
-                        myorder_list.add(jsonObject2);
+                        rows.add(jsonObject2);
                     }
                 }else {
-                    // On any exception before this point, status keeps its previous value and
-                    // message may be stale.
+                    // A failed request or a body that is not JSON leaves status empty and the
+                    // message at its default.
                     message = jsonObject.getString("msg");
                 }
 
@@ -246,6 +250,8 @@ public class MyOrderFragment extends Fragment{
             // A successful but empty result hides the swipe layout, and with it pull-to-refresh.
             // Changing the spinner still reloads.
             if (status.equalsIgnoreCase("SUCCESS")){
+                myorder_list.clear();
+                myorder_list.addAll(rows);
                 myOrderAdapter.notifyDataSetChanged();
                 if (myorder_list.size() == 0){
                     tx_emplty.setVisibility(View.VISIBLE);
