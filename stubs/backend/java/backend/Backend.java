@@ -90,8 +90,12 @@ public final class Backend {
         }
     }
 
-    public void route(String path, Route r) {
+    public synchronized void route(String path, Route r) {
         routes.put(path, r);
+    }
+
+    public synchronized Route route(String path) {
+        return routes.get(path);
     }
 
     public JSONObject product(String id) {

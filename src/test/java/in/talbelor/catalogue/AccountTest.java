@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -214,14 +213,6 @@ public class AccountTest extends ShopTest {
         assertEquals(2, shadowOf(mob).getResultCode());
         shadowOf(m).receiveResult(mobileIntent, 2, new Intent());
         idleUntil("new mobile shown", () -> "9555555555".equals(phone.getText().toString()));
-    }
-
-    /** Pulls a list down to refresh, as the user's swipe does: the indicator shows and the listener runs. */
-    private static void pull(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     @Test

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -45,6 +44,7 @@ import in.talbelor.catalogue.fragment.WishListFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,10 +141,13 @@ public class CartTest extends ShopTest {
         View v = f.getView();
         idleUntil("wishlist rows", () -> count(v, R.id.recycle_wishlist) == 2);
         assertEquals("Seat Organiser", text(item(v, R.id.recycle_wishlist, 0), R.id.tx_name));
-        // two refreshes at once list each row once
+        // two refreshes at once on a slow network list each row once, with no error
+        slow("apis/view_bookmark_api.php");
         f.checkInternet();
         f.checkInternet();
-        idleUntil("refreshed", () -> count(v, R.id.recycle_wishlist) == 2);
+        drain();
+        assertEquals(2, count(v, R.id.recycle_wishlist));
+        assertNull(dialogMessage());
 
         item(v, R.id.recycle_wishlist, 0).findViewById(R.id.tx_move_cart).performClick();
         idleUntil("in cart", () -> "Product Added To Cart Successfully".equals(dialogMessage()));
@@ -419,17 +422,13 @@ public class CartTest extends ShopTest {
         assertEquals(R.drawable.ic_star_yellow, bg(item(d2, R.id.recycle_purchase, 0), R.id.im_star5));
         backend.catalogue.reviews.put(new JSONObject().put("customer_id", "92").put("product_id", "1")
                 .put("star_rating", 1));
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        SwipeRefreshLayout.OnRefreshListener pull =
-                (SwipeRefreshLayout.OnRefreshListener) listener.get(d2.findViewById(R.id.swipe_layout));
-        pull.onRefresh();
+        pull(d2);
         idleUntil("3 stars", () -> count(d2, R.id.recycle_purchase) == 1
                 && bg(item(d2, R.id.recycle_purchase, 0), R.id.im_star4) == R.drawable.ic_star);
         assertEquals(R.drawable.ic_star_yellow, bg(item(d2, R.id.recycle_purchase, 0), R.id.im_star3));
         // a failed refresh of the detail, then of the list, says so
         backend.route("apis/view_myorder_details.php", r -> "down");
-        pull.onRefresh();
+        pull(d2);
         idleUntil("detail error", () -> "Something went wrong. Please refresh again!".equals(dialogMessage()));
         ShadowDialog.getLatestDialog().dismiss();
         main.onBackPressed();

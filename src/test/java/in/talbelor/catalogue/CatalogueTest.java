@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -117,9 +114,15 @@ public class CatalogueTest extends ShopTest {
         assertEquals("Carnauba Wax Polish", name(m, R.id.recycle_recent, 0));
         assertEquals(Arrays.asList("2"), backend.catalogue.recent.get("1"));
 
+        // a second pull before the first slow load is back shows no error
+        slow("apis/home_screen_api.php");
+        pull(m.findViewById(R.id.swipe_layout));
+        pull(m.findViewById(R.id.swipe_layout));
+        drain();
+        assertNull(dialogMessage());
         // a reload that fails after a good one says so
         backend.route("apis/home_screen_api.php", r -> "down");
-        pull(m);
+        pull(m.findViewById(R.id.swipe_layout));
         dialogSays("Something went wrong. Please refresh again!");
     }
 
@@ -147,19 +150,17 @@ public class CatalogueTest extends ShopTest {
         assertEquals("Seat Organiser", name(m, R.id.recycle_category, 0));
         assertEquals("Custom Seat Cover", name(m, R.id.recycle_category, 4));
 
-        // a second pull before the first load is back lists each product once
-        PausedExecutorService pool = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(pool);
-        pull(m);
-        pull(m);
-        pool.runAll();
-        idle();
+        // a second pull before the first slow load is back lists each product once, with no error
+        slow("apis/product_list_v2_api.php");
+        pull(m.findViewById(R.id.swipe_layout));
+        pull(m.findViewById(R.id.swipe_layout));
+        drain();
         assertEquals(5, count(m, R.id.recycle_category));
+        assertNull(dialogMessage());
         // a reload that fails after a good one says so
         backend.route("apis/product_list_v2_api.php", r -> "down");
-        pull(m);
-        pool.runAll();
-        idle();
+        pull(m.findViewById(R.id.swipe_layout));
+        drain();
         assertEquals("Something went wrong. Please refresh again!", dialogMessage());
     }
 
@@ -227,13 +228,6 @@ public class CatalogueTest extends ShopTest {
         assertEquals("Carnauba Wax Polish", text(top, R.id.tx_name));
         assertEquals(R.drawable.ic_star_yellow, bg(top, R.id.im_star3));
         assertEquals(R.drawable.ic_star, bg(top, R.id.im_star4));
-    }
-
-    /** Pulls a screen's list to refresh it: what the layout calls once a pull is let go. */
-    private static void pull(Activity a) throws ReflectiveOperationException {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(R.id.swipe_layout))).onRefresh();
     }
 
     /** Taps a row's gift, cancels the wait and leaves the screen; only then does the gift's reply come. */

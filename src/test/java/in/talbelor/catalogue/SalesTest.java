@@ -2,12 +2,10 @@ package in.talbelor.catalogue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
 
 import in.talbelor.catalogue.activity.CallUsActivity;
 import in.talbelor.catalogue.activity.MainActivity;
@@ -87,13 +83,6 @@ public class SalesTest extends ShopTest {
         assertEquals("2", current(main).getArguments().getString("ProductID"));
     }
 
-    /** Pulls the screen down to refresh, as a swipe does. */
-    private static void swipe(View v) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(v.findViewById(R.id.swipe_layout))).onRefresh();
-    }
-
     @Test
     public void deals_refreshWhileDownOrTwice() throws Exception {
         MainActivity main = signedInMain(1);
@@ -103,18 +92,18 @@ public class SalesTest extends ShopTest {
 
         // a refresh that fails after a load that worked says so
         backend.route("apis/list_offersordeal_api.php", r -> "down");
-        swipe(v);
+        pull(v);
         idleUntil("error", () -> "Something went wrong. Please refresh again!".equals(dialogMessage()));
 
-        // pulled twice before the first refresh is back: each offer once
+        // pulled twice before the first slow refresh is back: each offer once, and no error
+        ShadowDialog.getLatestDialog().dismiss();
         backend.reset();
-        swipe(v);
-        swipe(v);
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        idleUntil("both refreshes", () -> done.getCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        slow("apis/list_offersordeal_api.php");
+        pull(v);
+        pull(v);
+        drain();
         assertEquals(3, count(v, R.id.recycle_deals));
+        assertNull(dialogMessage());
     }
 
     @Test

@@ -3,6 +3,7 @@ package in.talbelor.catalogue;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -20,14 +22,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import com.facebook.internal.FacebookInitProvider;
 
 import backend.Backend;
+import backend.Route;
 import in.talbelor.catalogue.activity.MainActivity;
 
 import static org.junit.Assert.fail;
@@ -104,6 +109,30 @@ public abstract class ShopTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         spinner.setSelection(pos, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Pulls a screen's list (root holds the swipe layout, or is it) to refresh, as a let-go swipe does. */
+    protected static void pull(View root) {
+        SwipeRefreshLayout swipe = root.findViewById(R.id.swipe_layout);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+    }
+
+    /** Makes the backend answer path half a second late, as a slow network does. */
+    protected static void slow(String path) {
+        Route answer = backend.route(path);
+        backend.route(path, r -> {
+            Thread.sleep(500);
+            return answer.handle(r);
+        });
+    }
+
+    /** Waits until every background load started so far has run and shown its result. */
+    protected void drain() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        idleUntil("loads started so far", () -> done.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static int count(View root, int listId) {

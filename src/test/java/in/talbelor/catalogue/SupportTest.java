@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -38,6 +37,7 @@ import in.talbelor.catalogue.fragment.GiftZoneFragment;
 import in.talbelor.catalogue.fragment.NotificationFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,18 +77,18 @@ public class SupportTest extends ShopTest {
                 && "Car Perfume".equals(text(item(v, R.id.recycle_gift, 0), R.id.tx_name)));
         // a pull on "Confirmed" reloads the confirmed gifts
         SwipeRefreshLayout swipe = v.findViewById(R.id.swipe_layout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        pull(swipe);
         idleUntil("pulled", () -> !swipe.isRefreshing());
         assertEquals(1, count(v, R.id.recycle_gift));
-        // a slow "All" load that ends after the user picks "Confirmed" leaves the confirmed gift alone
-        backend.route("apis/list_gift_api.php", r -> {
-            Thread.sleep(1000);
-            return Backend.ok("Gift list", null).put("gift_list", backend.support.gifts);
-        });
+        // a slow "All" load ends after the user picks "Confirmed", whose slow load is still on its
+        // way: the confirmed gift alone remains, and no error shows
+        slow("apis/list_gift_api.php");
+        slow("apis/confirmed_gift_api.php");
         pick(spinner, 0);
         pick(spinner, 2);
         idleUntil("confirmed after the slow load", () -> !swipe.isRefreshing() && count(v, R.id.recycle_gift) == 1
                 && "Car Perfume".equals(text(item(v, R.id.recycle_gift, 0), R.id.tx_name)));
+        assertNull(dialogMessage());
 
         pick(spinner, 3);
         assertEquals(View.VISIBLE, v.findViewById(R.id.ly_claim_gift).getVisibility());

@@ -1,15 +1,12 @@
 package in.talbelor.catalogue;
 
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 
 import in.talbelor.catalogue.activity.MainActivity;
@@ -29,21 +26,6 @@ public class WiperTest extends ShopTest {
             return s != null && s.getAdapter() != null && s.getAdapter().getCount() == 3;
         });
         return current(main).getView();
-    }
-
-    /** Pulls the screen down to refresh, as a swipe does. */
-    private static void swipe(View v) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(v.findViewById(R.id.swipe_layout))).onRefresh();
-    }
-
-    /** Waits until every load started so far has run and shown its result. */
-    private void drain() {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        idleUntil("loads started so far", () -> done.getCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -141,8 +123,8 @@ public class WiperTest extends ShopTest {
         MainActivity main = guestMain();
         View v = openFinder(main);
         // pulled twice before the first refresh is back
-        swipe(v);
-        swipe(v);
+        pull(v);
+        pull(v);
         drain();
         assertEquals(3, ((Spinner) v.findViewById(R.id.spin_brand)).getAdapter().getCount());
 

@@ -286,6 +286,9 @@ public class CategoryListFragment extends Fragment {
         JSONObject jsonObject, jsonObject2;
         JSONArray jsonArray, jsonArray2;
         ArrayList<JSONObject> rows = new ArrayList<>(), sub_rows = new ArrayList<>();
+        // Each load has its own status and message, so a second pull while one runs neither
+        // reads nor clears the first one's.
+        String status = "", message = "Something went wrong. Please refresh again!";
 
         @Override
         protected void onPreExecute() {
@@ -296,9 +299,6 @@ public class CategoryListFragment extends Fragment {
 
         @Override
         protected ArrayList<JSONObject> doInBackground(String... url) {
-            // drop the status of any earlier request
-            status = "";
-            message = "Something went wrong. Please refresh again!";
             String URL = Url.CATEGORYLIST_URL;
             // Sends 0 when no user id is stored.
             int USERID = getUSERID();

@@ -191,6 +191,9 @@ public class DealOfferFragment extends Fragment {
         JSONArray jsonArray;
         // rows of this request only; onPostExecute puts them in deal_list on the main thread
         ArrayList<JSONObject> rows = new ArrayList<>();
+        // Each load has its own status and message, so a second pull while one runs neither
+        // reads nor clears the first one's.
+        String status = "", message = "Something went wrong. Please refresh again!";
 
 
         @Override
@@ -202,9 +205,6 @@ public class DealOfferFragment extends Fragment {
 
         @Override
         protected ArrayList<JSONObject> doInBackground(String... strings) {
-            // drop the status of any earlier request
-            status = "";
-            message = "Something went wrong. Please refresh again!";
             // Sends {"customer_id": USERID} and expects keys spelled exactly "sTATUS", "mSG" and
             // "offers_product_list".
             String CUSTOMER_URL = Url.OFFER_REALS;

@@ -264,6 +264,9 @@ public class GiftZoneFragment extends Fragment {
         JSONObject jsonObject2, jsonObject;
         JSONArray jsonArray;
         ArrayList<JSONObject> rows = new ArrayList<>();
+        // Each load has its own status and message, so a load that overlaps another (a filter
+        // picked while one runs) neither reads nor clears the other's.
+        String status = "", message = "Something went wrong. Please refresh again!";
 
         public void onPreExecute() {
             super.onPreExecute();
@@ -273,9 +276,6 @@ public class GiftZoneFragment extends Fragment {
         @Override
         protected ArrayList<JSONObject> doInBackground(String... Url) {
 
-            // drop the status of any earlier request
-            status = "";
-            message = "Something went wrong. Please refresh again!";
             try {
                 String URL = Url[0];
                 int id = getUSERID();
@@ -303,7 +303,7 @@ public class GiftZoneFragment extends Fragment {
                 e.printStackTrace();
             }
             // If any step threw, status stays empty and onPostExecute takes the error branch with
-            // the message set above.
+            // the task's default message.
             return gift_list;
         }
 

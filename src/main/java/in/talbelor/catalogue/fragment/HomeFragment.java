@@ -281,6 +281,9 @@ public class HomeFragment extends Fragment {
         JSONArray jsonArray,jsonArray2;
         JSONObject jsonObject,jsonObject2;
         ArrayList<JSONObject> rows = new ArrayList<>(), recent_rows = new ArrayList<>();
+        // Each load has its own status, so a second pull while one runs neither reads nor
+        // clears the first one's.
+        String status = "";
 
         @Override
         protected void onPreExecute() {
@@ -293,8 +296,6 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected ArrayList<JSONObject> doInBackground(String... arg) {
-            // drop the status of any earlier request
-            status = "";
             String url=Url.HOME_PAGE;
             int id=getUSERID();
             JSONObject jsonObject1=new JSONObject();
@@ -353,8 +354,8 @@ public class HomeFragment extends Fragment {
             // An empty result hides the header even for a signed-in user. Nothing here shows it
             // again.
             if(recently_list.size()==0){tx_recent.setVisibility(View.GONE);}
-            // status is emptied as each request starts, so a request that fails before a status is
-            // read also shows this dialog.
+            // status starts empty for each load, so a request that fails before a status is read
+            // also shows this dialog.
             if(!status.equals("SUCCESS"))
             {conn.showAlertDialog(getActivity(),"Error!","Something went wrong. Please refresh again!");}
         }

@@ -260,11 +260,11 @@ public class    WishListFragment extends Fragment {
         JSONObject jsonObject, jsonObject2;
         JSONArray jsonArray;
         ArrayList<JSONObject> rows = new ArrayList<>();
+        // Each load has its own status and message, so a second pull while one runs neither
+        // reads nor clears the first one's.
+        String status = "", message = "Something went wrong. Please refresh again!";
         @Override
         protected ArrayList<JSONObject> doInBackground(String... strings) {
-            // drop the status of any earlier request
-            status = "";
-            message = "Something went wrong. Please refresh again!";
             String url = Url.VIEW_WISHLIST;
             // This is 0 when no user id is stored or the activity is gone, and the request is
             // still sent with 0.
