@@ -788,17 +788,23 @@ public class ProductDetailFragment extends Fragment {
 
             if (status.equals("SUCCESS")) {
 
-                recently_list.clear(); recently_list.addAll(recently);
+                recently_list.clear();
+                recently_list.addAll(recently);
                 recentlyViewAdapter.notifyDataSetChanged();
-                related_list.clear(); related_list.addAll(related);
+                related_list.clear();
+                related_list.addAll(related);
                 relatedProductAdapter.notifyDataSetChanged();
-                similar_list.clear(); similar_list.addAll(similar);
+                similar_list.clear();
+                similar_list.addAll(similar);
                 similarProductAdapter.notifyDataSetChanged();
-                icon_list.clear(); icon_list.addAll(icons);
+                icon_list.clear();
+                icon_list.addAll(icons);
                 iconListAdapter.notifyDataSetChanged();
-                discription_list.clear(); discription_list.addAll(descrip);
+                discription_list.clear();
+                discription_list.addAll(descrip);
                 descripListAdapter.notifyDataSetChanged();
-                specification_list.clear(); specification_list.addAll(specs);
+                specification_list.clear();
+                specification_list.addAll(specs);
                 specificationAdapter.notifyDataSetChanged();
 
                 tx_pro_name.setText(name);
