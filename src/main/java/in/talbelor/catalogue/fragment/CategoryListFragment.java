@@ -63,7 +63,7 @@ public class CategoryListFragment extends Fragment {
     RecyclerView recycle_list;
     CategoryListAdapter categoryListAdapter;
     JSONParser jsonParser;
-    String response = "", category_name, status = "", message = "",gift_name="",gift_image="";
+    String response = "", category_name,gift_name="",gift_image="";
     TextView tx_emplty, tx_name, tx_low_to_high, tx_high_to_low;
     ConnectionDetector conn;
     ImageButton imbt_back;

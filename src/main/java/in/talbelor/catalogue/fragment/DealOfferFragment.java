@@ -45,7 +45,7 @@ public class DealOfferFragment extends Fragment {
     SwipeRefreshLayout swipe_layout;
     ShimmerFrameLayout shimmer;
     JSONParser jsonParser;
-    String response = "", status = "", message = "";
+    String response = "";
     ArrayList<JSONObject> deal_list = new ArrayList<>();
     DealOfferAdapter dealOfferAdapter;
     boolean value = false;

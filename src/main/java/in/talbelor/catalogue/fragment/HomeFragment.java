@@ -58,7 +58,7 @@ public class HomeFragment extends Fragment {
     LinearLayout ly_wiper;
     boolean value=false;
     JSONParser jsonParser;
-    String response="",status="",message="";
+    String response="",message="";
     ConnectionDetector conn;
     ShimmerFrameLayout shimmer_feature, shimmer_recently;
     SwipeRefreshLayout swipe_layout;

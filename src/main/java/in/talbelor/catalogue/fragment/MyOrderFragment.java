@@ -48,7 +48,7 @@ public class MyOrderFragment extends Fragment{
     TextView tx_emplty;
     MyOrderAdapter myOrderAdapter;
     JSONParser jsonParser;
-    String response="", status="", message="";
+    String response="";
     Spinner spinner_myorder;
     ImageButton imbt_back;
     /**
