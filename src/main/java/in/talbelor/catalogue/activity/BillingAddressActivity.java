@@ -20,6 +20,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import in.talbelor.catalogue.R;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.JSONParser;
@@ -471,7 +472,7 @@ public class BillingAddressActivity extends AppCompatActivity {
     }
 
     private int getUSERID() {
-        SharedPreferences mPrefs = getSharedPreferences("USER", MODE_PRIVATE);
+        SharedPreferences mPrefs = getSharedPreferences(Config.MY_PREFS_NAME, MODE_PRIVATE);
         int userID = mPrefs.getInt("USERID", 0);
         return userID;
     }

@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import in.talbelor.catalogue.R;
 import in.talbelor.catalogue.adapter.ChatListAdapter;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.JSONParser;
@@ -271,7 +272,7 @@ public class ChatActivity extends AppCompatActivity {
      */
     private int getUSERID() {
         /* Get User Details */
-        SharedPreferences sharedpreferences = getSharedPreferences("USER", Context.MODE_PRIVATE);
+        SharedPreferences sharedpreferences = getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
 
         int UserId = sharedpreferences.getInt("USERID", 0);
 

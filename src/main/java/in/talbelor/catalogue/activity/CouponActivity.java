@@ -19,6 +19,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import in.talbelor.catalogue.R;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.JSONParser;
@@ -172,7 +173,7 @@ public class CouponActivity extends AppCompatActivity {
      */
     private int getUSERID() {
 
-        SharedPreferences sharedpreferences = getSharedPreferences("USER", Context.MODE_PRIVATE);
+        SharedPreferences sharedpreferences = getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
         int UserId = sharedpreferences.getInt("USERID", 0);
         return UserId;
     }

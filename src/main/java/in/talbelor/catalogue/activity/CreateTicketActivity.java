@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import in.talbelor.catalogue.R;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.JSONParser;
@@ -95,7 +96,7 @@ public class CreateTicketActivity extends AppCompatActivity {
     * stored.
     */
    private int getUSERID() {
-        SharedPreferences userID = getSharedPreferences("USER", MODE_PRIVATE);
+        SharedPreferences userID = getSharedPreferences(Config.MY_PREFS_NAME, MODE_PRIVATE);
         return userID.getInt("USERID", 0);
     }
 

@@ -21,6 +21,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import in.talbelor.catalogue.R;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.JSONParser;
@@ -425,7 +426,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
     }
 
     private int getUSERID() {
-        SharedPreferences userID = getSharedPreferences("USER", MODE_PRIVATE);
+        SharedPreferences userID = getSharedPreferences(Config.MY_PREFS_NAME, MODE_PRIVATE);
         return userID.getInt("USERID", 0);
     }
 

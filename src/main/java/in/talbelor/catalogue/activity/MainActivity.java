@@ -42,6 +42,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
 import in.talbelor.catalogue.R;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.fragment.CartFragment;
 import in.talbelor.catalogue.fragment.DealOfferFragment;
@@ -467,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void storeID(int id) {
-        SharedPreferences pref = getSharedPreferences("USER", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences(Config.MY_PREFS_NAME, 0); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("USERID", id);
         // commit() writes synchronously, so the id 0 is stored before SignInActivity starts.

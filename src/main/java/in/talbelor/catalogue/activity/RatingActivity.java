@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import in.talbelor.catalogue.R;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.JSONParser;
@@ -230,7 +231,7 @@ public class RatingActivity extends AppCompatActivity {
     }
     private int getUSERID() {
         SharedPreferences sharedpreferences;
-        sharedpreferences = getSharedPreferences("USER", Context.MODE_PRIVATE);
+        sharedpreferences = getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
         return sharedpreferences.getInt("USERID", 0);
     }
 }

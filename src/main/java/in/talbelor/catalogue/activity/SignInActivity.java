@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import in.talbelor.catalogue.R;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.JSONParser;
@@ -39,7 +40,7 @@ public class SignInActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int id = getSharedPreferences("USER", Context.MODE_PRIVATE).getInt("USERID", 0);
+        int id = getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE).getInt("USERID", 0);
         if (id != 0) {
             openMain(id);
             return;
@@ -120,7 +121,7 @@ public class SignInActivity extends AppCompatActivity {
     }
 
     private void storeID(int id) {
-        SharedPreferences settings = getSharedPreferences("USER", Context.MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("USERID", id);
         editor.commit();

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import in.talbelor.catalogue.R;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.JSONParser;
@@ -206,7 +207,7 @@ public class SignUpActivity extends AppCompatActivity {
      * synchronously, before the main screen starts.
      */
     private void storeID(int id) {
-        SharedPreferences settings = getSharedPreferences("USER", Context.MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("USERID",id);
         editor.commit();

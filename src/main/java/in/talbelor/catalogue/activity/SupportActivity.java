@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import in.talbelor.catalogue.R;
 import in.talbelor.catalogue.adapter.TicketListAdapter;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.JSONParser;
@@ -222,7 +223,7 @@ public class SupportActivity extends AppCompatActivity {
      * This reads the key written by SignUpActivity.storeID and returns 0 when none is stored.
      */
     private int getUSERID() {
-        SharedPreferences settings = getSharedPreferences("USER", Context.MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
         int userID = settings.getInt("USERID", 0);
         return userID;
     }

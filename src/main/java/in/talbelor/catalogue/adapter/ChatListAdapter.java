@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import in.talbelor.catalogue.R;
+import in.talbelor.catalogue.constant.Config;
 
 import java.util.ArrayList;
 
@@ -107,7 +108,7 @@ public class  ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyVie
      */
     private int getUSERID() {
         int id = 0;
-        SharedPreferences pref = activity.getSharedPreferences("USER", Context.MODE_PRIVATE);
+        SharedPreferences pref = activity.getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
         id = pref.getInt("USERID", 0);
 
 

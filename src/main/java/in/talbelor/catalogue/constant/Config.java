@@ -1,8 +1,8 @@
 package in.talbelor.catalogue.constant;
 
 /**
- * These are static final String constants, so the compiler inlines them into classes that use
- * them.
+ * Constants shared by the app. MY_PREFS_NAME is the preferences file that holds the signed-in
+ * user's "USERID".
  */
 public class Config {
 

@@ -18,6 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import in.talbelor.catalogue.R;
 import in.talbelor.catalogue.activity.MainActivity;
 import in.talbelor.catalogue.activity.SignInActivity;
+import in.talbelor.catalogue.constant.Config;
 
 import java.io.IOException;
 import java.net.URL;
@@ -40,7 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Same "USER" preferences file that getUSERID reads, so the token and the signed-in user
         // id are kept together.
-        SharedPreferences sp = getSharedPreferences("USER", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(Config.MY_PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("token",refreshedToken);
         editor.apply();
@@ -63,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private int getUSERID(){
-        SharedPreferences preferences = getSharedPreferences("USER", MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(Config.MY_PREFS_NAME, MODE_PRIVATE);
         return preferences.getInt("USERID",0);
     }
 

@@ -29,6 +29,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import in.talbelor.catalogue.R;
 import in.talbelor.catalogue.activity.MainActivity;
 import in.talbelor.catalogue.adapter.CartAdapter;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.GiftDialog;
@@ -701,7 +702,7 @@ public class CartFragment extends Fragment {
      */
     private int getUSERID(){
         try {
-            SharedPreferences preferences = getActivity().getSharedPreferences("USER", Context.MODE_PRIVATE);
+            SharedPreferences preferences = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
             return preferences.getInt("USERID",0);
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,6 +32,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import in.talbelor.catalogue.R;
 import in.talbelor.catalogue.activity.MainActivity;
 import in.talbelor.catalogue.adapter.CategoryListAdapter;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.GiftDialog;
@@ -495,7 +496,7 @@ public class CategoryListFragment extends Fragment {
      */
     private int getUSERID() {
         try {
-            SharedPreferences preferences = getActivity().getSharedPreferences("USER", Context.MODE_PRIVATE);
+            SharedPreferences preferences = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
             return preferences.getInt("USERID", 0);
         } catch (Exception e) {
             e.printStackTrace();

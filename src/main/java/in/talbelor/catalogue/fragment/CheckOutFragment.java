@@ -41,6 +41,7 @@ import in.talbelor.catalogue.activity.MainActivity;
 import in.talbelor.catalogue.activity.PaymentActivity;
 import in.talbelor.catalogue.adapter.BillingAddressAdapter;
 import in.talbelor.catalogue.adapter.ShippingListAdapter;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 
@@ -826,7 +827,7 @@ public class CheckOutFragment extends Fragment {
     }
 
     private int getUSERID() {
-        SharedPreferences pref = getActivity().getSharedPreferences("USER", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, 0);
         int id = pref.getInt("USERID", 0);
         return id;
     }

@@ -24,6 +24,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import in.talbelor.catalogue.R;
 import in.talbelor.catalogue.activity.MainActivity;
 import in.talbelor.catalogue.adapter.DealOfferAdapter;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.JSONParser;
@@ -266,7 +267,7 @@ public class DealOfferFragment extends Fragment {
     private int getUSERID() {
         int USERID = 0;
         try {
-            SharedPreferences prefs = getActivity().getSharedPreferences("USER", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
             // Falls back to 0 when no USERID is stored or the preferences cannot be read, and 0 is
             // then sent as customer_id.
             USERID = prefs.getInt("USERID", 0);

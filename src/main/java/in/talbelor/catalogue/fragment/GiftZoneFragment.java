@@ -42,6 +42,7 @@ import com.bumptech.glide.request.RequestOptions;
 import in.talbelor.catalogue.R;
 import in.talbelor.catalogue.activity.MainActivity;
 import in.talbelor.catalogue.adapter.GiftListAdapter;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.JSONParser;
@@ -450,7 +451,7 @@ public class GiftZoneFragment extends Fragment {
     private int getUSERID() {
         int id = 0;
         try {
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("USER", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
             id = sharedPreferences.getInt("USERID", 0);
         } catch (Exception e) {
             e.printStackTrace();

@@ -29,6 +29,7 @@ import in.talbelor.catalogue.activity.MainActivity;
 import in.talbelor.catalogue.adapter.BrowseCatecoryAdapter;
 import in.talbelor.catalogue.adapter.FeatureProductAdapter;
 import in.talbelor.catalogue.adapter.RecentlyViewAdapter;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.JSONParser;
@@ -267,7 +268,7 @@ public class HomeFragment extends Fragment {
     private int getUSERID() {
         int COUNT=0;
         try {
-            SharedPreferences sp=getActivity().getSharedPreferences("USER",Context.MODE_PRIVATE);
+            SharedPreferences sp=getActivity().getSharedPreferences(Config.MY_PREFS_NAME,Context.MODE_PRIVATE);
             COUNT=sp.getInt("USERID",0);
         } catch (Exception e) {e.printStackTrace(); }
         return COUNT;

@@ -25,6 +25,7 @@ import in.talbelor.catalogue.R;
 import in.talbelor.catalogue.activity.MainActivity;
 import in.talbelor.catalogue.activity.PaymentActivity;
 import in.talbelor.catalogue.adapter.PurchaseListAdapter;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.JSONParser;
@@ -346,7 +347,7 @@ public class MyOrderDetailFragment extends Fragment {
     private int getUSERID() {
         int userID = 0;
         try {
-            SharedPreferences preferences = getActivity().getSharedPreferences("USER", Context.MODE_PRIVATE);
+            SharedPreferences preferences = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
             userID = preferences.getInt("USERID", 0);
         } catch (Exception e) {
             e.printStackTrace();

@@ -69,6 +69,7 @@ import in.talbelor.catalogue.adapter.RelatedProductAdapter;
 import in.talbelor.catalogue.adapter.SimilarProductAdapter;
 import in.talbelor.catalogue.adapter.SliderPageAdapter;
 import in.talbelor.catalogue.adapter.SpecificationAdapter;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.GiftDialog;
@@ -1342,7 +1343,7 @@ public class ProductDetailFragment extends Fragment {
 
             // Preferences file "USER" is opened in mode 0 (private). A missing key or any
             // exception yields 0, which every caller treats as signed out.
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("USER", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, 0);
             user_id = sharedPreferences.getInt("USERID", 0);
 
         } catch (Exception e) {

@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import in.talbelor.catalogue.R;
 import in.talbelor.catalogue.activity.MobileActivity;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.JSONParser;
@@ -133,7 +134,7 @@ public class ProfileFragment extends Fragment{
      * Returns 0 when no "USERID" is stored.
      */
     private int getUSERID() {
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("USER", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
         int USER_ID = sharedPreferences.getInt("USERID", 0);
         return USER_ID;
     }

@@ -32,6 +32,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import in.talbelor.catalogue.R;
 import in.talbelor.catalogue.activity.MainActivity;
 import in.talbelor.catalogue.adapter.SearchListAdapter;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.GiftDialog;
@@ -313,7 +314,7 @@ public class SearchFragment extends Fragment {
     private int getUSERID() {
         int userId = 0;
         try {
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("USER", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
             userId = sharedPreferences.getInt("USERID", 0);
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,6 +36,7 @@ import in.talbelor.catalogue.R;
 import in.talbelor.catalogue.activity.MainActivity;
 import in.talbelor.catalogue.activity.SignInActivity;
 import in.talbelor.catalogue.adapter.WiperListAdapter;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.GiftDialog;
@@ -531,7 +532,7 @@ public class WiperFragment extends Fragment {
      */
     private int getUSERID() {
         try {
-            SharedPreferences pref = getActivity().getSharedPreferences("USER", 0);
+            SharedPreferences pref = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, 0);
             int userId = pref.getInt("USERID", 0);
             return userId;
         } catch (Exception e1) {

@@ -35,6 +35,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import in.talbelor.catalogue.R;
 import in.talbelor.catalogue.activity.MainActivity;
 import in.talbelor.catalogue.adapter.WishlistAdapter;
+import in.talbelor.catalogue.constant.Config;
 import in.talbelor.catalogue.constant.Url;
 import in.talbelor.catalogue.utility.ConnectionDetector;
 import in.talbelor.catalogue.utility.GiftDialog;
@@ -618,7 +619,7 @@ public class    WishListFragment extends Fragment {
     private int getUSERID(){
         int userid = 0;
         try {
-            SharedPreferences sh = getActivity().getSharedPreferences("USER", Context.MODE_PRIVATE);
+            SharedPreferences sh = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
             userid = sh.getInt("USERID", 0);
         } catch (Exception e){
             e.printStackTrace();
