@@ -31,19 +31,14 @@ import java.util.Map;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-
-        String refreshedToken;
-
-        //Getting registration token
-        refreshedToken = s;
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         // Same "USER" preferences file that getUSERID reads, so the token and the signed-in user
         // id are kept together.
         SharedPreferences sp = getSharedPreferences(Config.MY_PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("token",refreshedToken);
+        editor.putString("token",token);
         editor.apply();
 
     }
