@@ -67,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // The timestamp is the notification tag, so every message gets its own notification and
         // never replaces an earlier one. All messages share one channel.
-        String NOTFICATION_ID = System.currentTimeMillis()+"";
+        String NOTIFICATION_TAG = System.currentTimeMillis()+"";
         String CHANNEL_ID = "messages";
 
         Bitmap bitmap = null;
@@ -83,11 +83,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Users who are not signed in are sent to the sign-in screen
-        Class CLASS = MainActivity.class;
+        Class activityClass = MainActivity.class;
         if (getUSERID()==0)
-            CLASS = SignInActivity.class;
+            activityClass = SignInActivity.class;
 
-        Intent intent = new Intent(this, CLASS);
+        Intent intent = new Intent(this, activityClass);
         intent.putExtra("userID", getUSERID() + "");
         intent.putExtra("title",title);
         intent.putExtra("body",body);
@@ -99,7 +99,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // so tapping any of them delivers the extras of the latest message.
         final PendingIntent notificationPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Bitmap icon1 = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle()
                 .bigPicture(bitmap)
                 .setBigContentTitle(title)
@@ -115,7 +115,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setDefaults(Notification.DEFAULT_ALL)
-                        .setLargeIcon(icon1)
+                        .setLargeIcon(largeIcon)
                         .setContentTitle(title)
                         .setContentText(body)
                         .setAutoCancel(true)
@@ -140,7 +140,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_HIGH);
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
-        mNotificationManager.notify(NOTFICATION_ID, 0, mNotificationBuilder.build());
+        mNotificationManager.notify(NOTIFICATION_TAG, 0, mNotificationBuilder.build());
 
     }
 
