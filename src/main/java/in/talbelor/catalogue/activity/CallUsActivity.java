@@ -243,7 +243,7 @@ public class CallUsActivity extends AppCompatActivity {
             recycle_state = findViewById(R.id.recycle_state);
             im_close = findViewById(R.id.image_close);
             // The progress bar lives in the sheet layout, so it must be assigned here before the
-            // task starts at 222.
+            // task below is started.
             progressBar =findViewById(R.id.progress_bar);
 
             // The adapter wraps state_list itself. Any clear or add on that list shows up after
