@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void storeID(int id) {
-        SharedPreferences pref = getSharedPreferences(Config.MY_PREFS_NAME, 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences(Config.MY_PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("USERID", id);
         // commit() writes synchronously, so the id 0 is stored before SignInActivity starts.
