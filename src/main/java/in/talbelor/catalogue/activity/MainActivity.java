@@ -95,8 +95,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     HomeFragment homeFragment = new HomeFragment();
     SearchFragment searchFragment = new SearchFragment();
-    CartFragment cardFragment = new CartFragment();
-    WishListFragment heardFragment = new WishListFragment();
+    CartFragment cartFragment = new CartFragment();
+    WishListFragment wishListFragment = new WishListFragment();
     ProfileFragment profileFragment = new ProfileFragment();
     UnSignInFragment unSignInFragment = new UnSignInFragment();
     MyOrderFragment myOrderFragment = new MyOrderFragment();
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             BADGE = false;
                             removeBadge();
                         }
-                        ChangeFragment(cardFragment);
+                        ChangeFragment(cartFragment);
                         tx_tittle.setText("Cart");
                         im_tittle.setVisibility(View.GONE);
                     }
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             BADGE = true;
                             showBadge("" + CART_COUNT, MainActivity.this);
                         }
-                        ChangeFragment(heardFragment);
+                        ChangeFragment(wishListFragment);
                         tx_tittle.setText("Wishlist");
                         im_tittle.setVisibility(View.GONE);
                     }
