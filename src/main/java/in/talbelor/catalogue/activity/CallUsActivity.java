@@ -212,20 +212,20 @@ public class CallUsActivity extends AppCompatActivity {
      */
     public class AlphapeticComparator implements Comparator<JSONObject> {
         @Override
-        public int compare(JSONObject emp1, JSONObject emp2) {
-            int isGreater = 0;
+        public int compare(JSONObject first, JSONObject second) {
+            int result = 0;
             try {
 
-                String s1  = emp1.getString("state");
-                String s2  = emp2.getString("state");
+                String s1  = first.getString("state");
+                String s2  = second.getString("state");
 
-                isGreater = s1.compareToIgnoreCase(s2);
+                result = s1.compareToIgnoreCase(s2);
 
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return isGreater;
+            return result;
         }
     }
 
