@@ -44,14 +44,14 @@ public class CallUsActivity extends AppCompatActivity {
     ProgressBar progressBar;
     StateListAdapter stateListAdapter;
     /**
-     * The list the adapter shows. Search filtering rebuilds it from state_list2.
+     * The list the adapter shows. Search filtering rebuilds it from all_state_list.
      */
     ArrayList<JSONObject> state_list = new ArrayList<>();
     /**
      * The full, unfiltered list. It holds the same object references as state_list, and searching
      * reads only from here.
      */
-    ArrayList<JSONObject> state_list2 = new ArrayList<>();
+    ArrayList<JSONObject> all_state_list = new ArrayList<>();
 
     TextView tx_state, tx_mobile;
     Button bt_call;
@@ -146,7 +146,7 @@ public class CallUsActivity extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
             // Both lists are cleared on the main thread so stale entries vanish while loading.
             state_list.clear();
-            state_list2.clear();
+            all_state_list.clear();
             stateListAdapter.notifyDataSetChanged();
 
         }
@@ -170,7 +170,7 @@ public class CallUsActivity extends AppCompatActivity {
                     {
                         stateObject = jsonArray.getJSONObject(i);
                         state_list.add(stateObject);
-                        state_list2.add(stateObject);
+                        all_state_list.add(stateObject);
                     }
                 }
                 else {
@@ -196,7 +196,7 @@ public class CallUsActivity extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             if (status.equals("SUCCESS"))
             {
-                // Only the displayed list is sorted. state_list2 keeps server order, so search
+                // Only the displayed list is sorted. all_state_list keeps server order, so search
                 // results come back in that order.
                 Collections.sort(state_list, new AlphapeticComparator());
 
@@ -258,7 +258,7 @@ public class CallUsActivity extends AppCompatActivity {
                 public void onItemClick(int pos) {
                     try {
                         dismiss();
-                        // pos indexes the current, possibly filtered, state_list, not state_list2.
+                        // pos indexes the current, possibly filtered, state_list, not all_state_list.
                         tx_mobile.setText(state_list.get(pos).getString("mobile"));
                         tx_state.setText(state_list.get(pos).getString("state"));
 
@@ -282,12 +282,12 @@ public class CallUsActivity extends AppCompatActivity {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     state_list.clear();
-                    for (int j = 0; j < state_list2.size(); j++) {
+                    for (int j = 0; j < all_state_list.size(); j++) {
                         try {
                             // contains is case-sensitive, so "bih" does not match "Bihar". An
                             // empty query matches every entry and restores the full list.
-                            if (state_list2.get(j).getString("state").contains(s.toString())) {
-                                state_list.add(state_list2.get(j));
+                            if (all_state_list.get(j).getString("state").contains(s.toString())) {
+                                state_list.add(all_state_list.get(j));
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
