@@ -96,8 +96,8 @@ public class CreateTicketActivity extends AppCompatActivity {
     * stored.
     */
    private int getUSERID() {
-        SharedPreferences userID = getSharedPreferences(Config.MY_PREFS_NAME, MODE_PRIVATE);
-        return userID.getInt("USERID", 0);
+        SharedPreferences prefs = getSharedPreferences(Config.MY_PREFS_NAME, MODE_PRIVATE);
+        return prefs.getInt("USERID", 0);
     }
 
     public void getValue() {

@@ -426,8 +426,8 @@ public class DeliveryAddressActivity extends AppCompatActivity {
     }
 
     private int getUSERID() {
-        SharedPreferences userID = getSharedPreferences(Config.MY_PREFS_NAME, MODE_PRIVATE);
-        return userID.getInt("USERID", 0);
+        SharedPreferences prefs = getSharedPreferences(Config.MY_PREFS_NAME, MODE_PRIVATE);
+        return prefs.getInt("USERID", 0);
     }
 
     /**
