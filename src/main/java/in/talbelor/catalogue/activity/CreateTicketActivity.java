@@ -162,8 +162,8 @@ public class CreateTicketActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String jsonObject) {
-            super.onPostExecute(jsonObject);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
             if (status.equals("SUCCESS")) {
                 Toast.makeText(getApplicationContext(), "Ticket generated successfully!", Toast.LENGTH_LONG).show();

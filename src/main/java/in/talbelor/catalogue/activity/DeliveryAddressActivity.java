@@ -478,8 +478,8 @@ public class DeliveryAddressActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String jsonObject) {
-            super.onPostExecute(jsonObject);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
             if (status.equals("SUCCESS")) {
                 ed_name.setText(name);
