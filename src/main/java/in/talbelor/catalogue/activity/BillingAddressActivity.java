@@ -147,18 +147,18 @@ public class BillingAddressActivity extends AppCompatActivity {
     }
 
     public void setUI() {
-        imbt_back = (ImageButton) findViewById(R.id.imbt_back);
-        imbt_delete = (ImageButton) findViewById(R.id.imbt_delete);
-        bt_sumit = (Button) findViewById(R.id.bt_submit);
-        ed_name = (EditText) findViewById(R.id.ed_name);
-        ed_pincode = (EditText) findViewById(R.id.ed_pincode);
-        ed_landmark = (EditText) findViewById(R.id.ed_landmark);
-        ed_mobile = (EditText) findViewById(R.id.ed_mobile);
-        ed_state = (EditText) findViewById(R.id.ed_state);
-        ed_city = (EditText) findViewById(R.id.ed_city);
-        ed_address = (EditText) findViewById(R.id.ed_address);
-        ed_gst = (EditText) findViewById(R.id.ed_gst);
-        ch_address = (CheckBox) findViewById(R.id.ch_address);
+        imbt_back = findViewById(R.id.imbt_back);
+        imbt_delete = findViewById(R.id.imbt_delete);
+        bt_sumit = findViewById(R.id.bt_submit);
+        ed_name = findViewById(R.id.ed_name);
+        ed_pincode = findViewById(R.id.ed_pincode);
+        ed_landmark = findViewById(R.id.ed_landmark);
+        ed_mobile = findViewById(R.id.ed_mobile);
+        ed_state = findViewById(R.id.ed_state);
+        ed_city = findViewById(R.id.ed_city);
+        ed_address = findViewById(R.id.ed_address);
+        ed_gst = findViewById(R.id.ed_gst);
+        ch_address = findViewById(R.id.ch_address);
     }
 
     public void getIntentValue() {

@@ -84,10 +84,10 @@ public class ForgotActivity extends AppCompatActivity {
     }
 
     public void setUI(){
-        bt_getpass=(Button)findViewById(R.id.bt_getpass);
-        ly_skip=(LinearLayout)findViewById(R.id.ly_skip);
-        ly_signin=(LinearLayout)findViewById(R.id.ly_signin);
-        ed_email=(EditText)findViewById(R.id.ed_email);
+        bt_getpass=findViewById(R.id.bt_getpass);
+        ly_skip=findViewById(R.id.ly_skip);
+        ly_signin=findViewById(R.id.ly_signin);
+        ed_email=findViewById(R.id.ed_email);
 
     }
 

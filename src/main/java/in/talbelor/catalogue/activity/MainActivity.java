@@ -237,11 +237,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * time.
      */
     public static void showBadge(String text, Activity activity) {
-        BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNavigationView
+        BottomNavigationItemView itemView = bottomNavigationView
                 .findViewById(R.id.nav_cart);
         View badge = LayoutInflater.from(activity).
                 inflate(R.layout.layout_badge, bottomNavigationView, false);
-        TextView text_view = (TextView) badge.findViewById(R.id.badge_text_view);
+        TextView text_view = badge.findViewById(R.id.badge_text_view);
         text_view.setText(text);
         itemView.addView(badge);
     }
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Only call while BADGE is true, so that the child being removed is the badge.
      */
     public static void removeBadge() {
-        BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNavigationView
+        BottomNavigationItemView itemView = bottomNavigationView
                 .findViewById(R.id.nav_cart);
         // the badge added by showBadge is the third child of the cart item view
         itemView.removeViewAt(2);

@@ -82,12 +82,12 @@ public class SignInActivity extends AppCompatActivity {
     }
 
     public void setUI() {
-        tx_sign_up = (TextView) findViewById(R.id.tx_sign_up);
-        tx_forgot = (TextView) findViewById(R.id.tx_forgot);
-        tx_skip = (TextView) findViewById(R.id.tx_skip);
-        bt_sign_in = (Button) findViewById(R.id.bt_sign_in);
-        ed_email = (EditText) findViewById(R.id.ed_email);
-        ed_pass = (EditText) findViewById(R.id.ed_pass);
+        tx_sign_up = findViewById(R.id.tx_sign_up);
+        tx_forgot = findViewById(R.id.tx_forgot);
+        tx_skip = findViewById(R.id.tx_skip);
+        bt_sign_in = findViewById(R.id.bt_sign_in);
+        ed_email = findViewById(R.id.ed_email);
+        ed_pass = findViewById(R.id.ed_pass);
     }
 
     public void assign() {

@@ -116,17 +116,17 @@ public class SignUpActivity extends AppCompatActivity {
         });
     }
     public void setUI(){
-        ly_signIn = (LinearLayout) findViewById(R.id.ly_sign_in);
-        ly_skip = (LinearLayout) findViewById(R.id.ly_skip);
-        bt_signUp = (Button)findViewById(R.id.bt_sign_up);
-        ed_name = (EditText)findViewById(R.id.ed_name);
-        ed_email = (EditText)findViewById(R.id.ed_email);
-        ed_pass = (EditText)findViewById(R.id.ed_pass);
-        ed_con_pass = (EditText)findViewById(R.id.ed_con_pass);
-        ed_mobile = (EditText)findViewById(R.id.ed_mobile);
-        ed_city = (EditText)findViewById(R.id.ed_city);
-        ch_con_pass = (CheckBox)findViewById(R.id.ch_con_pass);
-        ch_pass = (CheckBox)findViewById(R.id.ch_pass);
+        ly_signIn = findViewById(R.id.ly_sign_in);
+        ly_skip = findViewById(R.id.ly_skip);
+        bt_signUp = findViewById(R.id.bt_sign_up);
+        ed_name = findViewById(R.id.ed_name);
+        ed_email = findViewById(R.id.ed_email);
+        ed_pass = findViewById(R.id.ed_pass);
+        ed_con_pass = findViewById(R.id.ed_con_pass);
+        ed_mobile = findViewById(R.id.ed_mobile);
+        ed_city = findViewById(R.id.ed_city);
+        ch_con_pass = findViewById(R.id.ch_con_pass);
+        ch_pass = findViewById(R.id.ch_pass);
     }
     public void assign(){
         jsonParser = new JSONParser();

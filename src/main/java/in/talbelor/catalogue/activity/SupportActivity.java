@@ -112,11 +112,11 @@ public class SupportActivity extends AppCompatActivity {
     }
 
     public void setUI() {
-        imbt_back = (ImageButton) findViewById(R.id.imbt_back);
-        recycle_ticket = (RecyclerView) findViewById(R.id.recycle_ticket);
-        swipe_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
-        bt_create_new = (Button) findViewById(R.id.bt_create_new);
-        tx_noticket = (TextView) findViewById(R.id.tx_noticket);
+        imbt_back = findViewById(R.id.imbt_back);
+        recycle_ticket = findViewById(R.id.recycle_ticket);
+        swipe_layout = findViewById(R.id.swipe_layout);
+        bt_create_new = findViewById(R.id.bt_create_new);
+        tx_noticket = findViewById(R.id.tx_noticket);
     }
 
     public void setAdapters() {

@@ -51,9 +51,9 @@ public class TermsActivity extends AppCompatActivity {
     }
 
     public void setUI() {
-        webview = (WebView) findViewById(R.id.webwiew);
-        imbt_back = (ImageButton) findViewById(R.id.imbt_back);
-        swipe_layout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
+        webview = findViewById(R.id.webwiew);
+        imbt_back = findViewById(R.id.imbt_back);
+        swipe_layout = findViewById(R.id.swipe_layout);
         conn = new ConnectionDetector(TermsActivity.this);
 
     }

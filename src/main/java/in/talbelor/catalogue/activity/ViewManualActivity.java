@@ -53,10 +53,10 @@ public class ViewManualActivity extends AppCompatActivity {
     }
 
     public void setUI() {
-        webview = (WebView) findViewById(R.id.webwiew);
-        tx_name = (TextView) findViewById(R.id.tx_name);
-        imbt_back = (ImageButton) findViewById(R.id.imbt_back);
-        progress_bar = (ProgressBar) findViewById(R.id.progress);
+        webview = findViewById(R.id.webwiew);
+        tx_name = findViewById(R.id.tx_name);
+        imbt_back = findViewById(R.id.imbt_back);
+        progress_bar = findViewById(R.id.progress);
         conn = new ConnectionDetector(ViewManualActivity.this);
 
     }
