@@ -122,11 +122,11 @@ public class ForgotActivity extends AppCompatActivity {
         protected String doInBackground(String... voids) {
             // drop the status of any earlier request
             status = "";
-            JSONObject order=new JSONObject();
+            JSONObject body=new JSONObject();
             String url= Url.FORGOT_URL;
             try {
-                order.put("email_id",emailid);
-                response = jsonParser.sendPostRequest(url,order);
+                body.put("email_id",emailid);
+                response = jsonParser.sendPostRequest(url,body);
                 jsonObject = new JSONObject(response);
                 // The response keys are spelled "sTATUS" and "mSG". If the request or parsing
                 // throws before this line, status stays "".

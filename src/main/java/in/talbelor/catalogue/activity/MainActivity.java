@@ -504,9 +504,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     //=================================================Get Badge===================================//
 
     public void GetBadgeAPI() {
-        JSONObject order = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            order.put("customer_id", uset_id);
+            body.put("customer_id", uset_id);
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .authenticator(new Authenticator() {
                         // Answers an authentication challenge by resending the same request
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     .build();
             AndroidNetworking.post(Url.HOME_PAGE)
                     .setTag("test")
-                    .addJSONObjectBody(order) // posting json
+                    .addJSONObjectBody(body) // posting json
                     .setOkHttpClient(okHttpClient)
                     .setPriority(Priority.HIGH)
                     .build()
@@ -556,10 +556,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void FCMTokenAPI(String token, String mDeviceId) {
-        JSONObject order = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            order.put("gcm_id", token);
-            order.put("device_unid", mDeviceId);
+            body.put("gcm_id", token);
+            body.put("device_unid", mDeviceId);
 
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .authenticator(new Authenticator() {
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     .build();
             AndroidNetworking.post(Url.DEVICE_REGISTER)
                     .setTag("test")
-                    .addJSONObjectBody(order) // posting json
+                    .addJSONObjectBody(body) // posting json
                     .setOkHttpClient(okHttpClient)
                     .setPriority(Priority.HIGH)
                     .build()
