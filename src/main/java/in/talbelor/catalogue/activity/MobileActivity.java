@@ -28,7 +28,7 @@ public class MobileActivity extends AppCompatActivity {
     ImageButton imbt_back;
     TextView tx_title;
     String response="",status="",mobile="",message="";
-    String getValueIntent="",userID="";
+    String mobileMode="",userID="";
 
     ProgressDialog progressDialog;
 
@@ -75,9 +75,9 @@ public class MobileActivity extends AppCompatActivity {
         progressDialog.setCanceledOnTouchOutside(false);
     }
     public void getIntentValue(){
-        getValueIntent=getIntent().getStringExtra("MOBILE");
+        mobileMode=getIntent().getStringExtra("MOBILE");
         userID=getIntent().getStringExtra("USERID");
-        if(getValueIntent.equals("1")){
+        if(mobileMode.equals("1")){
             tx_title.setText("New Mobile");
             bt_update.setText("SUBMIT");
         }else{
