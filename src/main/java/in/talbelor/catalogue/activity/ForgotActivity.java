@@ -122,11 +122,11 @@ public class ForgotActivity extends AppCompatActivity {
         protected String doInBackground(String... voids) {
             // drop the status of any earlier request
             status = "";
-            JSONObject body=new JSONObject();
+            JSONObject jsonBody=new JSONObject();
             String url= Url.FORGOT_URL;
             try {
-                body.put("email_id",emailid);
-                response = jsonParser.sendPostRequest(url,body);
+                jsonBody.put("email_id",emailid);
+                response = jsonParser.sendPostRequest(url,jsonBody);
                 jsonObject = new JSONObject(response);
                 // The response keys are spelled "sTATUS" and "mSG". If the request or parsing
                 // throws before this line, status stays "".

@@ -504,9 +504,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     //=================================================Get Badge===================================//
 
     public void GetBadgeAPI() {
-        JSONObject body = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
-            body.put("customer_id", uset_id);
+            jsonBody.put("customer_id", uset_id);
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .authenticator(new Authenticator() {
                         // Answers an authentication challenge by resending the same request
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     .build();
             AndroidNetworking.post(Url.HOME_PAGE)
                     .setTag("test")
-                    .addJSONObjectBody(body) // posting json
+                    .addJSONObjectBody(jsonBody) // posting json
                     .setOkHttpClient(okHttpClient)
                     .setPriority(Priority.HIGH)
                     .build()
@@ -556,10 +556,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void FCMTokenAPI(String token, String mDeviceId) {
-        JSONObject body = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
-            body.put("gcm_id", token);
-            body.put("device_unid", mDeviceId);
+            jsonBody.put("gcm_id", token);
+            jsonBody.put("device_unid", mDeviceId);
 
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .authenticator(new Authenticator() {
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     .build();
             AndroidNetworking.post(Url.DEVICE_REGISTER)
                     .setTag("test")
-                    .addJSONObjectBody(body) // posting json
+                    .addJSONObjectBody(jsonBody) // posting json
                     .setOkHttpClient(okHttpClient)
                     .setPriority(Priority.HIGH)
                     .build()
