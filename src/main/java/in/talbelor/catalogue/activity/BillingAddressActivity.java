@@ -473,7 +473,6 @@ public class BillingAddressActivity extends AppCompatActivity {
 
     private int getUSERID() {
         SharedPreferences mPrefs = getSharedPreferences(Config.MY_PREFS_NAME, MODE_PRIVATE);
-        int userID = mPrefs.getInt("USERID", 0);
-        return userID;
+        return mPrefs.getInt("USERID", 0);
     }
 }

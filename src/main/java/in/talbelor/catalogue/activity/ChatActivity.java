@@ -274,9 +274,7 @@ public class ChatActivity extends AppCompatActivity {
         /* Get User Details */
         SharedPreferences sharedpreferences = getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
 
-        int UserId = sharedpreferences.getInt("USERID", 0);
-
-        return UserId;
+        return sharedpreferences.getInt("USERID", 0);
 
     }
 }

@@ -174,7 +174,6 @@ public class CouponActivity extends AppCompatActivity {
     private int getUSERID() {
 
         SharedPreferences sharedpreferences = getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
-        int UserId = sharedpreferences.getInt("USERID", 0);
-        return UserId;
+        return sharedpreferences.getInt("USERID", 0);
     }
 }

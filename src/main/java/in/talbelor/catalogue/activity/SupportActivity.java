@@ -224,8 +224,7 @@ public class SupportActivity extends AppCompatActivity {
      */
     private int getUSERID() {
         SharedPreferences settings = getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
-        int userID = settings.getInt("USERID", 0);
-        return userID;
+        return settings.getInt("USERID", 0);
     }
 
     @Override
