@@ -266,8 +266,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
                 .authenticator(new Authenticator() {
                     @Override
                     public Request authenticate(Route route, Response response) throws IOException {
-                        Request request = response.request();
-                        return request.newBuilder().build();
+                        return response.request().newBuilder().build();
                     }
                 })
                 .build();
@@ -329,8 +328,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
                 .authenticator(new Authenticator() {
                     @Override
                     public Request authenticate(Route route, Response response) throws IOException {
-                        Request request = response.request();
-                        return request.newBuilder().build();
+                        return response.request().newBuilder().build();
                     }
                 })
                 .build();
@@ -378,8 +376,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
                     .authenticator(new Authenticator() {
                         @Override
                         public Request authenticate(Route route, Response response) throws IOException {
-                            Request request = response.request();
-                            return request.newBuilder().build();
+                            return response.request().newBuilder().build();
                         }
                     })
                     .build();

@@ -513,8 +513,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // unchanged. OkHttp stops retrying after its follow-up limit.
                         @Override
                         public Request authenticate(Route route, Response response) throws IOException {
-                            Request req = response.request().newBuilder().build();
-                            return req;
+                            return response.request().newBuilder().build();
                         }
                     })
                     .build();
@@ -565,8 +564,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     .authenticator(new Authenticator() {
                         @Override
                         public Request authenticate(Route route, Response response) throws IOException {
-                            Request req = response.request().newBuilder().build();
-                            return req;
+                            return response.request().newBuilder().build();
                         }
                     })
                     .build();
