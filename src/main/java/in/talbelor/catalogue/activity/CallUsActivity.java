@@ -249,8 +249,7 @@ public class CallUsActivity extends AppCompatActivity {
             // The adapter wraps state_list itself. Any clear or add on that list shows up after
             // notifyDataSetChanged.
             stateListAdapter = new StateListAdapter(state_list, CallUsActivity.this);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-            recycle_state.setLayoutManager(linearLayoutManager);
+            recycle_state.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
             recycle_state.setAdapter(stateListAdapter);
             new StateListAsy().execute();
             stateListAdapter.setOnClick(new StateListAdapter.OnItemClick() {

@@ -110,8 +110,7 @@ public class CreateTicketActivity extends AppCompatActivity {
         } else if (desc.trim().length() == 0) {
             Toast.makeText(getApplicationContext(), "Please enter description!", Toast.LENGTH_LONG).show();
         } else {
-            CreateTicketAsy createTicketAsy = new CreateTicketAsy();
-            createTicketAsy.execute();
+            new CreateTicketAsy().execute();
         }
     }
 

@@ -169,8 +169,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
             imbt_delete.setVisibility(View.INVISIBLE);
             // The profile load and the billing lookup run at the same time, and each updates the
             // screen when its own reply arrives.
-            ProfileViewAsy profileViewAsy = new ProfileViewAsy();
-            profileViewAsy.execute();
+            new ProfileViewAsy().execute();
             ViewBillingAddressAPI();
         } else {
             // In edit mode every field comes from the extras. A missing extra is null, and setText

@@ -347,8 +347,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * new screen opens.
      */
     public void changeActivity(final Activity activity) {
-        final Handler hanler = new Handler();
-        hanler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(MainActivity.this, activity.getClass());

@@ -122,8 +122,7 @@ public class SupportActivity extends AppCompatActivity {
     public void setAdapters() {
         ticketListAdapter = new TicketListAdapter(ticket_list, SupportActivity.this);
         recycle_ticket.setItemAnimator(new DefaultItemAnimator());
-        RecyclerView.LayoutManager recylerViewLayoutManager = new LinearLayoutManager(SupportActivity.this, RecyclerView.VERTICAL, false);
-        recycle_ticket.setLayoutManager(recylerViewLayoutManager);
+        recycle_ticket.setLayoutManager(new LinearLayoutManager(SupportActivity.this, RecyclerView.VERTICAL, false));
         recycle_ticket.setAdapter(ticketListAdapter);
 
     }
