@@ -60,7 +60,7 @@ public class BillingAddressActivity extends AppCompatActivity {
     String address_id;
 
     boolean value = false;
-    JSONObject jsonObject;
+    JSONObject shippingAddress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,14 +82,14 @@ public class BillingAddressActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     try {
-                        ed_name.setText(jsonObject.getString("name"));
-                        ed_pincode.setText(jsonObject.getString("pincode"));
-                        ed_city.setText(jsonObject.getString("city"));
-                        ed_landmark.setText(jsonObject.getString("landmark"));
-                        ed_state.setText(jsonObject.getString("state"));
-                        ed_address.setText(jsonObject.getString("address"));
-                        ed_mobile.setText(jsonObject.getString("phone_number"));
-                        ed_gst.setText(jsonObject.getString("gstin"));
+                        ed_name.setText(shippingAddress.getString("name"));
+                        ed_pincode.setText(shippingAddress.getString("pincode"));
+                        ed_city.setText(shippingAddress.getString("city"));
+                        ed_landmark.setText(shippingAddress.getString("landmark"));
+                        ed_state.setText(shippingAddress.getString("state"));
+                        ed_address.setText(shippingAddress.getString("address"));
+                        ed_mobile.setText(shippingAddress.getString("phone_number"));
+                        ed_gst.setText(shippingAddress.getString("gstin"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -378,9 +378,9 @@ public class BillingAddressActivity extends AppCompatActivity {
                             try {
 
 
-                                BillingAddressActivity.this.jsonObject = response.getJSONObject("primary_addresss");
+                                shippingAddress = response.getJSONObject("primary_addresss");
 
-                                if (BillingAddressActivity.this.jsonObject.getString("shipping_address_id").equals("")) {
+                                if (shippingAddress.getString("shipping_address_id").equals("")) {
 
                                     ch_address.setVisibility(View.GONE);
 

@@ -50,7 +50,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
     CheckBox ch_address;
     String address_id, name, pincode, city, state, address, landmark, mobile;
     ProgressDialog progressDialog;
-    JSONObject jsonObject;
+    JSONObject billingAddress;
     ConnectionDetector conn;
     JSONParser jsonParser;
     String status = "";
@@ -72,7 +72,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
             }
         });
 
-        // Checking the box copies the billing address held in jsonObject into the form. Only
+        // Checking the box copies the billing address held in billingAddress into the form. Only
         // ViewBillingAddressAPI fills that object, and it runs only in add mode.
         ch_address.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -80,13 +80,13 @@ public class DeliveryAddressActivity extends AppCompatActivity {
 
                 if (isChecked) {
                     try {
-                        ed_name.setText(jsonObject.getString("name"));
-                        ed_pincode.setText(jsonObject.getString("pincode"));
-                        ed_city.setText(jsonObject.getString("city"));
-                        ed_landmark.setText(jsonObject.getString("landmark"));
-                        ed_state.setText(jsonObject.getString("state"));
-                        ed_address.setText(jsonObject.getString("address"));
-                        ed_mobile.setText(jsonObject.getString("phone_number"));
+                        ed_name.setText(billingAddress.getString("name"));
+                        ed_pincode.setText(billingAddress.getString("pincode"));
+                        ed_city.setText(billingAddress.getString("city"));
+                        ed_landmark.setText(billingAddress.getString("landmark"));
+                        ed_state.setText(billingAddress.getString("state"));
+                        ed_address.setText(billingAddress.getString("address"));
+                        ed_mobile.setText(billingAddress.getString("phone_number"));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -362,8 +362,8 @@ public class DeliveryAddressActivity extends AppCompatActivity {
 
     /**
      * Looks up the billing address to decide whether the copy checkbox is shown and to keep it for
-     * copying. Errors are ignored: the checkbox keeps whatever visibility it had, and jsonObject
-     * stays as it was.
+     * copying. Errors are ignored: the checkbox keeps whatever visibility it had, and
+     * billingAddress stays as it was.
      */
     public void ViewBillingAddressAPI() {
         int customer_id = getUSERID();
@@ -390,11 +390,11 @@ public class DeliveryAddressActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
-                                // jsonObject is assigned before the id is read. A reply that has
+                                // billingAddress is assigned before the id is read. A reply that has
                                 // the object but lacks billing_address_id still keeps the object,
                                 // but leaves the checkbox visibility unchanged.
-                                jsonObject = response.getJSONObject("primary_addresss");
-                                String add_id = jsonObject.getString("billing_address_id");
+                                billingAddress = response.getJSONObject("primary_addresss");
+                                String add_id = billingAddress.getString("billing_address_id");
                                 // An empty id means there is no billing address to copy, so the
                                 // checkbox is hidden.
                                 if (add_id.equals("")) {
@@ -432,8 +432,8 @@ public class DeliveryAddressActivity extends AppCompatActivity {
      */
     class ProfileViewAsy extends AsyncTask<String, Void, String> {
         /**
-         * This field shadows the activity's jsonObject, so parsing the profile does not overwrite
-         * the billing address that the checkbox copies.
+         * The profile reply, kept apart from billingAddress, the address that the checkbox
+         * copies.
          */
         JSONObject jsonObject;
         JSONObject customerDetails;
