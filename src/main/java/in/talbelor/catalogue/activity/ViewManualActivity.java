@@ -84,8 +84,7 @@ public class ViewManualActivity extends AppCompatActivity {
             CookieManager.getInstance().setAcceptCookie(true);
         }
         // The manual document is shown through the Google Docs viewer
-        String url = "https://docs.google.com/gview?embedded=true&url=" + base_url;
-        webview.loadUrl(url);
+        webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + base_url);
 
 
     }
