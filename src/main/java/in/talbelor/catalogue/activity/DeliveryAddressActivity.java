@@ -160,10 +160,9 @@ public class DeliveryAddressActivity extends AppCompatActivity {
     }
 
     public void getIntentValue() {
-        String func = getIntent().getStringExtra("Function");
         // The extra must be present and numeric; parseInt throws on null or non-numeric text, and
         // onCreate then fails.
-        function = Integer.parseInt(func);
+        function = Integer.parseInt(getIntent().getStringExtra("Function"));
         if (function == 1) {
             bt_submit.setText("SAVE");
             imbt_delete.setVisibility(View.INVISIBLE);
