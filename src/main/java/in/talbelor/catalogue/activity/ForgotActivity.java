@@ -119,7 +119,7 @@ public class ForgotActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             // drop the status of any earlier request
             status = "";
             JSONObject jsonBody=new JSONObject();
