@@ -444,9 +444,9 @@ public class BillingAddressActivity extends AppCompatActivity {
                         if (response.optString("sTATUS").equals("SUCCESS")) {
                             try {
 
-                                JSONObject jsonObject = response.getJSONObject("customer_details");
-                                name = jsonObject.getString("customer_name");
-                                mobile = jsonObject.getString("mobile_no");
+                                JSONObject customerDetails = response.getJSONObject("customer_details");
+                                name = customerDetails.getString("customer_name");
+                                mobile = customerDetails.getString("mobile_no");
                                 ed_name.setText(name);
                                 ed_mobile.setText(mobile);
                             } catch (JSONException e) {
