@@ -25,10 +25,10 @@ import org.json.JSONObject;
 public class  ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyViewHolder> {
 
     /**
-     * Any view type other than TYPE_LIST1 inflates chat_list2.
+     * Any view type other than TYPE_SENT inflates chat_list2.
      */
-    private static int TYPE_LIST1 = 1;
-    private static int TYPE_LIST2 = 2;
+    private static int TYPE_SENT = 1;
+    private static int TYPE_RECEIVED = 2;
 
 
     private ArrayList<JSONObject> list;
@@ -55,7 +55,7 @@ public class  ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyVie
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
-        if(viewType == TYPE_LIST1){
+        if(viewType == TYPE_SENT){
             itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.chat_list1, parent, false);
         }else{
@@ -82,15 +82,15 @@ public class  ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyVie
 
     @Override
     public int getItemViewType(int position) {
-        // Starts as TYPE_LIST2, so a missing or non-integer customer_id renders as the other
+        // Starts as TYPE_RECEIVED, so a missing or non-integer customer_id renders as the other
         // party.
-        int viewType = TYPE_LIST2;
+        int viewType = TYPE_RECEIVED;
         try {
             // This reads SharedPreferences once per row type lookup.
             if (list.get(position).getInt("customer_id") == getUSERID()) {
-                viewType = TYPE_LIST1;
+                viewType = TYPE_SENT;
             }else{
-                viewType = TYPE_LIST2;
+                viewType = TYPE_RECEIVED;
             }
         } catch (JSONException e) {
             e.printStackTrace();
