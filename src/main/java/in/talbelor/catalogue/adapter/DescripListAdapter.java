@@ -53,9 +53,9 @@ public class DescripListAdapter extends RecyclerView.Adapter<DescripListAdapter.
         public MyViewHolder(View view) {
             super(view);
 
-            text_tittle = (TextView) view.findViewById(R.id.tx_title);
-            text_desc = (TextView) view.findViewById(R.id.tx_desc);
-            im_item = (ImageView) view.findViewById(R.id.im_item);
+            text_tittle = view.findViewById(R.id.tx_title);
+            text_desc = view.findViewById(R.id.tx_desc);
+            im_item = view.findViewById(R.id.im_item);
         }
     }
 

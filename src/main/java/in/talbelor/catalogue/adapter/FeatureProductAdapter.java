@@ -56,9 +56,9 @@ public class FeatureProductAdapter extends RecyclerView.Adapter<FeatureProductAd
 
         public MyViewHolder(View view) {
             super(view);
-            ly_item = (LinearLayout) view.findViewById(R.id.ly_item);
-            text_name = (TextView) view.findViewById(R.id.tx_name);
-            im_item = (ImageView) view.findViewById(R.id.im_item);
+            ly_item = view.findViewById(R.id.ly_item);
+            text_name = view.findViewById(R.id.tx_name);
+            im_item = view.findViewById(R.id.im_item);
         }
     }
 

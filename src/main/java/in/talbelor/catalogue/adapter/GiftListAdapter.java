@@ -58,12 +58,12 @@ public class GiftListAdapter extends RecyclerView.Adapter<GiftListAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            ly_item = (LinearLayout) view.findViewById(R.id.ly_item);
-            text_name = (TextView) view.findViewById(R.id.tx_name);
-            text_type = (TextView) view.findViewById(R.id.tx_type);
-            text_sattus = (TextView) view.findViewById(R.id.tx_status);
-            text_desc = (TextView) view.findViewById(R.id.tx_desc);
-            im_item = (ImageView) view.findViewById(R.id.im_item);
+            ly_item = view.findViewById(R.id.ly_item);
+            text_name = view.findViewById(R.id.tx_name);
+            text_type = view.findViewById(R.id.tx_type);
+            text_sattus = view.findViewById(R.id.tx_status);
+            text_desc = view.findViewById(R.id.tx_desc);
+            im_item = view.findViewById(R.id.im_item);
         }
     }
 

@@ -43,7 +43,7 @@ public class IconListAdapter extends RecyclerView.Adapter<IconListAdapter.MyView
         public MyViewHolder(View view) {
             super(view);
 
-            im_item = (ImageView) view.findViewById(R.id.im_item);
+            im_item = view.findViewById(R.id.im_item);
         }
     }
 

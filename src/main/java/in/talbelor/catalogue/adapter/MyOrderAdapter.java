@@ -52,12 +52,12 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.MyViewHo
         public MyViewHolder(View view) {
             super(view);
 
-            ly_item = (LinearLayout) view.findViewById(R.id.ly_item);
-            text_orderID = (TextView) view.findViewById(R.id.tx_orderid);
-            text_product = (TextView) view.findViewById(R.id.tx_product);
-            text_date = (TextView) view.findViewById(R.id.tx_date);
-            text_amount = (TextView) view.findViewById(R.id.tx_amount);
-            text_status = (TextView) view.findViewById(R.id.tx_status);
+            ly_item = view.findViewById(R.id.ly_item);
+            text_orderID = view.findViewById(R.id.tx_orderid);
+            text_product = view.findViewById(R.id.tx_product);
+            text_date = view.findViewById(R.id.tx_date);
+            text_amount = view.findViewById(R.id.tx_amount);
+            text_status = view.findViewById(R.id.tx_status);
 
         }
     }

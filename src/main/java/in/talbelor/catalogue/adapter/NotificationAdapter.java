@@ -52,11 +52,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         public MyViewHolder(View view) {
             super(view);
 
-            ly_item = (LinearLayout) view.findViewById(R.id.ly_item);
+            ly_item = view.findViewById(R.id.ly_item);
             // The title view's id is R.id.tx_tittle, spelled as in the layout.
-            text_tittle = (TextView) view.findViewById(R.id.tx_tittle);
-            text_message = (TextView) view.findViewById(R.id.tx_message);
-            text_date = (TextView) view.findViewById(R.id.tx_date);
+            text_tittle = view.findViewById(R.id.tx_tittle);
+            text_message = view.findViewById(R.id.tx_message);
+            text_date = view.findViewById(R.id.tx_date);
 
         }
     }

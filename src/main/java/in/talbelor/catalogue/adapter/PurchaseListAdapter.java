@@ -60,16 +60,16 @@ public class PurchaseListAdapter extends RecyclerView.Adapter<PurchaseListAdapte
 
         public MyViewHolder(View view) {
             super(view);
-            ly_item = (LinearLayout) view.findViewById(R.id.ly_item);
-            text_name = (TextView) view.findViewById(R.id.tx_name);
-            text_price = (TextView) view.findViewById(R.id.tx_price);
-            text_qty = (TextView) view.findViewById(R.id.tx_qty);
-            im_item = (ImageView) view.findViewById(R.id.im_item);
-            im_star1 = (ImageView) view.findViewById(R.id.im_star1);
-            im_star2 = (ImageView) view.findViewById(R.id.im_star2);
-            im_star3 = (ImageView) view.findViewById(R.id.im_star3);
-            im_star4 = (ImageView) view.findViewById(R.id.im_star4);
-            im_star5 = (ImageView) view.findViewById(R.id.im_star5);
+            ly_item = view.findViewById(R.id.ly_item);
+            text_name = view.findViewById(R.id.tx_name);
+            text_price = view.findViewById(R.id.tx_price);
+            text_qty = view.findViewById(R.id.tx_qty);
+            im_item = view.findViewById(R.id.im_item);
+            im_star1 = view.findViewById(R.id.im_star1);
+            im_star2 = view.findViewById(R.id.im_star2);
+            im_star3 = view.findViewById(R.id.im_star3);
+            im_star4 = view.findViewById(R.id.im_star4);
+            im_star5 = view.findViewById(R.id.im_star5);
         }
     }
 

@@ -159,18 +159,18 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.My
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            ly_item = (LinearLayout) itemView.findViewById(R.id.ly_item);
-            text_name = (TextView) itemView.findViewById(R.id.tx_name);
-            text_price = (TextView) itemView.findViewById(R.id.tx_price);
-            text_discount = (TextView) itemView.findViewById(R.id.tx_discount);
-            text_offer = (TextView) itemView.findViewById(R.id.tx_off);
-            im_item = (ImageView) itemView.findViewById(R.id.im_item);
-            im_gift = (ImageView) itemView.findViewById(R.id.im_gift);
-            im_star1 = (ImageView) itemView.findViewById(R.id.im_star1);
-            im_star2 = (ImageView) itemView.findViewById(R.id.im_star2);
-            im_star3 = (ImageView) itemView.findViewById(R.id.im_star3);
-            im_star4 = (ImageView) itemView.findViewById(R.id.im_star4);
-            im_star5 = (ImageView) itemView.findViewById(R.id.im_star5);
+            ly_item = itemView.findViewById(R.id.ly_item);
+            text_name = itemView.findViewById(R.id.tx_name);
+            text_price = itemView.findViewById(R.id.tx_price);
+            text_discount = itemView.findViewById(R.id.tx_discount);
+            text_offer = itemView.findViewById(R.id.tx_off);
+            im_item = itemView.findViewById(R.id.im_item);
+            im_gift = itemView.findViewById(R.id.im_gift);
+            im_star1 = itemView.findViewById(R.id.im_star1);
+            im_star2 = itemView.findViewById(R.id.im_star2);
+            im_star3 = itemView.findViewById(R.id.im_star3);
+            im_star4 = itemView.findViewById(R.id.im_star4);
+            im_star5 = itemView.findViewById(R.id.im_star5);
         }
     }
 }

@@ -64,13 +64,13 @@ public class ShippingListAdapter extends RecyclerView.Adapter<ShippingListAdapte
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            text_name = (TextView) itemView.findViewById(R.id.tx_name);
-            text_pincode = (TextView) itemView.findViewById(R.id.tx_pincode);
-            text_address = (TextView) itemView.findViewById(R.id.tx_address);
-            text_landmark = (TextView) itemView.findViewById(R.id.tx_landmark);
-            text_city = (TextView) itemView.findViewById(R.id.tx_city);
-            text_state = (TextView) itemView.findViewById(R.id.tx_state);
-            text_phone = (TextView) itemView.findViewById(R.id.tx_phone);
+            text_name = itemView.findViewById(R.id.tx_name);
+            text_pincode = itemView.findViewById(R.id.tx_pincode);
+            text_address = itemView.findViewById(R.id.tx_address);
+            text_landmark = itemView.findViewById(R.id.tx_landmark);
+            text_city = itemView.findViewById(R.id.tx_city);
+            text_state = itemView.findViewById(R.id.tx_state);
+            text_phone = itemView.findViewById(R.id.tx_phone);
         }
     }
 }

@@ -83,9 +83,9 @@ public class SimilarProductAdapter extends RecyclerView.Adapter<SimilarProductAd
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            ly_item = (LinearLayout) itemView.findViewById(R.id.ly_item);
-            text_name = (TextView) itemView.findViewById(R.id.tx_name);
-            im_item = (ImageView) itemView.findViewById(R.id.im_item);
+            ly_item = itemView.findViewById(R.id.ly_item);
+            text_name = itemView.findViewById(R.id.tx_name);
+            im_item = itemView.findViewById(R.id.im_item);
         }
     }
 }

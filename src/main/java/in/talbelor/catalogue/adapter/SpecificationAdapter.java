@@ -46,7 +46,7 @@ public class SpecificationAdapter extends RecyclerView.Adapter<SpecificationAdap
         TextView text_spec;
         public MyViewHolder(View itemView) {
             super(itemView);
-            text_spec = (TextView) itemView.findViewById(R.id.tx_spec);
+            text_spec = itemView.findViewById(R.id.tx_spec);
         }
     }
 }

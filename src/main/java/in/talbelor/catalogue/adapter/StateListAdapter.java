@@ -74,7 +74,7 @@ public class StateListAdapter extends RecyclerView.Adapter<StateListAdapter.MyVi
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            text_name = (TextView) itemView.findViewById(R.id.tx_state_item);
+            text_name = itemView.findViewById(R.id.tx_state_item);
         }
     }
 }

@@ -78,9 +78,9 @@ public class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.My
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            ly_item = (LinearLayout) itemView.findViewById(R.id.ly_item);
-            text_tittle = (TextView) itemView.findViewById(R.id.tx_tittle);
-            text_date = (TextView) itemView.findViewById(R.id.tx_date);
+            ly_item = itemView.findViewById(R.id.ly_item);
+            text_tittle = itemView.findViewById(R.id.tx_tittle);
+            text_date = itemView.findViewById(R.id.tx_date);
         }
     }
 }

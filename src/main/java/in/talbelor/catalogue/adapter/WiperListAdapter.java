@@ -160,17 +160,17 @@ public class WiperListAdapter extends RecyclerView.Adapter<WiperListAdapter.MyVi
          */
         public MyViewHolder(View itemView) {
             super(itemView);
-            ly_item = (LinearLayout) itemView.findViewById(R.id.ly_item);
-            text_name = (TextView) itemView.findViewById(R.id.tx_name);
-            text_price = (TextView) itemView.findViewById(R.id.tx_price);
-            tx_add_cart = (TextView) itemView.findViewById(R.id.tx_add_cart);
-            im_item = (ImageView) itemView.findViewById(R.id.im_item);
-            im_gift = (ImageView) itemView.findViewById(R.id.im_gift);
-            im_star1 = (ImageView) itemView.findViewById(R.id.im_star1);
-            im_star2 = (ImageView) itemView.findViewById(R.id.im_star2);
-            im_star3 = (ImageView) itemView.findViewById(R.id.im_star3);
-            im_star4 = (ImageView) itemView.findViewById(R.id.im_star4);
-            im_star5 = (ImageView) itemView.findViewById(R.id.im_star5);
+            ly_item = itemView.findViewById(R.id.ly_item);
+            text_name = itemView.findViewById(R.id.tx_name);
+            text_price = itemView.findViewById(R.id.tx_price);
+            tx_add_cart = itemView.findViewById(R.id.tx_add_cart);
+            im_item = itemView.findViewById(R.id.im_item);
+            im_gift = itemView.findViewById(R.id.im_gift);
+            im_star1 = itemView.findViewById(R.id.im_star1);
+            im_star2 = itemView.findViewById(R.id.im_star2);
+            im_star3 = itemView.findViewById(R.id.im_star3);
+            im_star4 = itemView.findViewById(R.id.im_star4);
+            im_star5 = itemView.findViewById(R.id.im_star5);
         }
     }
 }
