@@ -41,8 +41,7 @@ public class DescripListAdapter extends RecyclerView.Adapter<DescripListAdapter.
         // attaching it to RecyclerView.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_desc_item, parent, false);
-        DescripListAdapter.MyViewHolder vh = new DescripListAdapter.MyViewHolder(v);
-        return vh;
+        return new DescripListAdapter.MyViewHolder(v);
     }
 
 

@@ -44,8 +44,7 @@ public class FeatureProductAdapter extends RecyclerView.Adapter<FeatureProductAd
     public FeatureProductAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_product_item, parent, false);
-        FeatureProductAdapter.MyViewHolder vh = new FeatureProductAdapter.MyViewHolder(v);
-        return vh;
+        return new FeatureProductAdapter.MyViewHolder(v);
     }
 
 

@@ -43,8 +43,7 @@ public class GiftListAdapter extends RecyclerView.Adapter<GiftListAdapter.MyView
     public GiftListAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_gift_item, parent, false);
-        GiftListAdapter.MyViewHolder vh = new GiftListAdapter.MyViewHolder(v);
-        return vh;
+        return new GiftListAdapter.MyViewHolder(v);
     }
 
 

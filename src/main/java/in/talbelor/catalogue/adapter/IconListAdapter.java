@@ -32,8 +32,7 @@ public class IconListAdapter extends RecyclerView.Adapter<IconListAdapter.MyView
     public IconListAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_icon_item, parent, false);
-        IconListAdapter.MyViewHolder vh = new IconListAdapter.MyViewHolder(v);
-        return vh;
+        return new IconListAdapter.MyViewHolder(v);
     }
 
 

@@ -40,8 +40,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.MyViewHo
     public MyOrderAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_myorder, parent, false);
-        MyOrderAdapter.MyViewHolder vh = new MyOrderAdapter.MyViewHolder(v);
-        return vh;
+        return new MyOrderAdapter.MyViewHolder(v);
     }
 
 

@@ -40,8 +40,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public NotificationAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_notification_item, parent, false);
-        NotificationAdapter.MyViewHolder vh = new NotificationAdapter.MyViewHolder(v);
-        return vh;
+        return new NotificationAdapter.MyViewHolder(v);
     }
 
 

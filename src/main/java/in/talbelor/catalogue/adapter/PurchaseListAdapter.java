@@ -44,8 +44,7 @@ public class PurchaseListAdapter extends RecyclerView.Adapter<PurchaseListAdapte
     public PurchaseListAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_purchase_item, parent, false);
-        PurchaseListAdapter.MyViewHolder vh = new PurchaseListAdapter.MyViewHolder(v);
-        return vh;
+        return new PurchaseListAdapter.MyViewHolder(v);
     }
 
 

@@ -44,8 +44,7 @@ public class RecentlyViewAdapter extends RecyclerView.Adapter<RecentlyViewAdapte
     public RecentlyViewAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_product_item, parent, false);
-        RecentlyViewAdapter.MyViewHolder vh = new RecentlyViewAdapter.MyViewHolder(v);
-        return vh;
+        return new RecentlyViewAdapter.MyViewHolder(v);
     }
 
 

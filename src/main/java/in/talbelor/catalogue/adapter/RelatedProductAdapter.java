@@ -44,8 +44,7 @@ public class RelatedProductAdapter extends RecyclerView.Adapter<RelatedProductAd
     public RelatedProductAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_product_item, parent, false);
-        RelatedProductAdapter.MyViewHolder vh = new RelatedProductAdapter.MyViewHolder(v);
-        return vh;
+        return new RelatedProductAdapter.MyViewHolder(v);
     }
 
 
