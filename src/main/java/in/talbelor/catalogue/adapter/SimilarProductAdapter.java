@@ -49,8 +49,8 @@ public class SimilarProductAdapter extends RecyclerView.Adapter<SimilarProductAd
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         try {
             holder.text_name.setText(list.get(position).getString("product_name"));
-            // The image path is relative to Url.BASE_URL. The placeholder stays if the name key is
-            // missing, since the load is then skipped.
+            // The image path is relative to Url.BASE_URL. A missing name key skips the load, so the
+            // row keeps whatever picture it last showed.
             Picasso.with(activity).load(Url.BASE_URL + list.get(position).getString("product_image")).placeholder(R.drawable.ph_image).into(holder.im_item);
         } catch (JSONException e) {
             e.printStackTrace();
