@@ -69,14 +69,14 @@ public class WiperFragment extends Fragment {
     ArrayList<JSONObject> wiper_rear_list;
     ArrayList<JSONObject> brand_list, model_list, size_list;
     /**
-     * These fields hold the latest wiper list response. jsonObject2 is "wiper_list", 3 and 6 are
-     * the Flexi and Conventional groups, and 4/5 and 7/8 are their RIGHT and LEFT products.
+     * These fields hold the latest wiper list response: its "wiper_list", the Flexi and
+     * Conventional groups in it, and each group's RIGHT and LEFT products.
      * WiperListAsy writes them in the background and reads them afterwards, and the pair buttons
-     * read 4/5 and 7/8 later. A key missing from a newer response leaves the older object in
+     * read the four products later. A key missing from a newer response leaves the older object in
      * place, so each read sits behind the matching has() check or a button that is visible only
      * when both sides came back.
      */
-    JSONObject jsonObject, jsonObject2, jsonObject3, jsonObject4, jsonObject5, jsonObject6, jsonObject7, jsonObject8, jsonObject9, jsonObject10, jsonObject11;
+    JSONObject wiperReply, wiperList, flexiGroup, flexiRight, flexiLeft, conventionalGroup, conventionalRight, conventionalLeft;
     String response = "", status = "";
 
     ImageButton imbt_back;
@@ -272,8 +272,8 @@ public class WiperFragment extends Fragment {
                     } else {
                         // These are the Flexi RIGHT and LEFT products from the latest list. This
                         // button is shown only when both were present.
-                        String pid_1 = jsonObject4.getString("product_id");
-                        String pid_2 = jsonObject5.getString("product_id");
+                        String pid_1 = flexiRight.getString("product_id");
+                        String pid_2 = flexiLeft.getString("product_id");
                         AddtoCartBothapicalls(pid_1, pid_2);
                     }
                 } catch (JSONException e1) {
@@ -293,8 +293,8 @@ public class WiperFragment extends Fragment {
                     } else {
                         // These are the Conventional RIGHT and LEFT products from the latest list.
                         // This button is shown only when both were present.
-                        String pid_1 = jsonObject7.getString("product_id");
-                        String pid_2 = jsonObject8.getString("product_id");
+                        String pid_1 = conventionalRight.getString("product_id");
+                        String pid_2 = conventionalLeft.getString("product_id");
                         AddtoCartBothapicalls(pid_1, pid_2);
                     }
                 } catch (JSONException e1) {
@@ -546,13 +546,8 @@ public class WiperFragment extends Fragment {
      * Loads the brands, each carrying its own models, and the sizes for the three spinners.
      */
     class WiperFilterListAsy extends AsyncTask<String, Void, ArrayList<JSONObject>> {
-        /**
-         * These shadow the fragment fields of the same names, so the filter task never overwrites
-         * the product objects that WiperListAsy and the pair buttons use. WiperListAsy declares
-         * only jsonArray, so its jsonObject fields are the fragment's.
-         */
-        JSONObject jsonObject, jsonObject2, jsonObject3, jsonObject4;
-        JSONArray jsonArray, jsonArray2;
+        JSONObject filterReply, filterList;
+        JSONArray brandArray, sizeArray;
         // brands and sizes of this request only; onPostExecute puts them in brand_list and
         // size_list on the main thread
         ArrayList<JSONObject> brands = new ArrayList<>(), sizes = new ArrayList<>();
@@ -571,21 +566,19 @@ public class WiperFragment extends Fragment {
                 jsonBody.put("", "");
                 try {
                     response = jsonParser.sendPostRequest(url, jsonBody);
-                    jsonObject = new JSONObject(response);
-                    status = jsonObject.getString("sTATUS");
+                    filterReply = new JSONObject(response);
+                    status = filterReply.getString("sTATUS");
                     // Only a "SUCCESS" status, under the key spelled "sTATUS", fills the lists.
                     // Otherwise they stay empty and each spinner shows only its label.
                     if (status.equals("SUCCESS")) {
-                        jsonObject2 = jsonObject.getJSONObject("filter_list");
-                        jsonArray = jsonObject2.getJSONArray("brands");
-                        for (int i = 0; i < jsonArray.length(); i++) {
-                            jsonObject3 = jsonArray.getJSONObject(i);
-                            brands.add(jsonObject3);
+                        filterList = filterReply.getJSONObject("filter_list");
+                        brandArray = filterList.getJSONArray("brands");
+                        for (int i = 0; i < brandArray.length(); i++) {
+                            brands.add(brandArray.getJSONObject(i));
                         }
-                        jsonArray2 = jsonObject2.getJSONArray("sizes");
-                        for (int j = 0; j < jsonArray2.length(); j++) {
-                            jsonObject4 = jsonArray2.getJSONObject(j);
-                            sizes.add(jsonObject4);
+                        sizeArray = filterList.getJSONArray("sizes");
+                        for (int j = 0; j < sizeArray.length(); j++) {
+                            sizes.add(sizeArray.getJSONObject(j));
                         }
                     }
                 } catch (JSONException e1) {
@@ -650,7 +643,7 @@ public class WiperFragment extends Fragment {
      * Conventional groups, plus the rear list for the grid.
      */
     class WiperListAsy extends AsyncTask<String, Void, ArrayList<JSONObject>> {
-        JSONArray jsonArray;
+        JSONArray rearArray;
         // rear wipers of this request only; onPostExecute puts them in wiper_rear_list on the
         // main thread
         ArrayList<JSONObject> rows = new ArrayList<>();
@@ -664,7 +657,7 @@ public class WiperFragment extends Fragment {
         @Override
         protected ArrayList<JSONObject> doInBackground(String... value) {
             // drop the wiper list of any earlier request, so a failed one shows none of its cards
-            jsonObject2 = new JSONObject();
+            wiperList = new JSONObject();
             String url = Url.WIPER_LIST;
             int user_id = getUSERID();
             JSONObject jsonBody = new JSONObject();
@@ -673,36 +666,35 @@ public class WiperFragment extends Fragment {
                 jsonBody.put(value[0], value[1]);
                 try {
                     response = jsonParser.sendPostRequest(url, jsonBody);
-                    jsonObject = new JSONObject(response);
-                    jsonObject2 = jsonObject.getJSONObject("wiper_list");
+                    wiperReply = new JSONObject(response);
+                    wiperList = wiperReply.getJSONObject("wiper_list");
 
-                    if (jsonObject2.has("Flexi")) {
-                        jsonObject3 = jsonObject2.getJSONObject("Flexi");
-                        if (jsonObject3.has("RIGHT")) {
-                            jsonObject4 = jsonObject3.getJSONObject("RIGHT");
+                    if (wiperList.has("Flexi")) {
+                        flexiGroup = wiperList.getJSONObject("Flexi");
+                        if (flexiGroup.has("RIGHT")) {
+                            flexiRight = flexiGroup.getJSONObject("RIGHT");
                         }
-                        if (jsonObject3.has("LEFT")) {
-                            jsonObject5 = jsonObject3.getJSONObject("LEFT");
+                        if (flexiGroup.has("LEFT")) {
+                            flexiLeft = flexiGroup.getJSONObject("LEFT");
                         }
                     }
 
-                    if (jsonObject2.has("Conventional")) {
-                        jsonObject6 = jsonObject2.getJSONObject("Conventional");
-                        if (jsonObject6.has("RIGHT")) {
-                            jsonObject7 = jsonObject6.getJSONObject("RIGHT");
+                    if (wiperList.has("Conventional")) {
+                        conventionalGroup = wiperList.getJSONObject("Conventional");
+                        if (conventionalGroup.has("RIGHT")) {
+                            conventionalRight = conventionalGroup.getJSONObject("RIGHT");
                         }
-                        if (jsonObject6.has("LEFT")) {
-                            jsonObject8 = jsonObject6.getJSONObject("LEFT");
+                        if (conventionalGroup.has("LEFT")) {
+                            conventionalLeft = conventionalGroup.getJSONObject("LEFT");
                         }
                     }
 
                     // "Rear" must be present. Without it getJSONArray throws and the catch below
                     // swallows it. The rear grid then stays empty while any Flexi or Conventional
                     // cards parsed above still show.
-                    jsonArray = jsonObject2.getJSONArray("Rear");
-                    for (int j = 0; j < jsonArray.length(); j++) {
-                        jsonObject9 = jsonArray.getJSONObject(j);
-                        rows.add(jsonObject9);
+                    rearArray = wiperList.getJSONArray("Rear");
+                    for (int j = 0; j < rearArray.length(); j++) {
+                        rows.add(rearArray.getJSONObject(j));
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -724,7 +716,7 @@ public class WiperFragment extends Fragment {
             swipe_layout.setRefreshing(false);
             // The "empty" text shows only when there are no rear wipers and neither front group
             // came back. The hint text is hidden in both cases.
-            if (wiper_rear_list.size() == 0 && !jsonObject2.has("Flexi") && !jsonObject2.has("Conventional")) {
+            if (wiper_rear_list.size() == 0 && !wiperList.has("Flexi") && !wiperList.has("Conventional")) {
                 tx_empty.setVisibility(View.VISIBLE);
                 tx_hind.setVisibility(View.GONE);
             } else {
@@ -735,19 +727,19 @@ public class WiperFragment extends Fragment {
             // Flexi RIGHT fills card 1 and LEFT fills card 2, and a side this list lacks is hidden.
             // The first pair button appears only when both sides exist, because its click reads
             // both objects.
-            if (jsonObject2.has("Flexi")) {
-                if (jsonObject3.has("RIGHT")) {
-                    setValueToItem1(jsonObject4);
+            if (wiperList.has("Flexi")) {
+                if (flexiGroup.has("RIGHT")) {
+                    setValueToItem1(flexiRight);
                     ly_item1.setVisibility(View.VISIBLE);
                 } else {
                     ly_item1.setVisibility(View.GONE);
-                }if (jsonObject3.has("LEFT")) {
-                    setValueToItem2(jsonObject5);
+                }if (flexiGroup.has("LEFT")) {
+                    setValueToItem2(flexiLeft);
                     ly_item2.setVisibility(View.VISIBLE);
                 } else {
                     ly_item2.setVisibility(View.GONE);
                 }
-                if (jsonObject3.has("RIGHT") && jsonObject3.has("LEFT")) {
+                if (flexiGroup.has("RIGHT") && flexiGroup.has("LEFT")) {
                     tx_addcart_both1.setVisibility(View.VISIBLE);
                 } else {
                     tx_addcart_both1.setVisibility(View.GONE);
@@ -760,19 +752,19 @@ public class WiperFragment extends Fragment {
 
             // Conventional RIGHT fills card 3 and LEFT fills card 4. The second pair button
             // follows the same both-sides rule.
-            if (jsonObject2.has("Conventional")) {
-                if (jsonObject6.has("RIGHT")) {
-                    setValueToItem3(jsonObject7);
+            if (wiperList.has("Conventional")) {
+                if (conventionalGroup.has("RIGHT")) {
+                    setValueToItem3(conventionalRight);
                     ly_item3.setVisibility(View.VISIBLE);
                 } else {
                     ly_item3.setVisibility(View.GONE);
-                }if (jsonObject6.has("LEFT")) {
-                    setValueToItem4(jsonObject8);
+                }if (conventionalGroup.has("LEFT")) {
+                    setValueToItem4(conventionalLeft);
                     ly_item4.setVisibility(View.VISIBLE);
                 } else {
                     ly_item4.setVisibility(View.GONE);
                 }
-                if (jsonObject6.has("RIGHT") && jsonObject6.has("LEFT")) {
+                if (conventionalGroup.has("RIGHT") && conventionalGroup.has("LEFT")) {
                     tx_addcart_both2.setVisibility(View.VISIBLE);
                 } else {
                     tx_addcart_both2.setVisibility(View.GONE);
