@@ -160,8 +160,7 @@ public class WiperFragment extends Fragment {
                         // "model_list", so picking a brand sends no request.
                         JSONArray jsonArray = brand_list.get(pos - 1).getJSONArray("model_list");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject k = jsonArray.getJSONObject(i);
-                            model_list.add(k);
+                            model_list.add(jsonArray.getJSONObject(i));
                         }
                         int j = 1;
                         // The array has one slot more than there are models, for the "Model"
@@ -172,8 +171,7 @@ public class WiperFragment extends Fragment {
                             spin_model[j] = model_list.get(i).getString("model_name");
                             j++;
                         }
-                        SpinAdapter max_adapter = new SpinAdapter(getActivity(), spin_model);
-                        spinner_model.setAdapter(max_adapter);
+                        spinner_model.setAdapter(new SpinAdapter(getActivity(), spin_model));
                         // The new model adapter starts on its label, and the size spinner goes
                         // back to its label. Brand/model and size stay two separate ways to
                         // search.
@@ -621,17 +619,14 @@ public class WiperFragment extends Fragment {
                     j++;
                 }
 
-                SpinAdapter max_adapter = new SpinAdapter(getActivity(), spin_brand);
-                spinner_brand.setAdapter(max_adapter);
+                spinner_brand.setAdapter(new SpinAdapter(getActivity(), spin_brand));
 
-                SpinAdapter max_adapter_2 = new SpinAdapter(getActivity(), spin_size);
-                spinner_size.setAdapter(max_adapter_2);
+                spinner_size.setAdapter(new SpinAdapter(getActivity(), spin_size));
 
                 // Until a brand is picked, the model spinner holds only its label.
                 spin_model = new String[1];
                 spin_model[0] = "Model";
-                SpinAdapter max_adapter_3 = new SpinAdapter(getActivity(),spin_model);
-                spinner_model.setAdapter(max_adapter_3);
+                spinner_model.setAdapter(new SpinAdapter(getActivity(), spin_model));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
