@@ -110,9 +110,9 @@ public class ProductDetailFragment extends Fragment {
     SimilarProductAdapter similarProductAdapter;
     RecentlyViewAdapter recentlyViewAdapter;
     JSONParser jsonParser;
-    String number="+911234567890",product_id="",discount, offer, desc, price, review, rate="", pdf="", add_on="",add_onDesc="", _response = "", status = "", message = "", gift = "", name,purchase_status="",review_status="";
-    JSONArray jsonArray, jsonArray2, jsonArray3, jsonArray4, jsonArray5, jsonArray6, jsonArray7;
-    JSONObject jsonObject, jsonObject2, jsonObject3,jsonObject_gift ;
+    String number="+911234567890",product_id="",discount, offer, desc, price, review, rate="", pdf="", add_on="",add_onDesc="", response = "", status = "", message = "", gift = "", name,purchase_status="",review_status="";
+    JSONArray recentArray, relatedArray, similarArray, imageArray, descripArray, specArray, iconArray;
+    JSONObject detailReply, product, jsonObject_gift;
     IconListAdapter iconListAdapter;
     DescripListAdapter descripListAdapter;
     Button bt_add_cart, bt_add_wish, bt_view_manual,bt_addon_cart;
@@ -690,72 +690,68 @@ public class ProductDetailFragment extends Fragment {
                 jsonObject4.put("customer_id", customer_id);
                 jsonObject4.put("product_id", strings[0]);
 
-                _response = jsonParser.sendPostRequest(url, jsonObject4);
-                jsonObject = new JSONObject(_response);
+                response = jsonParser.sendPostRequest(url, jsonObject4);
+                detailReply = new JSONObject(response);
                 // The response keys are spelled exactly "sTATUS" and "mSG". getString is
                 // case-sensitive and throws if a key is missing.
-                status = jsonObject.getString("sTATUS");
+                status = detailReply.getString("sTATUS");
 
                 if (status.equals("SUCCESS")) {
-                    purchase_status=jsonObject.getString("purchase_status");
-                    review_status=jsonObject.getString("review_status");
-                    jsonObject2 = jsonObject.getJSONObject("product_list");
-                    name = jsonObject2.getString("product_name");
-                    desc = jsonObject2.getString("tagline");
-                    price = jsonObject2.getString("price");
-                    offer = jsonObject2.getString("discount_percentage");
-                    review = jsonObject2.getString("review");
-                    gift = jsonObject2.getString("gift");
-                    rate = jsonObject2.getString("rate");
-                    add_on = jsonObject2.getString("addon");
-                    add_onDesc = jsonObject2.getString("addon_section_decs");
-                    pdf = jsonObject2.getString("pdf");
-                    discount = jsonObject2.getString("discount_price");
-                    jsonArray = jsonObject2.getJSONArray("recently_viewed_list");
-                    jsonArray2 = jsonObject2.getJSONArray("related_product_list");
-                    jsonArray3 = jsonObject2.getJSONArray("category_product_list");
-                    jsonArray4 = jsonObject2.getJSONArray("image_list");
-                    jsonArray5 = jsonObject2.getJSONArray("description_list");
+                    purchase_status=detailReply.getString("purchase_status");
+                    review_status=detailReply.getString("review_status");
+                    product = detailReply.getJSONObject("product_list");
+                    name = product.getString("product_name");
+                    desc = product.getString("tagline");
+                    price = product.getString("price");
+                    offer = product.getString("discount_percentage");
+                    review = product.getString("review");
+                    gift = product.getString("gift");
+                    rate = product.getString("rate");
+                    add_on = product.getString("addon");
+                    add_onDesc = product.getString("addon_section_decs");
+                    pdf = product.getString("pdf");
+                    discount = product.getString("discount_price");
+                    recentArray = product.getJSONArray("recently_viewed_list");
+                    relatedArray = product.getJSONArray("related_product_list");
+                    similarArray = product.getJSONArray("category_product_list");
+                    imageArray = product.getJSONArray("image_list");
+                    descripArray = product.getJSONArray("description_list");
 
-                    jsonArray6 = jsonObject2.getJSONArray("general_specification_list");
-                    jsonArray7 = jsonObject2.getJSONArray("icons_list");
+                    specArray = product.getJSONArray("general_specification_list");
+                    iconArray = product.getJSONArray("icons_list");
 
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; i < recentArray.length(); i++) {
 
-                        jsonObject3 = jsonArray.getJSONObject(i);
-                        recently.add(jsonObject3);
+                        recently.add(recentArray.getJSONObject(i));
                     }
 
-                    for (int i = 0; i < jsonArray2.length(); i++) {
+                    for (int i = 0; i < relatedArray.length(); i++) {
 
-                        jsonObject3 = jsonArray2.getJSONObject(i);
-                        related.add(jsonObject3);
+                        related.add(relatedArray.getJSONObject(i));
                     }
 
-                    for (int i = 0; i < jsonArray3.length(); i++) {
+                    for (int i = 0; i < similarArray.length(); i++) {
 
-                        jsonObject3 = jsonArray3.getJSONObject(i);
-                        similar.add(jsonObject3);
+                        similar.add(similarArray.getJSONObject(i));
                     }
 
-                    for (int i = 0; i < jsonArray5.length(); i++) {
+                    for (int i = 0; i < descripArray.length(); i++) {
 
-                        jsonObject3 = jsonArray5.getJSONObject(i);
-                        descrip.add(jsonObject3);
+                        descrip.add(descripArray.getJSONObject(i));
                     }
 
-                    for (int i = 0; i < jsonArray6.length(); i++) {
+                    for (int i = 0; i < specArray.length(); i++) {
 
-                        specs.add(jsonArray6.getString(i));
+                        specs.add(specArray.getString(i));
                     }
 
-                    for (int i = 0; i < jsonArray7.length(); i++) {
+                    for (int i = 0; i < iconArray.length(); i++) {
 
-                        icons.add(jsonArray7.getString(i));
+                        icons.add(iconArray.getString(i));
                     }
                 } else {
 
-                    message = jsonObject.getString("mSG");
+                    message = detailReply.getString("mSG");
                 }
 
             } catch (JSONException e) {
@@ -845,8 +841,8 @@ public class ProductDetailFragment extends Fragment {
                 }
 
                 // The slider's list is filled here, on the main thread, as the pager requires.
-                for (int i = 0; i < jsonArray4.length(); i++) {
-                    image_list.add(jsonArray4.optString(i));
+                for (int i = 0; i < imageArray.length(); i++) {
+                    image_list.add(imageArray.optString(i));
                 }
                 sliderPageAdapter.notifyDataSetChanged();
 
@@ -867,7 +863,7 @@ public class ProductDetailFragment extends Fragment {
                     im_gift.setVisibility(View.VISIBLE);
 
                     try {
-                        jsonObject_gift = jsonObject2.getJSONObject("giftdata");
+                        jsonObject_gift = product.getJSONObject("giftdata");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1116,8 +1112,8 @@ public class ProductDetailFragment extends Fragment {
                 jsonObject4.put("customer_id", customer_id);
                 jsonObject4.put("product_id", product_id);
 
-                _response = jsonParser.sendPostRequest(url, jsonObject4);
-                jsonObject = new JSONObject(_response);
+                response = jsonParser.sendPostRequest(url, jsonObject4);
+                jsonObject = new JSONObject(response);
                 // This writes the same shared status field that ProductDetailAsy uses.
                 status = jsonObject.getString("sTATUS");
 
@@ -1421,10 +1417,10 @@ public class ProductDetailFragment extends Fragment {
             // For PNG the quality argument is ignored, because the format is lossless.
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, fos);
             fos.close();
-            // The product name and link come from jsonObject2, which is the product_list of the
+            // The product name and link come from product, which is the product_list of the
             // last successful detail load, so a share started before any load fails with a
             // JSONException.
-            shareImage(jsonObject2.getString("product_name"), jsonObject2.getString("producturl"));
+            shareImage(product.getString("product_name"), product.getString("producturl"));
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
