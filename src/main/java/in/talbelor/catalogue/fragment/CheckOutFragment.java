@@ -1,6 +1,7 @@
 package in.talbelor.catalogue.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -221,7 +222,7 @@ public class CheckOutFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView,newState);
                 switch (newState){
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         dot_count_bill =ly_managerBill.findFirstVisibleItemPosition();
                         for (scrollPos_Bill= 0;scrollPos_Bill<bill_count; scrollPos_Bill++) {
                             dots_bill[scrollPos_Bill].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.non_slider_dot));
@@ -242,7 +243,7 @@ public class CheckOutFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView,newState);
                 switch (newState){
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         dot_count_ship =ly_managerShip.findFirstVisibleItemPosition();
                         for (scrollPos_Ship = 0;scrollPos_Ship <ship_count; scrollPos_Ship ++) {
                             dots_ship[scrollPos_Ship].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.non_slider_dot));
@@ -827,7 +828,7 @@ public class CheckOutFragment extends Fragment {
     }
 
     private int getUSERID() {
-        SharedPreferences pref = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, 0);
+        SharedPreferences pref = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
         int id = pref.getInt("USERID", 0);
         return id;
     }

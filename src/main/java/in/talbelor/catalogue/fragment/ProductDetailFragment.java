@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,6 +41,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -307,7 +309,7 @@ public class ProductDetailFragment extends Fragment {
                 // the back stack is popped. Otherwise the toolbar stays hidden.
                 if (MainActivity.FRAG_POS == 1) {
                     MainActivity.TOOLBAR_MAIN.setVisibility(View.VISIBLE);
-                    MainActivity.DRAWER.setDrawerLockMode(MainActivity.DRAWER.LOCK_MODE_UNLOCKED);
+                    MainActivity.DRAWER.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
                 } else {
                     MainActivity.TOOLBAR_MAIN.setVisibility(View.GONE);
@@ -1337,9 +1339,9 @@ public class ProductDetailFragment extends Fragment {
 
         try {
 
-            // Preferences file "USER" is opened in mode 0 (private). A missing key or any
+            // Preferences file "USER" is opened private. A missing key or any
             // exception yields 0, which every caller treats as signed out.
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
             user_id = sharedPreferences.getInt("USERID", 0);
 
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package in.talbelor.catalogue.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -525,12 +526,12 @@ public class WiperFragment extends Fragment {
     }
 
     /**
-     * Reads the user id from the "USER" preferences (mode 0 is private). It returns 0 when none is
+     * Reads the user id from the private "USER" preferences. It returns 0 when none is
      * stored or the read throws, and every caller treats 0 as signed out.
      */
     private int getUSERID() {
         try {
-            SharedPreferences pref = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, 0);
+            SharedPreferences pref = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
             int userId = pref.getInt("USERID", 0);
             return userId;
         } catch (Exception e1) {
