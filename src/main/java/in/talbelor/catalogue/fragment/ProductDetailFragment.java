@@ -687,12 +687,12 @@ public class ProductDetailFragment extends Fragment {
                 // A signed-out user is still sent, with customer_id 0.
                 int customer_id = getUSERID();
 
-                JSONObject jsonObject4 = new JSONObject();
+                JSONObject jsonBody = new JSONObject();
 
-                jsonObject4.put("customer_id", customer_id);
-                jsonObject4.put("product_id", strings[0]);
+                jsonBody.put("customer_id", customer_id);
+                jsonBody.put("product_id", strings[0]);
 
-                response = jsonParser.sendPostRequest(url, jsonObject4);
+                response = jsonParser.sendPostRequest(url, jsonBody);
                 detailReply = new JSONObject(response);
                 // The response keys are spelled exactly "sTATUS" and "mSG". getString is
                 // case-sensitive and throws if a key is missing.
@@ -1109,12 +1109,12 @@ public class ProductDetailFragment extends Fragment {
                 String url = Url.ADD_WISHLIST_URL;
                 int customer_id = getUSERID();
 
-                JSONObject jsonObject4 = new JSONObject();
+                JSONObject jsonBody = new JSONObject();
 
-                jsonObject4.put("customer_id", customer_id);
-                jsonObject4.put("product_id", product_id);
+                jsonBody.put("customer_id", customer_id);
+                jsonBody.put("product_id", product_id);
 
-                response = jsonParser.sendPostRequest(url, jsonObject4);
+                response = jsonParser.sendPostRequest(url, jsonBody);
                 jsonObject = new JSONObject(response);
                 // This writes the same shared status field that ProductDetailAsy uses.
                 status = jsonObject.getString("sTATUS");
@@ -1155,14 +1155,14 @@ public class ProductDetailFragment extends Fragment {
 
         int customer_id = getUSERID();
 
-        JSONObject jsonObject4 = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
 
         try {
             // This request sends customer_id and product_id as strings, while the detail and
             // wishlist requests send customer_id as a number. The quantity is always "1".
-            jsonObject4.put("customer_id", customer_id + "");
-            jsonObject4.put("product_id", productID + "");
-            jsonObject4.put("quantity", "1");
+            jsonBody.put("customer_id", customer_id + "");
+            jsonBody.put("product_id", productID + "");
+            jsonBody.put("quantity", "1");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1170,7 +1170,7 @@ public class ProductDetailFragment extends Fragment {
 
         // On an authentication challenge this authenticator resends the original request
         // unchanged. OkHttp caps such follow-ups at 20 attempts.
-        OkHttpClient okHttpClient5 = new OkHttpClient.Builder()
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .authenticator(new Authenticator() {
                     @Override
                     public Request authenticate(Route route, Response response) throws IOException {
@@ -1181,8 +1181,8 @@ public class ProductDetailFragment extends Fragment {
 
         AndroidNetworking.post(Url.ADD_TO_CART)
                 .setTag("test")
-                .addJSONObjectBody(jsonObject4)
-                .setOkHttpClient(okHttpClient5)
+                .addJSONObjectBody(jsonBody)
+                .setOkHttpClient(okHttpClient)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -1241,16 +1241,16 @@ public class ProductDetailFragment extends Fragment {
         progressDialog.setMessage("Loading...");
         progressDialog.show();
 
-        JSONObject jsonObject4 = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
 
         try {
-            jsonObject4.put("product_id", productID + "");
+            jsonBody.put("product_id", productID + "");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        OkHttpClient okHttpClient5 = new OkHttpClient.Builder()
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .authenticator(new Authenticator() {
                     @Override
                     public Request authenticate(Route route, Response response) throws IOException {
@@ -1261,8 +1261,8 @@ public class ProductDetailFragment extends Fragment {
 
         AndroidNetworking.post(Url.ADD_ON_PRODUCT)
                 .setTag("test")
-                .addJSONObjectBody(jsonObject4)
-                .setOkHttpClient(okHttpClient5)
+                .addJSONObjectBody(jsonBody)
+                .setOkHttpClient(okHttpClient)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
