@@ -451,8 +451,7 @@ public class ProductDetailFragment extends Fragment {
 
                         for (int j = 0; j<jsonArray.length(); j++) {
 
-                            JSONObject jsonObject=jsonArray.getJSONObject(j);
-                            addon_model_list.add(jsonObject);
+                            addon_model_list.add(jsonArray.getJSONObject(j));
 
                             // The array and adapter are rebuilt on every pass of the outer loop,
                             // so only the last pass matters. For a brand with 3 models the final
@@ -505,25 +504,25 @@ public class ProductDetailFragment extends Fragment {
 
                         // Model position i maps to addon_model_list index i-1. The details come
                         // from that model's nested "product" object.
-                        JSONObject jsonObject5=addon_model_list.get(i-1).getJSONObject("product");
+                        JSONObject addonProduct=addon_model_list.get(i-1).getJSONObject("product");
                         // This strips anything between angle brackets, matching non-greedily. For
                         // example, "<p>Fits <b>all</b></p>" becomes "Fits all".
-                        String desc = jsonObject5.getString("description").replaceAll("\\<.*?\\>", "");
+                        String desc = addonProduct.getString("description").replaceAll("\\<.*?\\>", "");
                         tx_addon_descrip.setText(desc);
 
-                        tx_addon_name.setText(jsonObject5.getString("product_name"));
-                        if(jsonObject5.getString("discount_price").equals("")){
+                        tx_addon_name.setText(addonProduct.getString("product_name"));
+                        if(addonProduct.getString("discount_price").equals("")){
 
-                            tx_addon_price.setText("Price :  ₹"+jsonObject5.getString("price"));
+                            tx_addon_price.setText("Price :  ₹"+addonProduct.getString("price"));
                         }else {
-                            tx_addon_price.setText("Price :  ₹"+jsonObject5.getString("discount_price"));
+                            tx_addon_price.setText("Price :  ₹"+addonProduct.getString("discount_price"));
                         }
 
-                        Picasso.with(getActivity()).load(Url.BASE_URL + jsonObject5.getString("main_image")).into(addon_image);
+                        Picasso.with(getActivity()).load(Url.BASE_URL + addonProduct.getString("main_image")).into(addon_image);
 
                         // add_onID is assigned only here. It is what the add-on cart button sends,
                         // so it holds the last picked model until another is picked.
-                        add_onID=jsonObject5.getString("product_id");
+                        add_onID=addonProduct.getString("product_id");
 
                         expand_addOn.setExpanded(true);
 
@@ -1281,8 +1280,7 @@ public class ProductDetailFragment extends Fragment {
 
                                     for (int i=0;i<jsonArray.length();i++){
 
-                                        JSONObject jsonObject5=jsonArray.getJSONObject(i);
-                                        addon_brand_list.add(jsonObject5);
+                                        addon_brand_list.add(jsonArray.getJSONObject(i));
 
                                         // As with the model spinner, the brand array is rebuilt
                                         // after each added brand. Two brands A and B end as
