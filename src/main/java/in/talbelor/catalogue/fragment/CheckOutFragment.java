@@ -76,7 +76,7 @@ public class CheckOutFragment extends Fragment {
     ShippingListAdapter shippingListAdapter;
     LinearLayout ly_slider_dotBill,ly_slider_dotShip;
     private ImageView[] dots_bill,dots_ship;
-    int ship_count,bill_count,dot_count_ship,dot_count_bill;
+    int ship_count,bill_count,ship_pos,bill_pos;
     // request codes are all 0; results are told apart by their result codes
     private static int ADDRESS;
     private static int COUPON;
@@ -125,7 +125,7 @@ public class CheckOutFragment extends Fragment {
                         }else {
                             try {
                                 progressDialog.show();
-                                JSONObject data = bill_address_list.get(dot_count_bill);
+                                JSONObject data = bill_address_list.get(bill_pos);
                                 String ad_id = data.getString("billing_address_id");
                                 SetPrimaryBillAddressAPI(ad_id);
                             }catch (JSONException e){
@@ -165,14 +165,14 @@ public class CheckOutFragment extends Fragment {
                 try{
                     Intent intent = new Intent(getActivity(), DeliveryAddressActivity.class);
                     intent.putExtra("Function","2");
-                    intent.putExtra("AddressID",ship_address_list.get(dot_count_ship).getString("shipping_address_id"));
-                    intent.putExtra("Name",ship_address_list.get(dot_count_ship).getString("name"));
-                    intent.putExtra("mobile",ship_address_list.get(dot_count_ship).getString("phone_number"));
-                    intent.putExtra("pincode",ship_address_list.get(dot_count_ship).getString("pincode"));
-                    intent.putExtra("address",ship_address_list.get(dot_count_ship).getString("address"));
-                    intent.putExtra("landmark",ship_address_list.get(dot_count_ship).getString("landmark"));
-                    intent.putExtra("city",ship_address_list.get(dot_count_ship).getString("city"));
-                    intent.putExtra("state",ship_address_list.get(dot_count_ship).getString("state"));
+                    intent.putExtra("AddressID",ship_address_list.get(ship_pos).getString("shipping_address_id"));
+                    intent.putExtra("Name",ship_address_list.get(ship_pos).getString("name"));
+                    intent.putExtra("mobile",ship_address_list.get(ship_pos).getString("phone_number"));
+                    intent.putExtra("pincode",ship_address_list.get(ship_pos).getString("pincode"));
+                    intent.putExtra("address",ship_address_list.get(ship_pos).getString("address"));
+                    intent.putExtra("landmark",ship_address_list.get(ship_pos).getString("landmark"));
+                    intent.putExtra("city",ship_address_list.get(ship_pos).getString("city"));
+                    intent.putExtra("state",ship_address_list.get(ship_pos).getString("state"));
                     startActivityForResult(intent,ADDRESS);
                 }catch(Exception e){
                     e.printStackTrace();
@@ -200,15 +200,15 @@ public class CheckOutFragment extends Fragment {
                 try{
                     Intent intent = new Intent(getActivity(), BillingAddressActivity.class);
                     intent.putExtra("Function","2");
-                    intent.putExtra("AddressID",bill_address_list.get(dot_count_bill).getString("billing_address_id"));
-                    intent.putExtra("Name",bill_address_list.get(dot_count_bill).getString("name"));
-                    intent.putExtra("mobile",bill_address_list.get(dot_count_bill).getString("phone_number"));
-                    intent.putExtra("pincode",bill_address_list.get(dot_count_bill).getString("pincode"));
-                    intent.putExtra("address",bill_address_list.get(dot_count_bill).getString("address"));
-                    intent.putExtra("landmark",bill_address_list.get(dot_count_bill).getString("landmark"));
-                    intent.putExtra("city",bill_address_list.get(dot_count_bill).getString("city"));
-                    intent.putExtra("state",bill_address_list.get(dot_count_bill).getString("state"));
-                    intent.putExtra("gstin",bill_address_list.get(dot_count_bill).getString("gstin"));
+                    intent.putExtra("AddressID",bill_address_list.get(bill_pos).getString("billing_address_id"));
+                    intent.putExtra("Name",bill_address_list.get(bill_pos).getString("name"));
+                    intent.putExtra("mobile",bill_address_list.get(bill_pos).getString("phone_number"));
+                    intent.putExtra("pincode",bill_address_list.get(bill_pos).getString("pincode"));
+                    intent.putExtra("address",bill_address_list.get(bill_pos).getString("address"));
+                    intent.putExtra("landmark",bill_address_list.get(bill_pos).getString("landmark"));
+                    intent.putExtra("city",bill_address_list.get(bill_pos).getString("city"));
+                    intent.putExtra("state",bill_address_list.get(bill_pos).getString("state"));
+                    intent.putExtra("gstin",bill_address_list.get(bill_pos).getString("gstin"));
                     startActivityForResult(intent,ADDRESS);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -223,11 +223,11 @@ public class CheckOutFragment extends Fragment {
                 super.onScrollStateChanged(recyclerView,newState);
                 switch (newState){
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        dot_count_bill =ly_managerBill.findFirstVisibleItemPosition();
+                        bill_pos =ly_managerBill.findFirstVisibleItemPosition();
                         for (scrollPos_Bill= 0;scrollPos_Bill<bill_count; scrollPos_Bill++) {
                             dots_bill[scrollPos_Bill].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.non_slider_dot));
                         }
-                        dots_bill[dot_count_bill].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.slider_dot));
+                        dots_bill[bill_pos].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.slider_dot));
                         break;
                 }
             }
@@ -244,11 +244,11 @@ public class CheckOutFragment extends Fragment {
                 super.onScrollStateChanged(recyclerView,newState);
                 switch (newState){
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        dot_count_ship =ly_managerShip.findFirstVisibleItemPosition();
+                        ship_pos =ly_managerShip.findFirstVisibleItemPosition();
                         for (scrollPos_Ship = 0;scrollPos_Ship <ship_count; scrollPos_Ship ++) {
                             dots_ship[scrollPos_Ship].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.non_slider_dot));
                         }
-                        dots_ship[dot_count_ship].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.slider_dot));
+                        dots_ship[ship_pos].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.slider_dot));
                         break;
                 }
             }
@@ -282,7 +282,7 @@ public class CheckOutFragment extends Fragment {
                     Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", Toast.LENGTH_LONG).show();
                     ch_ship_address.setChecked(false);
                 } else {
-                    JSONObject bill_address = bill_address_list.get(dot_count_bill);
+                    JSONObject bill_address = bill_address_list.get(bill_pos);
                     ADDShippingAddressAPI(bill_address);
                 }
 
@@ -297,7 +297,7 @@ public class CheckOutFragment extends Fragment {
                     Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", Toast.LENGTH_LONG).show();
                     ch_bill_address.setChecked(false);
                 } else {
-                    JSONObject ship_address = ship_address_list.get(dot_count_ship);
+                    JSONObject ship_address = ship_address_list.get(ship_pos);
                     ADDBillingAddressAPI(ship_address);
                 }
             }
@@ -549,7 +549,7 @@ public class CheckOutFragment extends Fragment {
                             String status = response.optString("sTATUS");
                             if(status.equals("SUCCESS")){
                                 try {
-                                    JSONObject data = ship_address_list.get(dot_count_ship);
+                                    JSONObject data = ship_address_list.get(ship_pos);
                                     String ad_id = data.getString("shipping_address_id");
                                     SetPrimaryShipAddressAPI(ad_id);
                                 }catch (JSONException e){
@@ -800,7 +800,7 @@ public class CheckOutFragment extends Fragment {
             dots_bill[0].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.slider_dot));
         }
         // the reloaded list starts again at its first card, as its dots do
-        dot_count_bill = 0;
+        bill_pos = 0;
         recycle_billing.scrollToPosition(0);
 
     }
@@ -822,7 +822,7 @@ public class CheckOutFragment extends Fragment {
            dots_ship[0].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.slider_dot));
        }
         // the reloaded list starts again at its first card, as its dots do
-        dot_count_ship = 0;
+        ship_pos = 0;
         recycle_delivery.scrollToPosition(0);
 
     }
