@@ -308,27 +308,27 @@ public class CheckOutFragment extends Fragment {
 
 
     public void setUI(View setView){
-        imbt_back = (ImageButton)setView.findViewById(R.id.imbt_back);
-        tx_no_item = (TextView)setView.findViewById(R.id.tx_noitems);
-        tx_total = (TextView)setView.findViewById(R.id.tx_order_total);
-        tx_coupon = (TextView)setView.findViewById(R.id.tx_coupon);
-        tx_del_charges = (TextView)setView.findViewById(R.id.tx_del_charge);
-        tx_amount = (TextView)setView.findViewById(R.id.tx_amount);
-        tx_ship_emplty = (TextView)setView.findViewById(R.id.tx_del_empty);
-        tx_bill_empty = (TextView)setView.findViewById(R.id.tx_bill_empty);
-        swipe_layout = (SwipeRefreshLayout)setView.findViewById(R.id.swipe_layout);
-        ly_slider_dotBill = (LinearLayout)setView.findViewById(R.id.ly_dotsbill);
-        ly_slider_dotShip = (LinearLayout)setView.findViewById(R.id.ly_dotship);
-        tx_edit_ship = (TextView)setView.findViewById(R.id.tx_edit_ship);
-        tx_add_ship = (TextView)setView.findViewById(R.id.tx_add_ship);
-        tx_edit_bill = (TextView)setView.findViewById(R.id.tx_edit_bill);
-        tx_add_bill = (TextView)setView.findViewById(R.id.tx_add_bill);
-        recycle_billing = (RecyclerView)setView.findViewById(R.id.recycle_billing);
-        recycle_delivery = (RecyclerView)setView.findViewById(R.id.recycle_delivery);
-        bt_pay = (Button)setView.findViewById(R.id.bt_pay);
-        ch_bill_address = (CheckBox)setView.findViewById(R.id.ch_bill_address);
-        ch_ship_address = (CheckBox)setView.findViewById(R.id.ch_ship_address);
-        ed_carModel = (EditText)setView.findViewById(R.id.ed_carmodel);
+        imbt_back = setView.findViewById(R.id.imbt_back);
+        tx_no_item = setView.findViewById(R.id.tx_noitems);
+        tx_total = setView.findViewById(R.id.tx_order_total);
+        tx_coupon = setView.findViewById(R.id.tx_coupon);
+        tx_del_charges = setView.findViewById(R.id.tx_del_charge);
+        tx_amount = setView.findViewById(R.id.tx_amount);
+        tx_ship_emplty = setView.findViewById(R.id.tx_del_empty);
+        tx_bill_empty = setView.findViewById(R.id.tx_bill_empty);
+        swipe_layout = setView.findViewById(R.id.swipe_layout);
+        ly_slider_dotBill = setView.findViewById(R.id.ly_dotsbill);
+        ly_slider_dotShip = setView.findViewById(R.id.ly_dotship);
+        tx_edit_ship = setView.findViewById(R.id.tx_edit_ship);
+        tx_add_ship = setView.findViewById(R.id.tx_add_ship);
+        tx_edit_bill = setView.findViewById(R.id.tx_edit_bill);
+        tx_add_bill = setView.findViewById(R.id.tx_add_bill);
+        recycle_billing = setView.findViewById(R.id.recycle_billing);
+        recycle_delivery = setView.findViewById(R.id.recycle_delivery);
+        bt_pay = setView.findViewById(R.id.bt_pay);
+        ch_bill_address = setView.findViewById(R.id.ch_bill_address);
+        ch_ship_address = setView.findViewById(R.id.ch_ship_address);
+        ed_carModel = setView.findViewById(R.id.ed_carmodel);
     }
 
     public void getandSetIntentValue(){
