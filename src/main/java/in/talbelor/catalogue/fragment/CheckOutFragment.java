@@ -420,8 +420,7 @@ public class CheckOutFragment extends Fragment {
                                     ship_address_list.add(primary);
                                     JSONArray jArray = response.getJSONArray("other_address_list");
                                     for(int j=0;j<jArray.length();j++){
-                                        JSONObject data = jArray.getJSONObject(j);
-                                        ship_address_list.add(data);
+                                        ship_address_list.add(jArray.getJSONObject(j));
                                     }
                                 }
                             }catch (JSONException js){
@@ -482,8 +481,7 @@ public class CheckOutFragment extends Fragment {
                                     bill_address_list.add(primary);
                                     JSONArray jArray = response.getJSONArray("other_address_list");
                                     for(int j=0;j<jArray.length();j++){
-                                        JSONObject data = jArray.getJSONObject(j);
-                                        bill_address_list.add(data);
+                                        bill_address_list.add(jArray.getJSONObject(j));
                                     }
                                 }
 
@@ -829,8 +827,7 @@ public class CheckOutFragment extends Fragment {
 
     private int getUSERID() {
         SharedPreferences pref = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
-        int id = pref.getInt("USERID", 0);
-        return id;
+        return pref.getInt("USERID", 0);
     }
 
     @Override

@@ -532,8 +532,7 @@ public class WiperFragment extends Fragment {
     private int getUSERID() {
         try {
             SharedPreferences pref = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
-            int userId = pref.getInt("USERID", 0);
-            return userId;
+            return pref.getInt("USERID", 0);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
