@@ -368,16 +368,16 @@ public class CheckOutFragment extends Fragment {
     public void setAdapters(){
         try{
             billingAddressAdapter = new BillingAddressAdapter(bill_address_list,getActivity());
-            SnapHelper snapHelperStart = new ConnectionDetector.SnapHelperOneByOne();
-            snapHelperStart.attachToRecyclerView(recycle_billing);
+            SnapHelper snapHelperBill = new ConnectionDetector.SnapHelperOneByOne();
+            snapHelperBill.attachToRecyclerView(recycle_billing);
             recycle_billing.setItemAnimator(new DefaultItemAnimator());
             ly_managerBill = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             recycle_billing.setLayoutManager(ly_managerBill);
             recycle_billing.setAdapter(billingAddressAdapter);
 
             shippingListAdapter = new ShippingListAdapter(ship_address_list,getActivity());
-            SnapHelper snapHelperStart2 = new ConnectionDetector.SnapHelperOneByOne();
-            snapHelperStart2.attachToRecyclerView(recycle_delivery);
+            SnapHelper snapHelperShip = new ConnectionDetector.SnapHelperOneByOne();
+            snapHelperShip.attachToRecyclerView(recycle_delivery);
             recycle_delivery.setItemAnimator(new DefaultItemAnimator());
             ly_managerShip = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             recycle_delivery.setLayoutManager(ly_managerShip);
