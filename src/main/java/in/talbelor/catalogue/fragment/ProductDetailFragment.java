@@ -895,12 +895,12 @@ public class ProductDetailFragment extends Fragment {
                     // index. Both tags must be present, since indexOf returns -1 for a missing
                     // closing tag.
                     if(h.contains("<strong>")){
-                        int i = h.indexOf("<strong>");
-                        int i1 = h.indexOf("</strong>");
+                        int boldStart = h.indexOf("<strong>");
+                        int boldEnd = h.indexOf("</strong>");
 
                         SpannableStringBuilder sb = new SpannableStringBuilder(h);
                         StyleSpan b = new StyleSpan(android.graphics.Typeface.BOLD);
-                        sb.setSpan(b, i, i1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        sb.setSpan(b, boldStart, boldEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         // keep only the text after the opening tag, with the closing tag blanked out
                         String d=sb+"";
