@@ -1,6 +1,5 @@
 package in.talbelor.catalogue.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -76,11 +75,6 @@ public class    WishListFragment extends Fragment {
     ShimmerFrameLayout shimmer;
 
 
-    /**
-     * This suppresses lint for the literal 1 passed as the Toast duration (equal to
-     * Toast.LENGTH_LONG) and for LinearLayout.VERTICAL given to LinearLayoutManager.
-     */
-    @SuppressLint("WrongConstant")
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -99,7 +93,7 @@ public class    WishListFragment extends Fragment {
             public void onClick(View view) {
                 value = conn.isConnectingToInternet();
                 if (!value) {
-                    Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", 1).show();
+                    Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", Toast.LENGTH_LONG).show();
                 } else {
                     showConfirmationDialog(getActivity(), "DELETE ALL!", "Are you sure you want to delete all whislist!");
                 }
@@ -123,7 +117,7 @@ public class    WishListFragment extends Fragment {
             public void onItemClick(int position) {
                 value = conn.isConnectingToInternet();
                 if (!value) {
-                    Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", 1).show();
+                    Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", Toast.LENGTH_LONG).show();
                 } else {
                     try {
                         MainActivity.FRAG_POS = 1;
@@ -152,7 +146,7 @@ public class    WishListFragment extends Fragment {
             public void onRemoveClick(int position) {
                 value = conn.isConnectingToInternet();
                 if (!value) {
-                    Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", 1).show();
+                    Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", Toast.LENGTH_LONG).show();
                 } else {
                     // Both the request and the later local removal read this field. They refer to
                     // the same row only while no other remove tap reassigns it.
@@ -168,7 +162,7 @@ public class    WishListFragment extends Fragment {
             public void onCartClick(int position) {
                 value = conn.isConnectingToInternet();
                 if (!value) {
-                    Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", 1).show();
+                    Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", Toast.LENGTH_LONG).show();
                 } else {
                     cart_pos = position;
                     MovetoCartAPI(cart_pos);
@@ -181,7 +175,7 @@ public class    WishListFragment extends Fragment {
             public void onGiftClick(int position) {
                 value = conn.isConnectingToInternet();
                 if (!value) {
-                    Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", 1).show();
+                    Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", Toast.LENGTH_LONG).show();
                 } else {
                     GiftShowAPI(position);
                 }
@@ -232,7 +226,7 @@ public class    WishListFragment extends Fragment {
         try {
             value = conn.isConnectingToInternet();
             if (!value) {
-                Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", 1).show();
+                Toast.makeText(getActivity(), "Internet Connection Failure! Please check your internet connection!", Toast.LENGTH_LONG).show();
             } else {
                 // The list is emptied while it reloads; the task fills it again in onPostExecute.
                 // notifyDataSetChanged keeps the RecyclerView from showing positions that no
@@ -379,7 +373,7 @@ public class    WishListFragment extends Fragment {
             // This reads the field, not the parameter. The two match because doInBackground
             // returns the field it just assigned.
             if (WishListFragment.this.status.equals("SUCCESS")) {
-                Toast.makeText(getActivity(), "WishList Removed Successfully!", 1).show();
+                Toast.makeText(getActivity(), "WishList Removed Successfully!", Toast.LENGTH_LONG).show();
                 // The row is dropped locally only after the server confirms, so the list keeps
                 // matching the server.
                 wish_list.remove(remove_position);
@@ -445,7 +439,7 @@ public class    WishListFragment extends Fragment {
             progressDialog.dismiss();
 
             if (WishListFragment.this.status.equals("SUCCESS")) {
-                Toast.makeText(getActivity(), "All WishList Removed Successfully!", 1).show();
+                Toast.makeText(getActivity(), "All WishList Removed Successfully!", Toast.LENGTH_LONG).show();
                 // The local list is emptied only on success. On failure the rows stay and the
                 // server message is shown.
                 wish_list.clear();
@@ -550,7 +544,7 @@ public class    WishListFragment extends Fragment {
 
                         @Override
                         public void onError(ANError anError) {
-                            Toast.makeText(getActivity(), R.string.servererror, 1).show();
+                            Toast.makeText(getActivity(), R.string.servererror, Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         }
                     });
@@ -603,7 +597,7 @@ public class    WishListFragment extends Fragment {
 
                         @Override
                         public void onError(ANError anError) {
-                            Toast.makeText(getActivity(), R.string.servererror, 1).show();
+                            Toast.makeText(getActivity(), R.string.servererror, Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         }
                     });
