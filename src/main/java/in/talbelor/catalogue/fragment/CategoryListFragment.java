@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -201,11 +202,10 @@ public class CategoryListFragment extends Fragment {
         imbt_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Leaving this screen restores the main toolbar and unlocks the drawer (lock mode
-                // 0).
+                // Leaving this screen restores the main toolbar and unlocks the drawer.
                 getActivity().getSupportFragmentManager().popBackStack();
                 MainActivity.TOOLBAR_MAIN.setVisibility(View.VISIBLE);
-                MainActivity.DRAWER.setDrawerLockMode(0);
+                MainActivity.DRAWER.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
         });
         return view;
