@@ -284,8 +284,8 @@ public class CategoryListFragment extends Fragment {
      */
     class CategoryListAsy extends AsyncTask<String, Void, ArrayList<JSONObject>> {
 
-        JSONObject jsonObject, jsonObject2;
-        JSONArray jsonArray, jsonArray2;
+        JSONObject jsonObject, row;
+        JSONArray products, subcats;
         ArrayList<JSONObject> rows = new ArrayList<>(), sub_rows = new ArrayList<>();
         // Each load has its own status and message, so a second pull while one runs neither
         // reads nor clears the first one's.
@@ -299,27 +299,27 @@ public class CategoryListFragment extends Fragment {
         }
 
         @Override
-        protected ArrayList<JSONObject> doInBackground(String... url) {
+        protected ArrayList<JSONObject> doInBackground(String... category_ids) {
             String URL = Url.CATEGORYLIST_URL;
             // Sends 0 when no user id is stored.
             int USERID = getUSERID();
             JSONObject object = new JSONObject();
             try {
                 object.put("customer_id", USERID);
-                object.put("category_id", url[0]);
+                object.put("category_id", category_ids[0]);
                 response = jsonParser.sendPostRequest(URL, object);
                 jsonObject = new JSONObject(response);
                 status = jsonObject.getString("sTATUS");
                 if (status.equals("SUCCESS")) {
-                    jsonArray = jsonObject.getJSONArray("product_list");
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        jsonObject2 = jsonArray.getJSONObject(i);
-                        rows.add(jsonObject2);
+                    products = jsonObject.getJSONArray("product_list");
+                    for (int i = 0; i < products.length(); i++) {
+                        row = products.getJSONObject(i);
+                        rows.add(row);
                     }
-                    jsonArray2 = jsonObject.getJSONArray("subcat_list");
-                    for (int i = 0; i < jsonArray2.length(); i++) {
-                        jsonObject2 = jsonArray2.getJSONObject(i);
-                        sub_rows.add(jsonObject2);
+                    subcats = jsonObject.getJSONArray("subcat_list");
+                    for (int i = 0; i < subcats.length(); i++) {
+                        row = subcats.getJSONObject(i);
+                        sub_rows.add(row);
                     }
                 } else {
                     // A non-SUCCESS reply carries its text in "mSG", which onPostExecute shows in
