@@ -56,7 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the products of one category. category_list2 holds everything the server returned,
+ * Lists the products of one category. full_list holds everything the server returned,
  * category_list is the filtered and sorted copy the adapter shows, and sub_cat_list feeds the
  * spinner.
  */
@@ -78,7 +78,7 @@ public class CategoryListFragment extends Fragment {
     int category_id;
     boolean value = false;
     ArrayList<JSONObject> category_list = new ArrayList<>();
-    ArrayList<JSONObject> category_list2 = new ArrayList<>();
+    ArrayList<JSONObject> full_list = new ArrayList<>();
     ArrayList<JSONObject> sub_cat_list = new ArrayList<>();
 
     @Override
@@ -116,15 +116,15 @@ public class CategoryListFragment extends Fragment {
                     // Position 0 is the "ALL" entry. Position n maps to sub_cat_list[n - 1], e.g.
                     // position 2 is the second subcategory.
                     if (position == 0) {
-                        for (int i = 0; i < category_list2.size(); i++) {
-                            category_list.add(category_list2.get(i));
+                        for (int i = 0; i < full_list.size(); i++) {
+                            category_list.add(full_list.get(i));
 
                         }
                         categoryListAdapter.notifyDataSetChanged();
                     } else {
-                        for (int i = 0; i < category_list2.size(); i++) {
-                            if (category_list2.get(i).getInt("subcat_id") == sub_cat_list.get(position - 1).getInt("subcat_id")) {
-                                category_list.add(category_list2.get(i));
+                        for (int i = 0; i < full_list.size(); i++) {
+                            if (full_list.get(i).getInt("subcat_id") == sub_cat_list.get(position - 1).getInt("subcat_id")) {
+                                category_list.add(full_list.get(i));
                             }
                         }
                         categoryListAdapter.notifyDataSetChanged();
@@ -267,7 +267,7 @@ public class CategoryListFragment extends Fragment {
             } else {
                 // All three lists empty at once; CategoryListAsy puts the new rows in when it
                 // finishes.
-                category_list2.clear();
+                full_list.clear();
                 category_list.clear();
                 sub_cat_list.clear();
                 categoryListAdapter.notifyDataSetChanged();
@@ -345,8 +345,8 @@ public class CategoryListFragment extends Fragment {
             // The task's rows replace the lists here, on the UI thread, so the last load wins.
             category_list.clear();
             category_list.addAll(rows);
-            category_list2.clear();
-            category_list2.addAll(rows);
+            full_list.clear();
+            full_list.addAll(rows);
             sub_cat_list.clear();
             sub_cat_list.addAll(sub_rows);
             categoryListAdapter.notifyDataSetChanged();
