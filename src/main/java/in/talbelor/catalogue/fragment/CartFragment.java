@@ -260,16 +260,16 @@ public class CartFragment extends Fragment {
 
     //Set UI
     public void setUI(View view) {
-        recycle_cart = (RecyclerView) view.findViewById(R.id.recycle_cart);
-        swipe_layout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
-        shimmer = (ShimmerFrameLayout) view.findViewById(R.id.shimmer);
-        tx_emplty = (TextView) view.findViewById(R.id.tx_emplty);
-        tx_noItem = (TextView) view.findViewById(R.id.tx_noitems);
-        tx_price = (TextView) view.findViewById(R.id.tx_price);
-        tx_del_charge = (TextView) view.findViewById(R.id.tx_del_charge);
-        tx_total_amount = (TextView) view.findViewById(R.id.tx_total_amount);
-        ly_placeorder = (LinearLayout) view.findViewById(R.id.ly_placeorder);
-        bt_place_order = (Button) view.findViewById(R.id.bt_place_order);
+        recycle_cart = view.findViewById(R.id.recycle_cart);
+        swipe_layout = view.findViewById(R.id.swipe_layout);
+        shimmer = view.findViewById(R.id.shimmer);
+        tx_emplty = view.findViewById(R.id.tx_emplty);
+        tx_noItem = view.findViewById(R.id.tx_noitems);
+        tx_price = view.findViewById(R.id.tx_price);
+        tx_del_charge = view.findViewById(R.id.tx_del_charge);
+        tx_total_amount = view.findViewById(R.id.tx_total_amount);
+        ly_placeorder = view.findViewById(R.id.ly_placeorder);
+        bt_place_order = view.findViewById(R.id.bt_place_order);
     }
 
     //Set Adapters

@@ -131,11 +131,11 @@ public class DealOfferFragment extends Fragment {
 
     public void setUI(View v) {
         try {
-            recycle_deals = (RecyclerView) v.findViewById(R.id.recycle_deals);
-            swipe_layout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_layout);
-            shimmer = (ShimmerFrameLayout) v.findViewById(R.id.shimmer);
-            tx_emplty = (TextView) v.findViewById(R.id.tx_emplty);
-            imbt_back = (ImageButton) v.findViewById(R.id.imbt_back);
+            recycle_deals = v.findViewById(R.id.recycle_deals);
+            swipe_layout = v.findViewById(R.id.swipe_layout);
+            shimmer = v.findViewById(R.id.shimmer);
+            tx_emplty = v.findViewById(R.id.tx_emplty);
+            imbt_back = v.findViewById(R.id.imbt_back);
         } catch (Exception e) {
             e.printStackTrace();
         }

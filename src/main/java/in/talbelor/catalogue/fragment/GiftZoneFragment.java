@@ -201,21 +201,21 @@ public class GiftZoneFragment extends Fragment {
     }
 
     public void setUI(View view) {
-        recycle_gift = (RecyclerView) view.findViewById(R.id.recycle_gift);
-        swipe_layout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
-        tx_emplty = (TextView) view.findViewById(R.id.tx_emplty);
-        spinner_gift = (Spinner) view.findViewById(R.id.spin_gift);
-        ly_claim_gift = (LinearLayout) view.findViewById(R.id.ly_claim_gift);
+        recycle_gift = view.findViewById(R.id.recycle_gift);
+        swipe_layout = view.findViewById(R.id.swipe_layout);
+        tx_emplty = view.findViewById(R.id.tx_emplty);
+        spinner_gift = view.findViewById(R.id.spin_gift);
+        ly_claim_gift = view.findViewById(R.id.ly_claim_gift);
 
-        imageView = (ImageView) view.findViewById(R.id.image_photo);
-        imbt_back = (ImageButton) view.findViewById(R.id.imbt_back);
-        ed_date = (EditText) view.findViewById(R.id.ed_date);
-        ed_dealer = (EditText) view.findViewById(R.id.ed_dealer);
-        ed_invoice = (EditText) view.findViewById(R.id.ed_invoice);
-        ed_price = (EditText) view.findViewById(R.id.ed_price);
-        ed_product = (EditText) view.findViewById(R.id.ed_product);
-        tx_add_image = (TextView) view.findViewById(R.id.tx_add_image);
-        bt_claim = (Button) view.findViewById(R.id.bt_claim);
+        imageView = view.findViewById(R.id.image_photo);
+        imbt_back = view.findViewById(R.id.imbt_back);
+        ed_date = view.findViewById(R.id.ed_date);
+        ed_dealer = view.findViewById(R.id.ed_dealer);
+        ed_invoice = view.findViewById(R.id.ed_invoice);
+        ed_price = view.findViewById(R.id.ed_price);
+        ed_product = view.findViewById(R.id.ed_product);
+        tx_add_image = view.findViewById(R.id.tx_add_image);
+        bt_claim = view.findViewById(R.id.bt_claim);
 
     }
 

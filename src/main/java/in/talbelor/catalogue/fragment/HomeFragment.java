@@ -202,10 +202,10 @@ public class HomeFragment extends Fragment {
 
     public void setUI(View view) {
         try {
-            recycle_feature=(RecyclerView)view.findViewById(R.id.recycle_feature);
-            recycle_recent=(RecyclerView)view.findViewById(R.id.recycle_recent);
-            recycle_category=(RecyclerView)view.findViewById(R.id.recycle_category);
-            swipe_layout=(SwipeRefreshLayout)view.findViewById(R.id.swipe_layout);
+            recycle_feature=view.findViewById(R.id.recycle_feature);
+            recycle_recent=view.findViewById(R.id.recycle_recent);
+            recycle_category=view.findViewById(R.id.recycle_category);
+            swipe_layout=view.findViewById(R.id.swipe_layout);
             shimmer_feature=view.findViewById(R.id.shimmer_feature);
             shimmer_recently=view.findViewById(R.id.shimmer_recent);
             tx_recent=view.findViewById(R.id.tx_recent_view);

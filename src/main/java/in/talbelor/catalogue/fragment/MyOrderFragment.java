@@ -136,11 +136,11 @@ public class MyOrderFragment extends Fragment{
     }
 
     public void setUI(View view){
-        recycle_myorder = (RecyclerView)view.findViewById(R.id.recycle_myorder);
-        swipe_layout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_layout);
-        tx_emplty = (TextView)view.findViewById(R.id.tx_emplty);
-        spinner_myorder = (Spinner)view.findViewById(R.id.spin_myorder);
-        imbt_back = (ImageButton)view.findViewById(R.id.imbt_back);
+        recycle_myorder = view.findViewById(R.id.recycle_myorder);
+        swipe_layout = view.findViewById(R.id.swipe_layout);
+        tx_emplty = view.findViewById(R.id.tx_emplty);
+        spinner_myorder = view.findViewById(R.id.spin_myorder);
+        imbt_back = view.findViewById(R.id.imbt_back);
     }
 
     public void setAdapters(){

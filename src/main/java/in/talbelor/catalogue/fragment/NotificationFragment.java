@@ -82,10 +82,10 @@ public class NotificationFragment extends Fragment{
     }
 
     public void setUielements(View view){
-        imbt_back = (ImageButton)view.findViewById(R.id.imbt_back);
-        recycle_not = (RecyclerView)view.findViewById(R.id.recycle_notification);
-        swipe_layout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_layout);
-        tx_emplty = (TextView)view.findViewById(R.id.tx_emplty);
+        imbt_back = view.findViewById(R.id.imbt_back);
+        recycle_not = view.findViewById(R.id.recycle_notification);
+        swipe_layout = view.findViewById(R.id.swipe_layout);
+        tx_emplty = view.findViewById(R.id.tx_emplty);
     }
 
     public void setAdapters(){

@@ -87,11 +87,11 @@ public class ProfileFragment extends Fragment{
     }
 
     public void setUI(View view){
-        swipe_layout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_layout);
-        ed_phone = (EditText)view.findViewById(R.id.ed_phone);
-        ed_name = (EditText)view.findViewById(R.id.ed_name);
-        ed_email = (EditText)view.findViewById(R.id.ed_email);
-        bt_update = (Button)view.findViewById(R.id.bt_update);
+        swipe_layout = view.findViewById(R.id.swipe_layout);
+        ed_phone = view.findViewById(R.id.ed_phone);
+        ed_name = view.findViewById(R.id.ed_name);
+        ed_email = view.findViewById(R.id.ed_email);
+        bt_update = view.findViewById(R.id.bt_update);
     }
 
     public void assign(){
