@@ -453,8 +453,8 @@ public class CategoryListFragment extends Fragment {
 
                 // getInt accepts numeric strings and truncates decimals. A missing or unreadable
                 // price makes the pair compare as equal.
-                Double price1 = (Double) (double) product1.getInt("price");
-                Double price2 = (Double) (double) product2.getInt("price");
+                Double price1 = (double) product1.getInt("price");
+                Double price2 = (double) product2.getInt("price");
 
                 if (price1.compareTo(price2) < 0) {
                     return -1;
@@ -478,8 +478,8 @@ public class CategoryListFragment extends Fragment {
         public int compare(JSONObject product1, JSONObject product2) {
             try {
 
-                Double price1 = (Double) (double) product1.getInt("price");
-                Double price2 = (Double) (double) product2.getInt("price");
+                Double price1 = (double) product1.getInt("price");
+                Double price2 = (double) product2.getInt("price");
 
                 if (price1.compareTo(price2) > 0) {
                     return -1;
