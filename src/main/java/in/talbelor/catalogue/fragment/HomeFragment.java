@@ -279,8 +279,8 @@ public class HomeFragment extends Fragment {
      * which onPostExecute puts into feature_list and recently_list. The returned list is not used.
      */
     class HomeListAsy extends AsyncTask<String,Void,ArrayList<JSONObject>>{
-        JSONArray jsonArray,jsonArray2;
-        JSONObject jsonObject,jsonObject2;
+        JSONArray featured,recentlyViewed;
+        JSONObject jsonObject,row;
         ArrayList<JSONObject> rows = new ArrayList<>(), recent_rows = new ArrayList<>();
         // Each load has its own status, so a second pull while one runs neither reads nor
         // clears the first one's.
@@ -299,29 +299,29 @@ public class HomeFragment extends Fragment {
         protected ArrayList<JSONObject> doInBackground(String... arg) {
             String url=Url.HOME_PAGE;
             int id=getUSERID();
-            JSONObject jsonObject1=new JSONObject();
+            JSONObject body=new JSONObject();
             try {
-                jsonObject1.put("customer_id",id);
-                response=jsonParser.sendPostRequest(url,jsonObject1);
+                body.put("customer_id",id);
+                response=jsonParser.sendPostRequest(url,body);
                 jsonObject=new JSONObject(response);
                 // The key is spelled "sTATUS" here. Any other value, or a missing key, is treated
                 // as failure.
                 status=jsonObject.getString("sTATUS");
                 if(status.equals("SUCCESS"))
                 {
-                    jsonArray=jsonObject.getJSONArray("featured_product");
-                    for (int i=0;i<jsonArray.length();i++) {
-                        jsonObject2 = jsonArray.getJSONObject(i);
-                        rows.add(jsonObject2);
+                    featured=jsonObject.getJSONArray("featured_product");
+                    for (int i=0;i<featured.length();i++) {
+                        row = featured.getJSONObject(i);
+                        rows.add(row);
                     }
                     // Recently viewed items are read only for a signed-in user, matching the
                     // header hidden in setUI.
                     if(getUSERID()!=0)
                     {
-                        jsonArray2=jsonObject.getJSONArray("recently_viewed_list");
-                        for (int i=0;i<jsonArray2.length();i++) {
-                            jsonObject2 = jsonArray2.getJSONObject(i);
-                            recent_rows.add(jsonObject2);
+                        recentlyViewed=jsonObject.getJSONArray("recently_viewed_list");
+                        for (int i=0;i<recentlyViewed.length();i++) {
+                            row = recentlyViewed.getJSONObject(i);
+                            recent_rows.add(row);
                         }
                     }
 
@@ -388,8 +388,8 @@ public class HomeFragment extends Fragment {
                 inputStream.read(buffer);
                 inputStream.close();
                 String json=new String(buffer,"UTF-8");
-                JSONObject jsonObject1=new JSONObject(json);
-                jsonArray=jsonObject1.getJSONArray("category");
+                JSONObject root=new JSONObject(json);
+                jsonArray=root.getJSONArray("category");
                 for (int a=0;a<jsonArray.length();a++){
                     jsonObject=jsonArray.getJSONObject(a);
                     rows.add(jsonObject);
