@@ -266,12 +266,12 @@ public class HomeFragment extends Fragment {
      * Returns the stored user id, or 0 when none is stored or the preferences cannot be read.
      */
     private int getUSERID() {
-        int COUNT=0;
+        int userid=0;
         try {
             SharedPreferences sp=getActivity().getSharedPreferences(Config.MY_PREFS_NAME,Context.MODE_PRIVATE);
-            COUNT=sp.getInt("USERID",0);
+            userid=sp.getInt("USERID",0);
         } catch (Exception e) {e.printStackTrace(); }
-        return COUNT;
+        return userid;
     }
 
     /**
