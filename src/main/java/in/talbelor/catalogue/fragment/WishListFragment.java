@@ -252,7 +252,7 @@ public class    WishListFragment extends Fragment {
             shimmer.startShimmer();
         }
 
-        JSONObject jsonObject, jsonObject2;
+        JSONObject jsonObject, row;
         JSONArray jsonArray;
         ArrayList<JSONObject> rows = new ArrayList<>();
         // Each load has its own status and message, so a second pull while one runs neither
@@ -264,11 +264,11 @@ public class    WishListFragment extends Fragment {
             // This is 0 when no user id is stored or the activity is gone, and the request is
             // still sent with 0.
             int USER_ID = getUSERID();
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject body = new JSONObject();
             try {
-                jsonObject1.put("customer_id", USER_ID);
+                body.put("customer_id", USER_ID);
 
-                response = jsonParser.sendPostRequest(url, jsonObject1);
+                response = jsonParser.sendPostRequest(url, body);
 
                 jsonObject = new JSONObject(response);
                 // The keys "sTATUS" and "mSG" are case-sensitive and are read exactly as the
@@ -277,10 +277,10 @@ public class    WishListFragment extends Fragment {
                 if (status.equals("SUCCESS")) {
                     jsonArray = jsonObject.getJSONArray("bookmark_list");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        jsonObject2 = jsonArray.getJSONObject(i);
+                        row = jsonArray.getJSONObject(i);
                         // Rows go to the task's own list; onPostExecute puts them in the
                         // adapter's list on the main thread.
-                        rows.add(jsonObject2);
+                        rows.add(row);
                     }
                 } else {
                     message = jsonObject.getString("mSG");
@@ -343,12 +343,12 @@ public class    WishListFragment extends Fragment {
             message = "Something went wrong! Please try again!";
             String url = Url.REMOVE_WISHLIST_URL;
             int USER_ID = getUSERID();
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject body = new JSONObject();
             try {
-                jsonObject1.put("customer_id", USER_ID);
-                jsonObject1.put("product_id", wish_list.get(remove_position).getString("product_id"));
+                body.put("customer_id", USER_ID);
+                body.put("product_id", wish_list.get(remove_position).getString("product_id"));
 
-                response = jsonParser.sendPostRequest(url, jsonObject1);
+                response = jsonParser.sendPostRequest(url, body);
 
                 jsonObject = new JSONObject(response);
                 status = jsonObject.getString("sTATUS");
@@ -412,11 +412,11 @@ public class    WishListFragment extends Fragment {
             message = "Something went wrong! Please try again!";
             String url = Url.REMOVE_ALL_WISHLIST;
             int USER_ID = getUSERID();
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject body = new JSONObject();
             try {
-                jsonObject1.put("customer_id", USER_ID);
+                body.put("customer_id", USER_ID);
 
-                response = jsonParser.sendPostRequest(url, jsonObject1);
+                response = jsonParser.sendPostRequest(url, body);
 
                 jsonObject = new JSONObject(response);
                 status = jsonObject.getString("sTATUS");
