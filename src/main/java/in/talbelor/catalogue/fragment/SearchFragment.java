@@ -401,7 +401,7 @@ public class SearchFragment extends Fragment {
      */
     class SearchListAsy extends AsyncTask<String, Void, ArrayList<JSONObject>> {
 
-        JSONObject jsonObject, jsonObject2;
+        JSONObject jsonObject, row;
         JSONArray jsonArray;
         ArrayList<JSONObject> rows = new ArrayList<>();
 
@@ -418,11 +418,11 @@ public class SearchFragment extends Fragment {
 
             String url = Url.SEARCH_LINK;
 
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject body = new JSONObject();
             try {
-                jsonObject1.put("product_name", search);
+                body.put("product_name", search);
 
-                response = jsonParser.sendPostRequest(url, jsonObject1);
+                response = jsonParser.sendPostRequest(url, body);
 
                 jsonObject = new JSONObject(response);
 
@@ -432,8 +432,8 @@ public class SearchFragment extends Fragment {
                 if (status.equals("SUCCESS")) {
                     jsonArray = jsonObject.getJSONArray("product_list");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        jsonObject2 = jsonArray.getJSONObject(i);
-                        rows.add(jsonObject2);
+                        row = jsonArray.getJSONObject(i);
+                        rows.add(row);
 
 
                     }
