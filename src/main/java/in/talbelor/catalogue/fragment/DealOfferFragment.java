@@ -188,7 +188,7 @@ public class DealOfferFragment extends Fragment {
 
     class DealsOfferListAsy extends AsyncTask<String, Void, ArrayList<JSONObject>> {
 
-        JSONObject jsonObject, jsonObject2;
+        JSONObject jsonObject, row;
         JSONArray jsonArray;
         // rows of this request only; onPostExecute puts them in deal_list on the main thread
         ArrayList<JSONObject> rows = new ArrayList<>();
@@ -208,12 +208,12 @@ public class DealOfferFragment extends Fragment {
         protected ArrayList<JSONObject> doInBackground(String... strings) {
             // Sends {"customer_id": USERID} and expects keys spelled exactly "sTATUS", "mSG" and
             // "offers_product_list".
-            String CUSTOMER_URL = Url.OFFER_REALS;
+            String url = Url.OFFER_REALS;
             JSONObject postDataParent = new JSONObject();
             int USERID = getUSERID();
             try {
                 postDataParent.put("customer_id", USERID);
-                response = jsonParser.sendPostRequest(CUSTOMER_URL, postDataParent);
+                response = jsonParser.sendPostRequest(url, postDataParent);
                 jsonObject = new JSONObject(response);
                 status = jsonObject.getString("sTATUS");
                 // Rows are added only when status is exactly "SUCCESS"; any other status keeps mSG
@@ -221,8 +221,8 @@ public class DealOfferFragment extends Fragment {
                 if (status.equals("SUCCESS")) {
                     jsonArray = jsonObject.getJSONArray("offers_product_list");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        jsonObject2 = jsonArray.getJSONObject(i);
-                        rows.add(jsonObject2);
+                        row = jsonArray.getJSONObject(i);
+                        rows.add(row);
                     }
                 } else {
                     message = jsonObject.getString("mSG");
