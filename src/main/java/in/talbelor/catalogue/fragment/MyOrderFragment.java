@@ -195,7 +195,7 @@ public class MyOrderFragment extends Fragment{
     }
 
     class MyOrderListAsy extends AsyncTask<String,Void,ArrayList<JSONObject>>{
-        JSONObject jsonObject,jsonObject2;
+        JSONObject jsonObject,row;
         JSONArray jsonArray;
         ArrayList<JSONObject> rows = new ArrayList<>();
         // Each load has its own status and message, so none reads those of an earlier or
@@ -224,8 +224,8 @@ public class MyOrderFragment extends Fragment{
                 if (status.equalsIgnoreCase("SUCCESS")){
                     jsonArray = jsonObject.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        jsonObject2 = jsonArray.getJSONObject(i);
-                        rows.add(jsonObject2);
+                        row = jsonArray.getJSONObject(i);
+                        rows.add(row);
                     }
                 }else {
                     // A failed request or a body that is not JSON leaves status empty and the

@@ -148,7 +148,7 @@ public class NotificationFragment extends Fragment{
      * Executed with no arguments. The String parameters are never read.
      */
     class NotificationListAsy extends AsyncTask<String,Void,ArrayList<JSONObject>> {
-        JSONObject jsonObject,jsonObject2;
+        JSONObject jsonObject,row;
         JSONArray jsonArray;
         ArrayList<JSONObject> rows = new ArrayList<>();
         @Override
@@ -173,8 +173,8 @@ public class NotificationFragment extends Fragment{
                 if (status.equals("SUCCESS")){
                     jsonArray = jsonObject.getJSONArray("Notifications");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        jsonObject2 = jsonArray.getJSONObject(i);
-                        rows.add(jsonObject2);
+                        row = jsonArray.getJSONObject(i);
+                        rows.add(row);
                     }
                 }
 

@@ -151,7 +151,7 @@ public class ProfileFragment extends Fragment{
     }
 
     class ProfileViewAsy extends AsyncTask<String,Void,String>{
-        JSONObject jsonObject,jsonObject2;
+        JSONObject jsonObject,customerDetails;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -173,10 +173,10 @@ public class ProfileFragment extends Fragment{
                 // Keys are "sTATUS" and "mSG", and the status is compared case-sensitively.
                 status = jsonObject.getString("sTATUS");
                 if (status.equals("SUCCESS")){
-                    jsonObject2 = jsonObject.getJSONObject("customer_details");
-                    name = jsonObject2.getString("customer_name");
-                    email = jsonObject2.getString("email_id");
-                    phone = jsonObject2.getString("mobile_no");
+                    customerDetails = jsonObject.getJSONObject("customer_details");
+                    name = customerDetails.getString("customer_name");
+                    email = customerDetails.getString("email_id");
+                    phone = customerDetails.getString("mobile_no");
                 }else {
                     message = jsonObject.getString("mSG");
                 }
