@@ -189,15 +189,15 @@ public class NotificationFragment extends Fragment{
         }
 
         @Override
-        protected void onPostExecute(ArrayList<JSONObject> myorder_list) {
-            super.onPostExecute(myorder_list);
+        protected void onPostExecute(ArrayList<JSONObject> notifications) {
+            super.onPostExecute(notifications);
             swipe_layout.setRefreshing(false);
             not_list.clear();
             not_list.addAll(rows);
             notificationAdapter.notifyDataSetChanged();
             // An empty list hides the swipe layout, which also removes pull-to-refresh until the
             // fragment is recreated.
-            if (myorder_list.size() == 0){
+            if (notifications.size() == 0){
                 swipe_layout.setVisibility(View.GONE);
                 tx_emplty.setVisibility(View.VISIBLE);
             }else {
