@@ -262,7 +262,7 @@ public class GiftZoneFragment extends Fragment {
      */
     class GiftListAsy extends AsyncTask<String, Void, ArrayList<JSONObject>> {
 
-        JSONObject jsonObject2, jsonObject;
+        JSONObject row, jsonObject;
         JSONArray jsonArray;
         ArrayList<JSONObject> rows = new ArrayList<>();
         // Each load has its own status and message, so a load that overlaps another (a filter
@@ -280,9 +280,9 @@ public class GiftZoneFragment extends Fragment {
             try {
                 String URL = Url[0];
                 int id = getUSERID();
-                JSONObject jobject1 = new JSONObject();
-                jobject1.put("customer_id", id);
-                response = jsonParser.sendPostRequest(URL, jobject1);
+                JSONObject body = new JSONObject();
+                body.put("customer_id", id);
+                response = jsonParser.sendPostRequest(URL, body);
                 jsonObject = new JSONObject(response);
                 // Key lookup is case-sensitive, so "sTATUS" and "mSG" must match the server's
                 // spelling exactly.
@@ -290,8 +290,8 @@ public class GiftZoneFragment extends Fragment {
                 if (status.equalsIgnoreCase("SUCCESS")) {
                     jsonArray = jsonObject.getJSONArray("gift_list");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        jsonObject2 = jsonArray.getJSONObject(i);
-                        rows.add(jsonObject2);
+                        row = jsonArray.getJSONObject(i);
+                        rows.add(row);
                     }
                 } else {
                     message = jsonObject.getString("mSG");
@@ -402,16 +402,16 @@ public class GiftZoneFragment extends Fragment {
                 // runs.
                 String URL =  Url.CLAIM_GIFT;
                 int  id = getUSERID();
-                JSONObject jobject1 = new JSONObject();
-                jobject1.put("dealer_details", dealer);
-                jobject1.put("product_details", product);
-                jobject1.put("customer_id", id);
-                jobject1.put("invoice_number", invoice);
-                jobject1.put("product_image", _image);
-                jobject1.put("date", date);
-                jobject1.put("price", price);
+                JSONObject body = new JSONObject();
+                body.put("dealer_details", dealer);
+                body.put("product_details", product);
+                body.put("customer_id", id);
+                body.put("invoice_number", invoice);
+                body.put("product_image", _image);
+                body.put("date", date);
+                body.put("price", price);
 
-                response = jsonParser.sendPostRequest(URL, jobject1);
+                response = jsonParser.sendPostRequest(URL, body);
                 jsonObject = new JSONObject(response);
                 status = jsonObject.getString("sTATUS");
 
