@@ -309,8 +309,8 @@ public class GiftZoneFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<JSONObject> stringArrayListHashMap) {
-            super.onPostExecute(stringArrayListHashMap);
+        protected void onPostExecute(ArrayList<JSONObject> gifts) {
+            super.onPostExecute(gifts);
             swipe_layout.setRefreshing(false);
             // The empty label is only updated on success; on failure the dialog shows and the
             // label keeps its last state.
@@ -318,7 +318,7 @@ public class GiftZoneFragment extends Fragment {
                 gift_list.clear();
                 gift_list.addAll(rows);
                 giftListAdapter.notifyDataSetChanged();
-                if (stringArrayListHashMap.size() == 0) {
+                if (gifts.size() == 0) {
                     tx_emplty.setVisibility(View.VISIBLE);
                 } else {
                     tx_emplty.setVisibility(View.GONE);
@@ -429,8 +429,8 @@ public class GiftZoneFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String stringArrayListHashMap) {
-            super.onPostExecute(stringArrayListHashMap);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             swipe_layout.setRefreshing(false);
             // Unlike the list task this comparison is case-sensitive: only "SUCCESS" exactly shows
             // the toast, any other casing shows the error dialog.
