@@ -397,8 +397,8 @@ public class CartFragment extends Fragment {
                                     // If one element fails to parse, the rows added before it stay
                                     // in the list.
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject object1 = jsonArray.getJSONObject(i);
-                                        cart_list.add(object1);
+                                        JSONObject row = jsonArray.getJSONObject(i);
+                                        cart_list.add(row);
                                     }
                                     cartAdapter.notifyDataSetChanged();
                                 } catch (JSONException e) {

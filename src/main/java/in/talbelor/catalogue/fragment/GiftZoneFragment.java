@@ -483,11 +483,11 @@ public class GiftZoneFragment extends Fragment {
         datePickerDialog.show();
     }
     public void permissionalertDialog() {
-        AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(getActivity());
-        alertDialog1.setTitle("Permission Required");
-        alertDialog1.setMessage("Talbelor App needs storage permission for this. " +
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Permission Required");
+        builder.setMessage("Talbelor App needs storage permission for this. " +
                 "Please allow this permission on the next screen.");
-        alertDialog1.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Sends the user to this app's system settings page, where the storage permission
@@ -495,7 +495,7 @@ public class GiftZoneFragment extends Fragment {
                 startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getActivity().getPackageName(), null)));
             }
         });
-        AlertDialog alert = alertDialog1.create();
+        AlertDialog alert = builder.create();
         // The dialog only closes through "Okay", which always leads to the settings screen.
         alert.setCanceledOnTouchOutside(false);
         alert.show();

@@ -121,9 +121,9 @@ public class MyOrderDetailFragment extends Fragment {
                         // Uses ordre_id from the last successful response, not the orderid
                         // argument, so it stays empty until a load has succeeded.
                         String myURL = Url.PAYMENT_HOST + "ccavRequestHandlerAps.php?oid="+ordre_id ;
-                        Intent intent1 = new Intent(getActivity(),PaymentActivity.class);
-                        intent1.putExtra("PaymentURL",myURL);
-                        startActivityForResult(intent1,PAYMENT);
+                        Intent intent = new Intent(getActivity(),PaymentActivity.class);
+                        intent.putExtra("PaymentURL",myURL);
+                        startActivityForResult(intent,PAYMENT);
                     }
                 } catch (Exception e ) {
                     e.printStackTrace();
