@@ -341,14 +341,14 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * Posts the product_id of row i to Url.GIFT and shows the returned gift_name and gift_image in
+     * Posts the product_id at position to Url.GIFT and shows the returned gift_name and gift_image in
      * a GiftDialog. progressDialog is dismissed in both callbacks.
      */
-    public void GiftShowAPI(int i) {
+    public void GiftShowAPI(int position) {
         progressDialog.show();
         JSONObject object = new JSONObject();
         try {
-            object.put("product_id", "" + search_list.get(i).getString("product_id"));
+            object.put("product_id", "" + search_list.get(position).getString("product_id"));
             okhttp3.OkHttpClient okHttpClient = new okhttp3.OkHttpClient.Builder()
                     .authenticator(new Authenticator() {
                         @Override
