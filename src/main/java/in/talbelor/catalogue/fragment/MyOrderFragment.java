@@ -186,8 +186,7 @@ public class MyOrderFragment extends Fragment{
     private int getUSERID() {
         try{
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
-            int USER_ID = sharedPreferences.getInt("USERID", 0);
-            return USER_ID;
+            return sharedPreferences.getInt("USERID", 0);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -135,8 +135,7 @@ public class ProfileFragment extends Fragment{
      */
     private int getUSERID() {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(Config.MY_PREFS_NAME, Context.MODE_PRIVATE);
-        int USER_ID = sharedPreferences.getInt("USERID", 0);
-        return USER_ID;
+        return sharedPreferences.getInt("USERID", 0);
     }
 
     @Override
