@@ -366,9 +366,8 @@ public class CartFragment extends Fragment {
             OkHttpClient okHttpClient = new OkHttpClient.Builder().authenticator(new Authenticator() {
                 @Override
                 public Request authenticate(Route route, Response response) throws IOException {
-                    Request request = response.request().newBuilder()
+                    return response.request().newBuilder()
                             .build();
-                    return request;
                 }
             }).build();
             AndroidNetworking.post(Url.VIEW_CART_ITEM)
@@ -462,9 +461,8 @@ public class CartFragment extends Fragment {
             OkHttpClient okHttpClient = new OkHttpClient.Builder().authenticator(new Authenticator() {
                 @Override
                 public Request authenticate(Route route, Response response) throws IOException {
-                    Request request = response.request().newBuilder()
+                    return response.request().newBuilder()
                             .build();
-                    return request;
                 }
             }).build();
             AndroidNetworking.post(Url.GIFT)
@@ -518,9 +516,8 @@ public class CartFragment extends Fragment {
             OkHttpClient okHttpClient = new OkHttpClient.Builder().authenticator(new Authenticator() {
                 @Override
                 public Request authenticate(Route route, Response response) throws IOException {
-                    Request request = response.request().newBuilder()
+                    return response.request().newBuilder()
                             .build();
-                    return request;
                 }
             }).build();
             AndroidNetworking.post(Url.UPDATE_CART)
@@ -574,9 +571,8 @@ public class CartFragment extends Fragment {
             OkHttpClient okHttpClient = new OkHttpClient.Builder().authenticator(new Authenticator() {
                 @Override
                 public Request authenticate(Route route, Response response) throws IOException {
-                    Request request = response.request().newBuilder()
+                    return response.request().newBuilder()
                             .build();
-                    return request;
                 }
             }).build();
             AndroidNetworking.post(Url.REMOVEFROM_CART)
@@ -646,9 +642,8 @@ public class CartFragment extends Fragment {
             OkHttpClient okHttpClient = new OkHttpClient.Builder().authenticator(new Authenticator() {
                 @Override
                 public Request authenticate(Route route, Response response) throws IOException {
-                    Request request = response.request().newBuilder()
+                    return response.request().newBuilder()
                             .build();
-                    return request;
                 }
             }).build();
             AndroidNetworking.post(Url.ADD_WISHLIST_URL)
