@@ -379,8 +379,7 @@ public class SearchFragment extends Fragment {
 
                             progressDialog.dismiss();
 
-                            GiftDialog giftDialog = new GiftDialog(getActivity(), gift_name, gift_image);
-                            giftDialog.show();
+                            new GiftDialog(getActivity(), gift_name, gift_image).show();
                         }
 
                         @Override
