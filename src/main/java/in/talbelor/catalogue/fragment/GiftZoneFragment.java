@@ -239,7 +239,7 @@ public class GiftZoneFragment extends Fragment {
         }
     }
 
-    public void checkInternet(String Url) {
+    public void checkInternet(String url) {
         try {
             value = conn.isConnectingToInternet();
             if (!value) {
@@ -249,7 +249,7 @@ public class GiftZoneFragment extends Fragment {
                 // vanish at once; with no connection the current rows stay.
                 gift_list.clear();
                 giftListAdapter.notifyDataSetChanged();
-                new GiftListAsy().execute(Url);
+                new GiftListAsy().execute(url);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -275,10 +275,10 @@ public class GiftZoneFragment extends Fragment {
         }
 
         @Override
-        protected ArrayList<JSONObject> doInBackground(String... Url) {
+        protected ArrayList<JSONObject> doInBackground(String... urls) {
 
             try {
-                String URL = Url[0];
+                String URL = urls[0];
                 int id = getUSERID();
                 JSONObject body = new JSONObject();
                 body.put("customer_id", id);
